@@ -1,0 +1,16 @@
+package com.cyvolia.utrac.buyer.fragments
+
+import android.view.View
+import androidx.navigation.findNavController
+import com.cyvolia.utrac.R
+
+/**
+ * Resolves the NavController from rootView. The action only exists while shopsMainFragment is
+ * current.
+ */
+internal class SavedLocationsClickListener(private val rootView: View) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        rootView.findNavController()
+            .navigate(R.id.action_shopsMainFragment_to_savedLocations)
+    }
+}

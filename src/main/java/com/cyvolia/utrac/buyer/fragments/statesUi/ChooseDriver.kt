@@ -1,0 +1,224 @@
+package com.cyvolia.utrac.buyer.fragments.statesUi
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.navigation.findNavController
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.cyvolia.utrac.R
+import com.cyvolia.utrac.buyer.entities.LocationEntity
+import com.cyvolia.utrac.buyer.fragments.statesUi.Adapters.DriversRecyclerView
+import com.cyvolia.utrac.buyer.fragments.statesUi.Db.Api
+import com.cyvolia.utrac.buyer.fragments.statesUi.di.HeadersClass
+import com.cyvolia.utrac.buyer.fragments.statesUi.di.RetrofitInstance
+import com.cyvolia.utrac.buyer.fragments.statesUi.entities.getTripsPojo1
+import com.cyvolia.utracshop.shop.entites.Cities
+import com.cyvolia.utracshop.shop.entites.DriverObject
+import com.cyvolia.utracshop.shop.entites.Trip
+import com.google.gson.Gson
+import java.text.DateFormat
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import org.json.JSONObject
+import retrofit2.Retrofit
+
+class ChooseDriver : Fragment() {
+    private lateinit var cityObject: Cities
+    private lateinit var cityName: String
+    private lateinit var apiService: Retrofit
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (arguments != null){
+            cityName = arguments?.getString("city") ?: ""
+            cityObject = arguments?.getParcelable("cityObject")!!
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflate the layout for this fragment
+        val w = inflater.inflate(R.layout.fragment_choose_driver, container, false)
+
+        getDrivers()
+
+        w.findViewById<ImageView>(R.id.imageView8).setOnClickListener {
+            w.findNavController().popBackStack()
+        }
+
+        return w
+    }
+
+    private fun getDrivers(){
+        val p = getTripsPojo1(cityName)
+        apiService = RetrofitInstance.apiService
+        val api = apiService.create(Api::class.java)
+        lifecycleScope.launch (Dispatchers.IO){
+                val listOfTrips = ArrayList<Trip>()
+
+                val x = api.getTripsByCity(HeadersClass.headersMap(), p)
+                if (x!!.isSuccessful) {
+                    val a = x.body()
+                    val json = Gson().toJson(a)
+
+                    val j = JSONObject(json)
+
+                    val j1 = j.getJSONArray("schedulers")
+
+                    for (i in 0 until j1.length()) {
+                        val j3 = j1.getJSONObject(i)
+                        val j4 = j3.getJSONObject("driver")
+
+                        val g = DriverObject(
+                            j4.getString("objectId"),
+                            j4.getString("nickname"),
+                            j4.getString("username"),
+                            j4.getString("cartype"),
+                            j4.getString("carcolor"),
+                            j4.getString("carplates"),
+                            j3.getString("wallet"))
+
+                        val m1 = Trip(g, j3.getString("city1"), j3.getString("city2"),"","",
+                            j3.getString("leaving_time1"),"", j3.getJSONObject("schedule_date2").getString("iso"))
+
+                        listOfTrips.add(m1)
+                        withContext(Dispatchers.Main){
+                            val driverAdapter = DriversRecyclerView(listOfTrips, cityObject, this@ChooseDriver)
+                            view!!.findViewById<RecyclerView>(R.id.driversRec).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false )
+                            view!!.findViewById<RecyclerView>(R.id.driversRec).adapter = driverAdapter
+                        }
+
+                    }
+                } else withContext(Dispatchers.Main) {
+                    // Toasts have to be shown from the main thread
+                    Toast.makeText(requireContext(), "something went wrong", Toast.LENGTH_SHORT).show()
+                }
+
+        }
+    }
+
+
+    fun goToCheckOut(driver: DriverObject, trip: Trip, locationEntity: LocationEntity){
+
+        val leavingTime = trip.leavingTime1
+        val leavingTime1 = leavingTime!!.split(" ")[0]
+        val leavingTime2 = leavingTime.split(" ")[1].uppercase(Locale.getDefault())
+
+        var leavingHours = leavingTime1.split(":")[0].toInt()
+        val leavingMinute = leavingTime1.split(":")[1].toInt()
+
+        val df: DateFormat = SimpleDateFormat("")
+        val currentDateTime: String = df.format(Date()).toString()
+
+        val d1 = currentDateTime.split(" ")[0]
+        val d2 = currentDateTime.split(" ")[1]
+
+        var currentHour = d1.split(":")[0].toInt()
+        val currentMinute = d1.split(":")[1].toInt()
+
+        val selectedDate1 = trip.scheduleDate?.split(*charArrayOf())?.get(0)
+        val compareDay = selectedDate1?.split(*charArrayOf())?.get(2)
+
+        val f = Calendar.getInstance().time
+        val d = SimpleDateFormat("dd", Locale.ENGLISH).format(f)
+
+        if (currentHour < 12){
+            when(d2){
+                ""-> {
+                    currentHour += 12
+                }
+                ""->{
+                    currentHour = currentHour
+                }
+            }
+        }else if (currentHour == 12){
+            when(d2){
+                ""->{
+                    currentHour = currentHour
+                }
+                ""->{
+                    currentHour = currentHour
+                }
+            }
+        }else{
+            when(d2){
+                ""->{
+                    currentHour = currentHour
+                }
+                ""->{
+                    if (currentHour == 12) currentHour = currentHour
+                    else currentHour -= 12
+                }
+            }
+        }
+
+        if (leavingHours < 12){
+
+            when(leavingTime2){
+                ""->{
+                    leavingHours += 12
+                }
+                ""->{
+                    leavingHours = leavingHours
+                }
+            }
+        }else if (leavingHours == 12){
+            when(leavingTime2){
+                ""->{
+                    leavingHours = leavingHours
+                }
+                ""->{
+
+                }
+            }
+        }else{
+            when(leavingTime2){
+                ""->{
+                    leavingHours = leavingHours
+                }
+                ""->{
+                    if (leavingHours == 12) leavingHours = leavingHours
+                    else leavingHours -= 12
+                }
+            }
+        }
+
+        Log.d("onDriverClick", "goToCheckOut: $compareDay  --- $d  --$leavingTime2")
+        Log.d("onDriverClick", "goToCheckOut: $currentHour  --- $leavingHours")
+
+        if (d.toInt() == compareDay?.toInt()){
+            if (leavingHours == currentHour){
+                if (leavingMinute >currentMinute){
+                    if ( (leavingMinute - currentMinute) >=10) {
+                        view?.findNavController()?.navigate(
+                            ChooseDriverDirections.actionChooseDriverToCheckOut(
+                                trip,
+                                driver,
+                                locationEntity
+                            )
+                        )
+                    }else Toast.makeText(requireContext(),"driver will be leaving soon", Toast.LENGTH_SHORT).show()
+                }else Toast.makeText(requireContext(),"driver has already left", Toast.LENGTH_SHORT).show()
+            }else if (leavingHours > currentHour){
+                view?.findNavController()?.navigate(ChooseDriverDirections.actionChooseDriverToCheckOut(trip,driver, locationEntity))
+            }
+        }else if (d.toInt() > compareDay?.toInt()!!){
+        }
+
+    }
+
+}
