@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.R.ViewIds;
 import com.cyvolia.utrac.buyer.entities.OrderEntity;
 import com.cyvolia.utrac.buyer.fragments.BuyerAddOrderConfirmation;
 import com.cyvolia.utrac.main.data.CountryProfile;
@@ -68,21 +67,21 @@ public class BuyerAddOrderInfo extends AppCompatActivity {
     }
 
     private void initViews() {
-        deliveryFeeText = findViewById(ViewIds.textView165);
-        changeText = findViewById(ViewIds.text1);
-        notesText = findViewById(ViewIds.text2);
-        progressBar = findViewById(ViewIds.progressBar15);
-        nextButton = findViewById(ViewIds.button18);
+        deliveryFeeText = findViewById(R.id.textView165);
+        changeText = findViewById(R.id.text1);
+        notesText = findViewById(R.id.text2);
+        progressBar = findViewById(R.id.progressBar15);
+        nextButton = findViewById(R.id.button18);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextButtonPressed();
             }
         });
-        segmented = findViewById(ViewIds.segmented2);
+        segmented = findViewById(R.id.segmented2);
         segmented.setTintColor(getResources().getColor(R.color.colorPrimary));
-        senderButton = findViewById(ViewIds.button21);
-        receiverButton = findViewById(ViewIds.button22);
+        senderButton = findViewById(R.id.button21);
+        receiverButton = findViewById(R.id.button22);
     }
 
     private void setSegmented() {

@@ -20,7 +20,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.R.ViewIds;
 import com.cyvolia.utrac.signup.helpers.ConfigPreferences;
 
 /**
@@ -46,8 +45,8 @@ public class AboutFragment extends Fragment
     {
         // Inflate the layout for this fragment
         View rootView =  inflater.inflate(R.layout.fragment_webview, container, false);
-        progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar9);
-        mWebView = (WebView) rootView.findViewById(ViewIds.webView);
+        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar9);
+        mWebView = (WebView) rootView.findViewById(R.id.webView);
 
         return rootView;
     }

@@ -22,7 +22,6 @@ import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.DialogFragment;
 
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.R.ViewIds;
 import com.cyvolia.utrac.buyer.activities.BuyerAddOrderInfo;
 import com.cyvolia.utrac.buyer.entities.OrderEntity;
 import com.cyvolia.utrac.main.App;
@@ -111,20 +110,20 @@ public class BuyerAddOrderConfirmation extends DialogFragment
 
     private void initViews(View rootView)
     {
-        constraintLayout = (ConstraintLayout)rootView.findViewById(ViewIds.constraintLayout);
-        orderPrice = (TextView) rootView.findViewById(ViewIds.textView58);
-        totalPriceDelivery = (TextView) rootView.findViewById(ViewIds.textView61);
-        shopNameText = (TextView)rootView.findViewById(ViewIds.textView91);
-        shopAddressText = (TextView)rootView.findViewById(ViewIds.textView64);
-        buyerAddressLocation = (TextView)rootView.findViewById(ViewIds.textView92);
-        acceptButton = (Button)rootView.findViewById(ViewIds.button6);
-        rejectButton = (Button)rootView.findViewById(ViewIds.button7);
+        constraintLayout = (ConstraintLayout)rootView.findViewById(R.id.constraintLayout);
+        orderPrice = (TextView) rootView.findViewById(R.id.textView58);
+        totalPriceDelivery = (TextView) rootView.findViewById(R.id.textView61);
+        shopNameText = (TextView)rootView.findViewById(R.id.textView91);
+        shopAddressText = (TextView)rootView.findViewById(R.id.textView64);
+        buyerAddressLocation = (TextView)rootView.findViewById(R.id.textView92);
+        acceptButton = (Button)rootView.findViewById(R.id.button6);
+        rejectButton = (Button)rootView.findViewById(R.id.button7);
 
-        senderImage  = (ImageView)rootView.findViewById(ViewIds.imageView29);
-        receiverImage  = (ImageView)rootView.findViewById(ViewIds.imageView30);
-        senderText = (TextView)rootView.findViewById(ViewIds.textView59);
-        receiverText = (TextView)rootView.findViewById(ViewIds.textView62);
-        receiverNameText = (TextView)rootView.findViewById(ViewIds.textView169);
+        senderImage  = (ImageView)rootView.findViewById(R.id.imageView29);
+        receiverImage  = (ImageView)rootView.findViewById(R.id.imageView30);
+        senderText = (TextView)rootView.findViewById(R.id.textView59);
+        receiverText = (TextView)rootView.findViewById(R.id.textView62);
+        receiverNameText = (TextView)rootView.findViewById(R.id.textView169);
 
         SharedPreferences preferences = ConfigPreferences.getPreferences(getContext());
         country = ConfigPreferences.getString(preferences, "Country");

@@ -143,7 +143,7 @@ public class LocationPicker2 {
         constraintSet.connect(rootView.getId(), ConstraintSet.LEFT, constraintLayout.getId(), ConstraintSet.LEFT, 0);
         constraintSet.applyTo(constraintLayout);
         Log.d("reached", "3");
-        myLocationButton = (FloatingActionButton) rootView.findViewById(R.ViewIds.location_picker_floatingActionButton);
+        myLocationButton = (FloatingActionButton) rootView.findViewById(R.id.location_picker_floatingActionButton);
         // The button starts hidden but stays wired, so showing it is enough to enable the
         // device-location jump.
         myLocationButton.setVisibility(View.GONE);
@@ -161,14 +161,14 @@ public class LocationPicker2 {
      */
     public void showMap() {
         logMessage("showMap");
-        rootView.findViewById(R.ViewIds.location_picker_map).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.location_picker_map).setVisibility(View.VISIBLE);
         if (mMap == null) {
             initMap();
         }
     }
 
     public void hideMap() {
-        rootView.findViewById(R.ViewIds.location_picker_map).setVisibility(View.GONE);
+        rootView.findViewById(R.id.location_picker_map).setVisibility(View.GONE);
     }
 
     private void initMap() {
@@ -178,11 +178,11 @@ public class LocationPicker2 {
         // hosting fragment's child manager.
         if (activity instanceof AppCompatActivity)
             mapFragment = (SupportMapFragment) ((AppCompatActivity) activity).getSupportFragmentManager()
-                    .findFragmentById(R.ViewIds.location_picker_map);
+                    .findFragmentById(R.id.location_picker_map);
         else {
             if (fragment != null) {
                 mapFragment = (SupportMapFragment) fragment.getChildFragmentManager()
-                        .findFragmentById(R.ViewIds.location_picker_map);
+                        .findFragmentById(R.id.location_picker_map);
             } else {
                 mapFragment = null;
             }
@@ -214,14 +214,14 @@ public class LocationPicker2 {
 
     public void showSearch() {
         logMessage("showSearch");
-        rootView.findViewById(R.ViewIds.location_picker_p1).setVisibility(View.VISIBLE);
+        rootView.findViewById(R.id.location_picker_p1).setVisibility(View.VISIBLE);
         if (autocompleteFragment == null) {
             initAutoComplete();
         }
     }
 
     public void hideSearch() {
-        rootView.findViewById(R.ViewIds.location_picker_p1).setVisibility(View.GONE);
+        rootView.findViewById(R.id.location_picker_p1).setVisibility(View.GONE);
     }
 
     /**
@@ -234,12 +234,12 @@ public class LocationPicker2 {
             autocompleteFragment = (AutocompleteSupportFragment) (
                     (AppCompatActivity) activity)
                     .getSupportFragmentManager().findFragmentById(
-                            R.ViewIds.location_picker_place_autocomplete_fragment);
+                            R.id.location_picker_place_autocomplete_fragment);
         else
             autocompleteFragment = (AutocompleteSupportFragment) (
                     (FragmentActivity) activity)
                     .getSupportFragmentManager().findFragmentById(
-                            com.cyvolia.utrac.R.ViewIds.location_picker_place_autocomplete_fragment);
+                            com.cyvolia.utrac.R.id.location_picker_place_autocomplete_fragment);
 
         // ADDRESS and LAT_LNG must stay in this list because onPlaceSelected reads both.
         autocompleteFragment.setPlaceFields(Arrays.asList(Place.Field.ID,

@@ -86,22 +86,22 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_confirm_code);
 
-        Toolbar toolbar = findViewById(R.ViewIds.confirm_code_tool_bar);
+        Toolbar toolbar = findViewById(R.id.confirm_code_tool_bar);
 
-        registerNumber = findViewById(R.ViewIds.register_number);
-        confirmCodeAutomaticallyFilledMessage = findViewById(R.ViewIds.confirm_code_automatically_filled_message);
-        verificationCodeField1 = findViewById(R.ViewIds.verification_code_field_1);
+        registerNumber = findViewById(R.id.register_number);
+        confirmCodeAutomaticallyFilledMessage = findViewById(R.id.confirm_code_automatically_filled_message);
+        verificationCodeField1 = findViewById(R.id.verification_code_field_1);
 
 
-        confirmCodeToolBarTitle = findViewById(R.ViewIds.confirm_code_tool_bar_title);
-        confirmCodeSendSmsMessage = findViewById(R.ViewIds.confirm_code_send_sms_message);
-        confirmCodePleaseFillMessage = findViewById(R.ViewIds.confirm_code_please_fill_message);
-        loadLayout = findViewById(R.ViewIds.load_layout);
+        confirmCodeToolBarTitle = findViewById(R.id.confirm_code_tool_bar_title);
+        confirmCodeSendSmsMessage = findViewById(R.id.confirm_code_send_sms_message);
+        confirmCodePleaseFillMessage = findViewById(R.id.confirm_code_please_fill_message);
+        loadLayout = findViewById(R.id.load_layout);
 
-        timerText = findViewById(R.ViewIds.textView37);
-        timerSecText = findViewById(R.ViewIds.textView38);
-        timerBackground = findViewById(R.ViewIds.imageView25);
-        resendCodeText = findViewById(R.ViewIds.textView39);
+        timerText = findViewById(R.id.textView37);
+        timerSecText = findViewById(R.id.textView38);
+        timerBackground = findViewById(R.id.imageView25);
+        resendCodeText = findViewById(R.id.textView39);
 
         resendCodeText.setOnClickListener(new View.OnClickListener() {
             @Override
