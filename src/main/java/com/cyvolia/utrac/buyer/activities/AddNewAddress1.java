@@ -210,11 +210,11 @@ public class AddNewAddress1 extends AppCompatActivity {
         }
         if (locationPicker != null){
             if (locationPicker.getAddress() != null){
-                intent.putExtra("address", locationPicker.getAddress());
+                intent.putExtra("description", locationPicker.getAddress());
             }
             else{
                 if (addressText != null){
-                    intent.putExtra("address", addressText);
+                    intent.putExtra("description", addressText);
                 }
                 if (areaText != null){
                     intent.putExtra("area", areaText);
@@ -223,7 +223,7 @@ public class AddNewAddress1 extends AppCompatActivity {
         }
         else{
             if (addressText != null){
-                intent.putExtra("address", addressText);
+                intent.putExtra("description", addressText);
             }
             if (areaText != null){
                 intent.putExtra("area", areaText);

@@ -358,7 +358,7 @@ class LocationPickerSearchActivity : AppCompatActivity(){
                     params["objectid"] = locationEntity.objectId
                     ParseCloud.callFunctionInBackground(
                         "markFavoriteLocationAsDelete",
-                        params, { result, error ->
+                        params, FunctionCallback<Any?> { result, error ->
                             hideProgressDialog()
 
                             if(error == null){

@@ -50,7 +50,7 @@ class ListOfShopsAdapetOnSearch(private var listOfShops: ArrayList<ShopSubCatego
         // All arguments except shopUserId are read from the list at click time, using the position
         // captured at bind; shopUserId comes from the item bound then.
         holder.itemView.setOnClickListener {
-            onCardClicked.onCardClicked(listOfShops[position].marketID,listOfShops[position].shopName,listOfShops[position].backgroundPhoto,
+            onCardClicked.onCardClicked(listOfShops[position].marketObjectID,listOfShops[position].shopName,listOfShops[position].backgroundPhoto,
                 listOfShops[position].icon,listOfShops[position].location,item.shopUserId)
         }
     }

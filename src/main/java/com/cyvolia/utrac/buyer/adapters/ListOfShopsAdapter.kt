@@ -49,7 +49,7 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
     }
 
     interface OnCardClicked{
-        fun onCardClicked(shopID:String,shopName:String,shopImg:String,shopIcon:String?,shopLoc:ParseGeoPoint,shopUserId:String)
+        fun onCardClicked(shopID:String,shopName:String,shopImg:String,shopIcon:String,shopLoc:ParseGeoPoint,shopUserId:String)
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.shops_list_new_layout, parent, false)
@@ -101,15 +101,15 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
         Log.i("testHours",item.openingHours["Thursday"].toString())
         Log.i("testCurrentHour","$currentHour  hh")
 
-        Glide.with(context!!).load(item.backgroundPhoto).into(shopsViewHolder.shopIcon)
-        Glide.with(context!!).load(item.icon).into(shopsViewHolder.shopSmallIcon)
+        Glide.with(holder.itemView.context).load(item.backgroundPhoto).into(shopsViewHolder.shopIcon)
+        Glide.with(holder.itemView.context).load(item.icon).into(shopsViewHolder.shopSmallIcon)
 
         holder.itemView.setOnClickListener {
             // The position is captured at bind time, so the click reads whatever entry sits at
             // that index when tapped.
             val obj = listOfShops[position]
             // The location must be non-null or the click throws.
-            onCardClicked.onCardClicked(obj.marketID,obj.shopName,obj.backgroundPhoto,shopIcon, obj.location!!,item.shopUserId)
+            onCardClicked.onCardClicked(obj.marketObjectID,obj.shopName,obj.backgroundPhoto,shopIcon, obj.location!!,item.shopUserId)
         }
 
         val data = item.openingHours
@@ -146,7 +146,7 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
         params["market_id"] = marketId
         var imgt:String = "noImage"
         Log.i("imageTest",imgt)
-        ParseCloud.callFunctionInBackground("getShopMenu", params, FunctionCallback { obj, e ->
+        ParseCloud.callFunctionInBackground("getShopMenu", params, FunctionCallback<Any?> { obj, e ->
             if (obj != null && e == null) {
                 // Only a map result with a "menu" list of ParseObject entries is handled, and a
                 // list result is ignored.

@@ -38,13 +38,13 @@ class PastOrdersAdapter(
      */
     interface OnCardClicked {
         fun onCardClicked(
-            shopID: String?,
+            shopID: String,
             shopName: String,
-            shopImg: String?,
-            shopIcon: String?,
-            shopLoc: ParseGeoPoint?,
+            shopImg: String,
+            shopIcon: String,
+            shopLoc: ParseGeoPoint,
             pastOrder: ArrayList<Order2Entity>,
-            shopUserId : String?
+            shopUserId : String
 
         )
     }

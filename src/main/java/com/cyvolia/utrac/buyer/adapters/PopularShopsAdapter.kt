@@ -27,13 +27,13 @@ class PopularShopsAdapter(
 
     interface OnCardClicked {
         fun onCardClicked(
-            shopID: String?,
+            shopID: String,
             shopName: String,
-            shopImg: String?,
-            shopIcon: String?,
-            shopLoc: ParseGeoPoint?,
+            shopImg: String,
+            shopIcon: String,
+            shopLoc: ParseGeoPoint,
             isClosed: Boolean,
-            shopUserId : String?
+            shopUserId : String
         )
     }
 
@@ -69,7 +69,7 @@ class PopularShopsAdapter(
                 pos.backgroundImage,
                 pos.icon,
                 pos.location,
-                fullShop.isClosed,
+                fullShop.getIsClosed(),
                 fullShop.shopUserId
             )
         }

@@ -62,10 +62,10 @@ class ShopMenuAdapter(
         if (isOrders) {
             for (shopMenuEntity in fragment.parentActivity.filteredMenu) {
                 for (order in pastOrder) {
-                    if (shopMenuEntity.ID == order.itemID) {
+                    if (shopMenuEntity.id == order.itemID) {
                         shopMenuEntity.count = order.quantity
                         shopMenuEntity.price = order.price
-                        fragment.addToCart(shopMenuEntity, order.quantity, order.price)
+                        fragment.addToCart(shopMenuEntity, order.quantity, order.quantity * order.price)
                     }
                 }
             }

@@ -9,7 +9,7 @@ interface Branches {
 
     //get the branches of a shop
     @POST("driver-api/shopBranches")
-    fun getBranches(@HeaderMap headerMap: Map<String, String>, @Body body: PojoBranches): Call<Any>
+    fun getBranches(@HeaderMap headerMap: Map<String, String>, @Body body: BranchId): Call<Any>
 
     /**
      * Returns a shop's location; the response is untyped, so callers parse it themselves.

@@ -22,7 +22,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.DialogFragment;
 
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.buyer.activities.HomeActivity;
+import com.cyvolia.utrac.buyer.activities.BuyerHomeActivity;
 import com.cyvolia.utrac.buyer.activities.LocationPickerMapActivity;
 import com.cyvolia.utrac.buyer.adapters.OrdersListAdapter;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
@@ -226,10 +226,10 @@ public class ConfirmMenuOrderFragment extends DialogFragment {
             hideProgressDialog();
             if (e == null) {
                 Toast.makeText(getActivity(), "Order placed successfully!", Toast.LENGTH_LONG).show();
-                // finishAffinity clears the task stack, so Back from HomeActivity cannot return to
+                // finishAffinity clears the task stack, so Back from BuyerHomeActivity cannot return to
                 // this order flow.
                 getActivity().finishAffinity();
-                startActivity(new Intent(getActivity(), HomeActivity.class));
+                startActivity(new Intent(getActivity(), BuyerHomeActivity.class));
             } else {
                 Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
             }

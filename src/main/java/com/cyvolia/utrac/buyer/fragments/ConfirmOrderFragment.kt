@@ -174,7 +174,7 @@ class ConfirmOrderFragment : DialogFragment() {
         for (item in getParentActivity().checkoutCartItems) {
             if (item.numOfItems > 0) {
                 val itemHashMap = HashMap<String, Any?>()
-                itemHashMap["item_id"] = item.item.ID
+                itemHashMap["item_id"] = item.item.id
                 itemHashMap["quantity"] = item.numOfItems
                 itemHashMap["price"] = item.item.price
                 itemHashMap["title"] = item.item.title
@@ -258,7 +258,7 @@ class ConfirmOrderFragment : DialogFragment() {
                 val mobileNumber = "+962$mobileno"
                 val user = ParseUser()
                 user.username = mobileNumber
-                user.password = mobileNumber
+                user.setPassword(mobileNumber)
                 user.email = "$mobileNumber@buyers.example"
                 user.put("type", "Buyer")
                 user.put("phone", mobileNumber)

@@ -62,19 +62,19 @@ public class ListOfShopsFragmentArgs implements NavArgs {
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getCategoryID() {
     return (String) arguments.get("categoryID");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getCategoryImg() {
     return (String) arguments.get("categoryImg");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getCategoryName() {
     return (String) arguments.get("categoryName");
   }

@@ -103,6 +103,7 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
                     // the same shape.
                     editor.putString("UserLocation", Gson().toJson(locationEntity))
                     editor.apply()
+                    shownHome()?.currentLocation = locationEntity
                     Toast.makeText(context, "Your Location Has Been Updated !", Toast.LENGTH_SHORT).show()
                     dismiss()
                 }
@@ -125,13 +126,12 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
                 startActivityForResult(intent, DIFFERENT_LOCATION_CODE)
             }
         })
-        // A new ShopsMainFragment instance is created only to call getCurrentLocation. A null
-        // result shows "No Location detected".
-        val shopsMainFragment = ShopsMainFragment()
-        currentCustomerLocation = shopsMainFragment.getCurrentLocation()
-        if (shopsMainFragment.getCurrentLocation() != null) {
+        // The shown home gives its current location. A null result (or another screen shown)
+        // shows "No Location detected".
+        currentCustomerLocation = shownHome()?.currentLocation
+        if (currentCustomerLocation != null) {
             val currentLocation: TextView = view.findViewById(R.id.currentLocation)
-            currentLocation.text = shopsMainFragment.getCurrentLocation()?.title.toString()
+            currentLocation.text = currentCustomerLocation?.title.toString()
         } else {
             val currentLocation: TextView = view.findViewById(R.id.currentLocation)
             currentLocation.text = "No Location detected"
@@ -247,8 +247,7 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
             // Customer selected location
             val location = data!!.getParcelableExtra<LocationEntity?>("location_result")
             if (location != null) {
-                val shopsFragment = ShopsMainFragment()
-                shopsFragment.setCurrentLocation(location)
+                shownHome()?.currentLocation = location
                 val email: TextView = requireActivity().findViewById(R.id.locationTitle)
                 email.text = location.title
                 val editor =
@@ -263,6 +262,10 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
             getFavouriteLocations()
         }
     }
+
+    // The ShopsMainFragment the nav host shows under this sheet, if the home is the current screen.
+    private fun shownHome() = activity?.supportFragmentManager?.primaryNavigationFragment
+        ?.childFragmentManager?.primaryNavigationFragment as? ShopsMainFragment
 
     fun addLocationToMyLocations(locationEntity: LocationEntity) {
         val params = HashMap<String, Any?>()
@@ -325,6 +328,7 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
                 requireActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit()
             editor.putString("UserLocation", Gson().toJson(locationEntity))
             editor.apply()
+            shownHome()?.currentLocation = locationEntity
 
             val email: TextView = requireActivity().findViewById(R.id.locationTitle)
             email.text = locationEntity.title

@@ -37,7 +37,7 @@ class Notifications : Fragment() {
                     }
                 }
             }
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity(), callback)
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, callback)
         init(view)
         return view
     }

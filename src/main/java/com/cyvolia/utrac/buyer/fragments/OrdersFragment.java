@@ -352,7 +352,7 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                             }
 
                             List<MarketItem> itemList = new ArrayList<>();
-                            for (HashMap<String, Object> item : (List<HashMap<String, Object>>) marketOrder.getList("order")) {
+                            for (HashMap<String, Object> item : marketOrder.<HashMap<String, Object>>getList("order")) {
                                 MarketItem marketItem = new MarketItem();
                                 marketItem.setObjectId((String) item.get("item_id"));
                                 marketItem.setTitle((String) item.get("title"));

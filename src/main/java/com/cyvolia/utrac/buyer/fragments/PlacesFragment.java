@@ -34,11 +34,13 @@ import com.cyvolia.utrac.main.helpers.MainCategory;
 import com.cyvolia.utrac.main.utils.ParseErrors;
 import com.cyvolia.utrac.main.utils.TimeUtils;
 import com.cyvolia.utrac.signup.helpers.ConfigPreferences;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.parse.FunctionCallback;
 import com.parse.LogInCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 
@@ -267,6 +269,9 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
                        String area=shopposition.getString("locationarea");
                        entity.setArea(area);
                        entity.setFullAddress(shopposition.getString("locationaddress"));
+                       // MenuActivity and its order dialog price the delivery from the place's location.
+                       ParseGeoPoint location = shopposition.getParseGeoPoint("location");
+                       if (location != null) entity.setMarketLocation(new LatLng(location.getLatitude(), location.getLongitude()));
                        entity.setDescription(shopposition.getString("description"));
                        String promotion = shopposition.getString("promotion");
                        // The promotion flag is set only when the field is present.
@@ -280,7 +285,7 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
                            entity.setSocialLinks(socialLinks.toString());
                        }
 
-                       entity.setImages((ArrayList<String>) shopposition.getList("otherimages"));
+                       entity.setImages((ArrayList<String>) shopposition.<String>getList("otherimages"));
                        entity.setHasMenu(shopposition.getBoolean("has_menu"));
                        adapter.entities.add(entity);
                        adapter.notifyItemInserted(adapter.getItemCount() - 1);

@@ -49,9 +49,9 @@ SavedLocations : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_saved_locations, container, false)
-        // Registered on the activity's lifecycle, so it lives as long as the activity. Until the
+        // Registered on the view's lifecycle, so it ends with this screen. Until the
         // first list load succeeds, back presses are swallowed and nothing happens.
-        requireActivity().onBackPressedDispatcher.addCallback(requireActivity() as LifecycleOwner,object:OnBackPressedCallback(true){
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,object:OnBackPressedCallback(true){
             override fun handleOnBackPressed() {
                 if(isLoaded) {
                     try {

@@ -255,51 +255,51 @@ class SearchFragment : Fragment() {
             // The same hours map is passed to both shopItem and shopToAdd.
             val hours: HashMap<String, Any> = shopObject["hours"] as HashMap<String, Any>
 
-            shopItem.setOpeningHours(hours)
+            shopItem.openingHours = hours
             val shopName = shopObject.getString("shop")
             Log.i("shopName", shopName.toLowerCase())
-            subCategoryEntity.setSubCategory(subCategory.getString("subcategory"))
-            subCategoryEntity.setObjectID(subCategory.objectId)
+            subCategoryEntity.subCategory = subCategory.getString("subcategory")
+            subCategoryEntity.objectID = subCategory.objectId
 
             // The displayed name comes from the outer object's "name"; the market's "shop" field
             // is only logged.
-            shopItem.setShopName(shop.getString("name"))
-            shopItem.setBackgroundPhoto(shopObject.getString("background_photo"))
-            shopItem.setDescription(shopObject.getString("description"))
-            shopItem.setIcon(shopObject.getString("icon"))
-            shopItem.setSubCategory(subCategoryEntity)
-            shopItem.setObjectID(shopObject.objectId)
-            shopItem.setLocation(shopObject.getParseGeoPoint("locationmap"))
+            shopItem.shopName = shop.getString("name")
+            shopItem.backgroundPhoto = shopObject.getString("background_photo")
+            shopItem.description = shopObject.getString("description")
+            shopItem.icon = shopObject.getString("icon")
+            shopItem.subCategory = subCategoryEntity
+            shopItem.objectID = shopObject.objectId
+            shopItem.location = shopObject.getParseGeoPoint("locationmap")
             // "user" is optional. The shop user id is set only when the pointer and its objectId
             // are both present.
             if (shop["user"] != null) {
                 val shopUserID: ParseObject = shop["user"] as ParseObject
                 if (shopUserID.objectId != null) {
-                    shopItem.setShopUserId(shopUserID.objectId)
+                    shopItem.shopUserId = shopUserID.objectId
                     Log.d("TAG\u00a0menu\u00a0id", shopUserID.objectId)
                 }
             }
             val shopToAdd: ShopSubCategoryEntity = ShopSubCategoryEntity(
-                shopItem.getShopName(),
-                shopItem.getAlternativeName(),
-                shopItem.getDescription(),
-                shopItem.getBackgroundPhoto(),
-                shopItem.getIcon(),
-                subCategoryEntity.getSubCategory(),
-                subCategoryEntity.getObjectID(),
-                shopItem.getObjectID(),
+                shopItem.shopName,
+                shopItem.alternativeName,
+                shopItem.description,
+                shopItem.backgroundPhoto,
+                shopItem.icon,
+                subCategoryEntity.subCategory,
+                subCategoryEntity.objectID,
+                shopItem.objectID,
                 shop.objectId,
-                shopItem.getLocation(),
+                shopItem.location,
                 hours, false
             )
             if (shop["user"] != null) {
                 val shopUserID: ParseObject = shop["user"] as ParseObject
                 if (shopUserID.objectId != null) {
-                    shopToAdd.setShopUserId(shopUserID.objectId)
+                    shopToAdd.shopUserId = shopUserID.objectId
                     Log.d("TAG\u00a0menu\u00a0id", shopUserID.objectId)
                 }
             }
-            Log.d("shopValue", shopToAdd.getShopName())
+            Log.d("shopValue", shopToAdd.shopName)
             shops.add(shopToAdd)
             // shopsSize tracks shops.size after each add.
             shopsSize = shops.size

@@ -63,7 +63,7 @@ class ShopsMainFragment : Fragment() {
     val TRACK_LOCATION_RESULT = 444
     var order = 0.0
     var total = 0.0
-    private lateinit var handler: Handler
+    private val handler = Handler()
     var currentLocation: LocationEntity? = null
     private lateinit var locationTitle: TextView
     var MY_PREFS_NAME = "locationPref"
@@ -254,13 +254,13 @@ class ShopsMainFragment : Fragment() {
 
         requireView().findViewById<LinearLayout>(R.id.savedAddress).setOnClickListener {
             view.findNavController().navigate(
-                ShopsMainFragmentDirections.actionShopsMainFragmentToSavedAddressFragment()
+                ShopsMainFragmentDirections.actionShopsMainFragmentToSavedLocations()
             )
         }
 
         requireView().findViewById<LinearLayout>(R.id.notificationLay).setOnClickListener {
             view.findNavController().navigate(
-                ShopsMainFragmentDirections.actionShopsMainFragmentToNotificationsFragment()
+                ShopsMainFragmentDirections.actionShopsMainFragmentToNotifications()
             )
         }
 
@@ -271,13 +271,7 @@ class ShopsMainFragment : Fragment() {
         }
 
         requireView().findViewById<ImageView>(R.id.imageView143).setOnClickListener {
-            view.findNavController().navigate(
-                ShopsMainFragmentDirections.actionShopsMainFragmentToTrackingFragment(
-                    ShopsActivity::class.java.simpleName.toString(),
-                    null,
-                    null
-                )
-            )
+            requireView().findViewById<CardView>(R.id.activeOrder).performClick()
         }
 
         menuIcon.setOnClickListener {
@@ -592,9 +586,9 @@ class ShopsMainFragment : Fragment() {
         for (category in categoriesArray) {
             val categoriesEntity =
                 CategoriesEntity()
-            categoriesEntity.setCategory(category.getString("category"))
-            categoriesEntity.setImage(category.getString("image"))
-            categoriesEntity.setObjectID(category.objectId)
+            categoriesEntity.category = category.getString("category")
+            categoriesEntity.image = category.getString("image")
+            categoriesEntity.objectID = category.objectId
             getParentActivity().categories.add(categoriesEntity)
 
         }
@@ -625,15 +619,15 @@ class ShopsMainFragment : Fragment() {
                 PopularShopsEntity()
             var marketObj = category.getParseObject("market")
             // Every popular shop must have a market; the shop's owner is optional.
-            popularShopEntity.setLocation(marketObj!!.getParseGeoPoint("locationmap"))
-            popularShopEntity.setShop(marketObj!!.getString("shop"))
+            popularShopEntity.location = marketObj!!.getParseGeoPoint("locationmap")
+            popularShopEntity.shop = marketObj!!.getString("shop")
 
             if(category.getParseObject("user")!= null){
                 var userObject = category.getParseObject("user")
                 var userObjByid = category.getParseObject("user")
                 Log.d("TAG test userShopid", "getPopularShops: ${userObjByid!!.objectId}")
 
-                popularShopEntity.setShopUserId(userObject!!.objectId)
+                popularShopEntity.shopUserId = userObject!!.objectId
             }
 
             val hours = marketObj.get("hours") as HashMap<String, Any>
@@ -651,14 +645,14 @@ class ShopsMainFragment : Fragment() {
             // The alternative name is set only when the market has one, so the entity keeps its
             // default value otherwise.
             if (marketObj!!.getString("alternative_name") != null)
-                popularShopEntity.setAlternativeName(marketObj!!.getString("alternative_name"))
+                popularShopEntity.alternativeName = marketObj!!.getString("alternative_name")
 
-            popularShopEntity.setDescription(marketObj!!.getString("description"))
-            popularShopEntity.setBackgroundImage(marketObj!!.getString("background_photo"))
-            popularShopEntity.setIcon(marketObj!!.getString("icon"))
-            popularShopEntity.setPhone(marketObj!!.getString("phone"))
-            popularShopEntity.setMarketObjectID(marketObj!!.getObjectId())
-            popularShopEntity.setObjectID(category.objectId)
+            popularShopEntity.description = marketObj!!.getString("description")
+            popularShopEntity.backgroundImage = marketObj!!.getString("background_photo")
+            popularShopEntity.icon = marketObj!!.getString("icon")
+            popularShopEntity.phone = marketObj!!.getString("phone")
+            popularShopEntity.marketObjectID = marketObj!!.getObjectId()
+            popularShopEntity.objectID = category.objectId
             popularShopEntity.setIsClosed(checkOpen)
 
             getParentActivity().popularShops.add(popularShopEntity)
@@ -695,25 +689,25 @@ class ShopsMainFragment : Fragment() {
             // Every past order must carry a shopid market with an "otherimages" list.
             var otherImages = marketObj!!.get("otherimages") as ArrayList<String>
             if (pastOrder.getParseGeoPoint("location") != null)
-                pastOrdersEntity.setLocation(pastOrder.getParseGeoPoint("location"))
+                pastOrdersEntity.location = pastOrder.getParseGeoPoint("location")
 
             for (image in otherImages) {
                 pastOrdersEntity.addOtherImages(image)
             }
 
-            pastOrdersEntity.setIcon(marketObj.getString("icon"))
-            pastOrdersEntity.setBackgroundImage(marketObj!!.getString("background_photo"))
-            pastOrdersEntity.setShopLocation(marketObj.getParseGeoPoint("locationmap"))
-            pastOrdersEntity.setShop(marketObj.getString("shop"))
-            pastOrdersEntity.setPhone(marketObj.getString("phone"))
-            pastOrdersEntity.setDescription(marketObj.getString("description"))
+            pastOrdersEntity.icon = marketObj.getString("icon")
+            pastOrdersEntity.backgroundImage = marketObj!!.getString("background_photo")
+            pastOrdersEntity.shopLocation = marketObj.getParseGeoPoint("locationmap")
+            pastOrdersEntity.shop = marketObj.getString("shop")
+            pastOrdersEntity.phone = marketObj.getString("phone")
+            pastOrdersEntity.description = marketObj.getString("description")
             // The shop's user id comes from the linked order's user when there is one. Otherwise
             // it comes from the popular shop whose market has the same objectId. If neither
             // matches, no user id is set.
             if(orderIdObj != null){
                 var userObject = orderIdObj.getParseObject("user")
                 if(userObject != null){
-                    pastOrdersEntity.setShopUserId(userObject.objectId)
+                    pastOrdersEntity.shopUserId = userObject.objectId
                     Log.d("PAST_ORDERS_SHOP_ID", "getPastOrders:" + userObject.objectId + " " )
 
 
@@ -728,7 +722,7 @@ class ShopsMainFragment : Fragment() {
                         if(market.getParseObject("user") != null){
                             var shopUserObject = market.getParseObject("user")!!
 
-                            pastOrdersEntity.setShopUserId(shopUserObject.objectId)
+                            pastOrdersEntity.shopUserId = shopUserObject.objectId
 
                         }
                     }
@@ -737,9 +731,9 @@ class ShopsMainFragment : Fragment() {
 
 
             if(marketObj!!.getString("alternative_name") != null)
-                    pastOrdersEntity.setAlternativeName(marketObj.getString("alternative_name"))
-            pastOrdersEntity.setMarketObjectID(marketObj.objectId)
-            pastOrdersEntity.setObjectID(pastOrder.objectId)
+                    pastOrdersEntity.alternativeName = marketObj.getString("alternative_name")
+            pastOrdersEntity.marketObjectID = marketObj.objectId
+            pastOrdersEntity.objectID = pastOrder.objectId
             var pastOrderQuant = 0
             var pastOrderPrice = 0.0
             // Adds up the whole order. For items of 2 × 3.5 and 1 × 4, the total price is 11.0 and
@@ -750,7 +744,7 @@ class ShopsMainFragment : Fragment() {
                 // number, or the loop throws.
                 val quantity = order["quantity"] as Int
                 val price = order["price"].toString()
-                 pastOrdersEntity.setTitle(order["title"].toString())
+                 pastOrdersEntity.title = order["title"].toString()
                 pastOrderPrice += quantity * price.toDouble()
                 pastOrderQuant += quantity
                 val orderEntity = Order2Entity(
@@ -761,8 +755,8 @@ class ShopsMainFragment : Fragment() {
                 )
                 pastOrdersEntity.addOrder(orderEntity)
             }
-            pastOrdersEntity.setQuantity(pastOrderQuant)
-            pastOrdersEntity.setTotalPrice(pastOrderPrice)
+            pastOrdersEntity.quantity = pastOrderQuant
+            pastOrdersEntity.totalPrice = pastOrderPrice
             getParentActivity().pastOrders.add(pastOrdersEntity)
 
         }
@@ -958,7 +952,7 @@ class ShopsMainFragment : Fragment() {
         // directly, so it can fill them in without looking them up again.
         val params = HashMap<String, Any>()
         //getting all active orders from cloudcode
-        ParseCloud.callFunctionInBackground("getCustomerActiveOrder", params, ShopsMainFragmentActiveOrderCallback(this@ShopsMainFragment,cardView,view,iv_shopLogo,tv_shopName,tv_orderPrice,tv_deliveryPrice,tv_totalPrice))
+        ParseCloud.callFunctionInBackground("getCustomerActiveOrder", params, ActiveOrderCallback(this@ShopsMainFragment,cardView,view,iv_shopLogo,tv_shopName,tv_orderPrice,tv_deliveryPrice,tv_totalPrice))
     }
 
 

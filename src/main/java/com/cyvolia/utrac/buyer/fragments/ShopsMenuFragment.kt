@@ -346,7 +346,7 @@ private fun getShopCategories(searchText: String) {
                         val categories = data["categories"] as ArrayList<HashMap<String, Any>>
                         for (category in categories) {
                             val entity = ShopCategoriesEntity()
-                            entity.setName(category["name"] as String)
+                            entity.name = category["name"] as String
                             entity.setID(category["id"] as String)
                             Log.i("tabs", category["name"] as String)
                             parentActivity.shopCategories.add(entity)
@@ -386,12 +386,12 @@ private fun getShopCategories(searchText: String) {
                                                 // NumberFormatException here. "selected" must be a
                                                 // Boolean.
                                                 aOption.price = "${opt["price"]}".toDouble()
-                                                aOption.isSelected = opt["selected"] as Boolean
+                                                aOption.selected = opt["selected"] as Boolean
                                                 optionList.add(aOption)
                                             }
                                         }
-                                        optionsList.setOptions(optionList)
-                                        entity.getOptions().add(optionsList)
+                                        optionsList.options = optionList
+                                        entity.options.add(optionsList)
                                     }
                                 }
 
@@ -410,31 +410,31 @@ private fun getShopCategories(searchText: String) {
                                             .contains(searchText.lowercase(Locale.getDefault()))
 
                                     ) {
-                                        entity.getOptions()
-                                        entity.setTitle(m.getString("title"))
+                                        entity.options
+                                        entity.title = m.getString("title")
                                         Log.i("titleSearch", "" + m.getString("title"))
-                                        entity.setDescription(m.getString("description"))
-                                        entity.setPrice(m.getDouble("price"))
-                                        entity.setImage(m.getString("image"))
-                                        entity.setWeight(m.getString("weight"))
-                                        entity.setMenuCategoryName(category.getString("name"))
-                                        entity.setMenuCategoryID(category.objectId)
-                                        entity.setID(m.objectId)
+                                        entity.description = m.getString("description")
+                                        entity.price = m.getDouble("price")
+                                        entity.image = m.getString("image")
+                                        entity.weight = m.getString("weight")
+                                        entity.menuCategoryName = category.getString("name")
+                                        entity.menuCategoryID = category.objectId
+                                        entity.id = m.objectId
 
                                         parentActivity.shopMenuList.add(entity)
                                     }
 
                                 } else {
-                                    entity.getOptions()
-                                    entity.setTitle(m.getString("title"))
+                                    entity.options
+                                    entity.title = m.getString("title")
                                     Log.i("titleSearch", "" + m.getString("title"))
-                                    entity.setDescription(m.getString("description"))
-                                    entity.setPrice(m.getDouble("price"))
-                                    entity.setImage(m.getString("image"))
-                                    entity.setWeight(m.getString("weight"))
-                                    entity.setMenuCategoryName(category.getString("name"))
-                                    entity.setMenuCategoryID(category.objectId)
-                                    entity.setID(m.objectId)
+                                    entity.description = m.getString("description")
+                                    entity.price = m.getDouble("price")
+                                    entity.image = m.getString("image")
+                                    entity.weight = m.getString("weight")
+                                    entity.menuCategoryName = category.getString("name")
+                                    entity.menuCategoryID = category.objectId
+                                    entity.id = m.objectId
 
                                     parentActivity.shopMenuList.add(entity)
                                 }
@@ -474,12 +474,12 @@ private fun getShopCategories(searchText: String) {
         if (parentActivity.cartItems.isEmpty()) {
             parentActivity.cartItems.add(item)
         } else {
-            if (menuItem.getOptions().size > 0) {
+            if (menuItem.options.size > 0) {
                 parentActivity.cartItems.add(item)
             } else {
                 var added = false
                 for (cartItem in parentActivity.cartItems) {
-                    if (cartItem.item.getID() == menuItem.getID()) {
+                    if (cartItem.item.id == menuItem.id) {
                         // The existing entry is overwritten, not added to. For example, a count of
                         // 2 followed by a call with 3 leaves 3.
                         menuItem.count=numOfItems
@@ -502,7 +502,7 @@ private fun getShopCategories(searchText: String) {
     fun removeFromCart(menuItem: ShopMenuEntity, numOfItems: Int, total: Double) {
         // Only the first cart entry with this item's ID is updated
         for (cartItem in parentActivity.cartItems) {
-            if (cartItem.item.getID() == menuItem.getID()) {
+            if (cartItem.item.id == menuItem.id) {
                 // An entry at 1 is removed outright. Otherwise the new count and total passed in
                 // replace the stored ones.
                 if (cartItem.numOfItems > 1) {
@@ -531,14 +531,14 @@ private fun getShopCategories(searchText: String) {
         country = ConfigPreferences.getString(ConfigPreferences.getPreferences(context),"Country")
         countryProfile = CountryProfile.getInsrtance(context,country)
         for (cartItem in items) {
-            if (cartItem.item.getOptions().size > 0) {
+            if (cartItem.item.options.size > 0) {
                 // For items with options, totalPrice is treated as a unit price. For example, 2.5
                 // × 3 adds 7.5.
                 total =total+ (cartItem.totalPrice * cartItem.numOfItems)
                 quantity =quantity+ cartItem.numOfItems
             } else {
                 quantity =quantity+ cartItem.numOfItems
-                total = cartItem.totalPrice
+                total = total + cartItem.totalPrice
             }
         }
         // The bar is hidden when the cart quantity is zero.
@@ -557,7 +557,7 @@ private fun getShopCategories(searchText: String) {
 
             requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText("All"))
             for (tab in parentActivity.shopCategories) {
-                requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(tab.getName()))
+                requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(tab.name))
             }
                 requireView().findViewById<TabLayout>(R.id.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
                 requireView().findViewById<TabLayout>(R.id.tabLayout).tabGravity = TabLayout.GRAVITY_FILL
@@ -587,18 +587,18 @@ private fun getShopCategories(searchText: String) {
     private fun getDataBySearch(searchContent: String) {
         parentActivity.shopMenuList.clear()
         for (menu in parentActivity.shopMenuList) {
-            Log.i("titleSearch", menu.getTitle())
-            if (menu.getTitle().contains(searchContent)) {
-                Toast.makeText(activity, menu.getTitle(), Toast.LENGTH_SHORT).show()
+            Log.i("titleSearch", menu.title)
+            if (menu.title.contains(searchContent)) {
+                Toast.makeText(activity, menu.title, Toast.LENGTH_SHORT).show()
                 val entity = ShopMenuEntity()
-                entity.setTitle(menu.getTitle())
-                entity.setDescription(menu.getDescription())
-                entity.setImage(menu.getImage())
-                entity.setPrice(menu.getPrice())
-                entity.setWeight(menu.getWeight())
-                entity.setMenuCategoryName(menu.getMenuCategoryName())
-                entity.setMenuCategoryID(menu.getMenuCategoryID())
-                entity.setID(menu.getID())
+                entity.title = menu.title
+                entity.description = menu.description
+                entity.image = menu.image
+                entity.price = menu.price
+                entity.weight = menu.weight
+                entity.menuCategoryName = menu.menuCategoryName
+                entity.menuCategoryID = menu.menuCategoryID
+                entity.id = menu.id
                 parentActivity.shopMenuList.add(entity)
             }
         }

@@ -140,31 +140,31 @@ public class ShopsMenuFragmentArgs implements NavArgs {
    * from fromBundle or Builder, because both reject null for those keys.
    */
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getShopID() {
     return (String) arguments.get("shopID");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getShopName() {
     return (String) arguments.get("shopName");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getShopImg() {
     return (String) arguments.get("shopImg");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getShopIcon() {
     return (String) arguments.get("shopIcon");
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public ParseGeoPoint getShopLocation() {
     return (ParseGeoPoint) arguments.get("shopLocation");
   }
@@ -183,7 +183,7 @@ public class ShopsMenuFragmentArgs implements NavArgs {
   }
 
   @SuppressWarnings("unchecked")
-  @Nullable
+  @NonNull
   public String getShopUserId() {
     return (String) arguments.get("shopUserId");
   }

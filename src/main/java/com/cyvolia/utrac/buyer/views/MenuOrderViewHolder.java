@@ -21,10 +21,15 @@ import com.cyvolia.utrac.R;
 import com.cyvolia.utrac.buyer.activities.OrdersActivity;
 import com.cyvolia.utrac.buyer.activities.TrackOrderActivity;
 import com.cyvolia.utrac.buyer.entities.MarketOrder;
+import com.cyvolia.utrac.main.utils.OrderUtils;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseObject;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.Locale;
 
 /**
@@ -232,8 +237,8 @@ public class MenuOrderViewHolder extends RecyclerView.ViewHolder {
         }
 
         // Taps are ignored while the status is null, "completed", "canceled" or "scheduled". Any
-        // other status opens tracking. The context must be an OrdersActivity or the cast throws,
-        // and MarketOrder must be Serializable or Parcelable to go into the Intent.
+        // other status fetches the delivery order behind it (by its order id) and opens tracking
+        // with it. The context must be an OrdersActivity or the cast throws.
         trackBtn.setOnClickListener(new View.OnClickListener() {
 
 
@@ -244,10 +249,15 @@ public class MenuOrderViewHolder extends RecyclerView.ViewHolder {
                 } else if (marketOrder.getOrderStatus().equals("completed") || marketOrder.getOrderStatus().equals("canceled") || marketOrder.getOrderStatus().equals("scheduled")) {
 
                 } else {
-
-                    Intent intent = new Intent(context, TrackOrderActivity.class);
-                    intent.putExtra("order_entity", marketOrder);
-                    ((OrdersActivity) context).startActivityForResult(intent, TRACK_LOCATION_RESULT);
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("objectid", marketOrder.getOrderId());
+                    ParseCloud.callFunctionInBackground("getOrderByID", params, (FunctionCallback<Object>) (result, e) -> {
+                        if (e == null && result != null) {
+                            Intent intent = new Intent(context, TrackOrderActivity.class);
+                            intent.putExtra("order_entity", OrderUtils.initOrder((ParseObject) result));
+                            ((OrdersActivity) context).startActivityForResult(intent, TRACK_LOCATION_RESULT);
+                        }
+                    });
                 }
 
             }

@@ -21,7 +21,7 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.buyer.activities.HomeActivity;
+import com.cyvolia.utrac.buyer.activities.BuyerHomeActivity;
 import com.cyvolia.utrac.main.activities.EchosAppCompatActivity;
 import com.cyvolia.utrac.main.utils.ImageUtils;
 import com.parse.ParseFile;
@@ -216,11 +216,11 @@ public void done(View view) {
 
 
 private void goToNext() {
-    Intent intent = new Intent(NicknameRegisterActivity.this, HomeActivity.class);
+    Intent intent = new Intent(NicknameRegisterActivity.this, BuyerHomeActivity.class);
     startActivity(intent);
 
     // finishAffinity() finishes this activity and the ones below it in the task, so going back
-    // from HomeActivity does not return to signup.
+    // from BuyerHomeActivity does not return to signup.
     finishAffinity();
 }
 

@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.crashlytics.android.Crashlytics;
 import com.cyvolia.utrac.R;
-import com.cyvolia.utrac.buyer.activities.HomeActivity;
+import com.cyvolia.utrac.buyer.activities.BuyerHomeActivity;
 import com.cyvolia.utrac.main.activities.EchosAppCompatActivity;
 import com.cyvolia.utrac.main.data.CountryProfile;
 import com.cyvolia.utrac.main.data.PhoneKey;
@@ -529,7 +529,7 @@ public class RegisterActivity extends EchosAppCompatActivity {
 
 
     public void goToHome(View v) {
-        Intent intent = new Intent(RegisterActivity.this, HomeActivity.class);
+        Intent intent = new Intent(RegisterActivity.this, BuyerHomeActivity.class);
         intent.putExtra("registered", false);
         startActivity(intent);
         finishAffinity();

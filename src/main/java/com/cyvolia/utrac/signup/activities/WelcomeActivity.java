@@ -18,7 +18,10 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.crashlytics.android.Crashlytics;
 import com.cyvolia.utrac.R;
@@ -508,10 +511,14 @@ public class WelcomeActivity extends AppCompatActivity {
         Crashlytics.setUserName(user.getNum());
         if(notificationType!=null) {
             if (notificationType.equals("3")) {
-                Intent intent = new Intent(WelcomeActivity.this, RateDriverActivity.class);
-                intent.putExtra("order_entity", order_entity);
-                startActivity(intent);
-                finish();
+                // RateDriverActivity is a dialog: it opens over this screen and closing it goes home.
+                getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+                    @Override
+                    public void onFragmentDestroyed(@NonNull FragmentManager fm, @NonNull Fragment f) {
+                        goToHome(null);
+                    }
+                }, false);
+                RateDriverActivity.newInstance("rate window", order_entity, "notification").show(getSupportFragmentManager(), "rate window");
             } else if (notificationType.equals("4")) {
                 Intent intent = new Intent(WelcomeActivity.this, ShareLocationActivity.class);
                 intent.putExtra("order_entity", order_entity);

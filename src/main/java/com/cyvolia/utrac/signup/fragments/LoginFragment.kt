@@ -56,7 +56,7 @@ class LoginFragment : BaseFragment() {
                 val user = ParseUser()
                 // The full mobile number serves as username and password
                 user.username = fullMobileNumber
-                user.password = fullMobileNumber
+                user.setPassword(fullMobileNumber)
                 user.email = "$fullMobileNumber@users.example"
                 user.put("type", "Buyer")
                 user.put("phone", fullMobileNumber)

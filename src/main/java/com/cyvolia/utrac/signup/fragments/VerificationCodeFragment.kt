@@ -99,6 +99,7 @@ class VerificationCodeFragment : BaseFragment() {
                             val user = User()
                             user.num = mobNum
                             user.username = mobNum
+                            user.password = mobNum
                             user.setVerified(true)
                             saveUser(user)
                             TokenUtil.updatePushToken(requireContext())

@@ -92,7 +92,7 @@ class ChooseDriver : Fragment() {
                             j4.getString("carplates"),
                             j3.getString("wallet"))
 
-                        val m1 = Trip(g, j3.getString("city1"), j3.getString("city2"),"","",
+                        val m1 = Trip(g, j3.getString("city1"), j3.getString("city2"),j3.getString("leaving_time1"),"",
                             j3.getString("leaving_time1"),"", j3.getJSONObject("schedule_date2").getString("iso"))
 
                         listOfTrips.add(m1)
@@ -118,10 +118,10 @@ class ChooseDriver : Fragment() {
         val leavingTime1 = leavingTime!!.split(" ")[0]
         val leavingTime2 = leavingTime.split(" ")[1].uppercase(Locale.getDefault())
 
-        var leavingHours = leavingTime1.split(":")[0].toInt()
+        var leavingHours = SimpleDateFormat("h:mm a", Locale.ENGLISH).parse(leavingTime)!!.hours
         val leavingMinute = leavingTime1.split(":")[1].toInt()
 
-        val df: DateFormat = SimpleDateFormat("")
+        val df: DateFormat = SimpleDateFormat("HH:mm a", Locale.ENGLISH)
         val currentDateTime: String = df.format(Date()).toString()
 
         val d1 = currentDateTime.split(" ")[0]
@@ -130,8 +130,8 @@ class ChooseDriver : Fragment() {
         var currentHour = d1.split(":")[0].toInt()
         val currentMinute = d1.split(":")[1].toInt()
 
-        val selectedDate1 = trip.scheduleDate?.split(*charArrayOf())?.get(0)
-        val compareDay = selectedDate1?.split(*charArrayOf())?.get(2)
+        val selectedDate1 = trip.scheduleDate?.split('T')?.get(0)
+        val compareDay = selectedDate1?.split('-')?.get(2)
 
         val f = Calendar.getInstance().time
         val d = SimpleDateFormat("dd", Locale.ENGLISH).format(f)

@@ -582,6 +582,7 @@ class checkOut : Fragment() {
      * later ones are never sent. pos must be a valid index.
      */
     fun prepareMultiOrder(pos: Int) {
+        if (!::pd.isInitialized) pd = ProgressDialog(requireContext())
         pd.show()
         val deliverFees: Double = 5.0
         val element = ordersList[pos]

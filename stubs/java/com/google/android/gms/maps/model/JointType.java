@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.maps.model.JointType (play-services-maps needs Google Play
+// services on a device).
+package com.google.android.gms.maps.model;
+
+public final class JointType {
+    public static final int DEFAULT = 0;
+    public static final int BEVEL = 1;
+    public static final int ROUND = 2;
+
+    private JointType() {
+    }
+}
