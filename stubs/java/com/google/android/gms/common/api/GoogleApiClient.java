@@ -28,18 +28,14 @@ public class GoogleApiClient {
     }
 
     private final Context context;
-    private final List<Api> apis;
     private final List<ConnectionCallbacks> connectionCallbacks;
-    private final List<OnConnectionFailedListener> failedListeners;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean connecting;
     private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
-        apis = new ArrayList<>(builder.apis);
         connectionCallbacks = new ArrayList<>(builder.connectionCallbacks);
-        failedListeners = new ArrayList<>(builder.failedListeners);
     }
 
     public Context getContext() {
@@ -80,7 +76,6 @@ public class GoogleApiClient {
         private final Context context;
         private final List<Api> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -96,8 +91,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The stand-in never fails to connect, so the listener is not called. */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 
