@@ -544,7 +544,7 @@ class ShopsMainFragment : Fragment() {
             HashMap<String, Any>(),
             object : FunctionCallback<Any> {
                 override fun done(response: Any?, e: ParseException?) {
-                    if (requireView().findViewById<ShimmerFrameLayout>(R.id.main_shimmer) != null) {
+                    if (view?.findViewById<ShimmerFrameLayout>(R.id.main_shimmer) != null) {
                         requireView().findViewById<ShimmerFrameLayout>(R.id.main_shimmer).stopShimmerAnimation()
                         requireView().findViewById<ShimmerFrameLayout>(R.id.main_shimmer).visibility =
                             View.GONE
