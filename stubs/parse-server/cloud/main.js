@@ -608,8 +608,9 @@ async function checkedItem(marketId, sent) {
   if (!item) fail(`Item ${sent.item_id} not found`);
   const quantity = parseInt(sent.quantity, 10);
   if (!(quantity > 0)) fail(`Wrong quantity for ${item.get('title')}`);
-  const base = num(item.get('price'));
+  let base = num(item.get('price'));
   let extra = 0;
+  let mandatoryPrice = 0;
   const stored = item.get('options') || [];
   const sentGroups = Array.isArray(sent.options) ? sent.options : [];
   for (const group of stored) {
@@ -618,9 +619,12 @@ async function checkedItem(marketId, sent) {
     for (const name of chosen) {
       const option = (group.options || []).find(o => o.name === name);
       if (!option) fail(`Unknown option ${name} for ${item.get('title')}`);
-      extra += num(option.price);
+      // a priced choice of a mandatory group (e.g. a size) replaces the item's price; optional extras add to it
+      if (String(group.type).startsWith('mandatory')) mandatoryPrice += num(option.price);
+      else extra += num(option.price);
     }
   }
+  if (mandatoryPrice > 0) base = mandatoryPrice;
   const price = num(sent.price, NaN);
   if (!(Math.abs(price - base) < 0.005 || Math.abs(price - (base + extra)) < 0.005)) {
     fail(`The price of ${item.get('title')} has changed`);

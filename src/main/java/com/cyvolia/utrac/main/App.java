@@ -8,6 +8,7 @@ import com.cyvolia.utrac.main.live.LocationService;
 import com.cyvolia.utrac.main.live.RouteServices;
 import com.parse.Parse;
 import com.squareup.otto.Bus;
+import com.squareup.picasso.Picasso;
 import com.squareup.otto.ThreadEnforcer;
 
 /**
@@ -39,6 +40,12 @@ public class App extends Application {
         routeServices = new RouteServices();
         bus.register(locationService);
         bus.register(routeServices);
+        try {
+            // Picasso's own manifest provider would do this; library manifests are not merged here
+            Picasso.setSingletonInstance(new Picasso.Builder(this).build());
+        } catch (IllegalStateException alreadySet) {
+            // kept from an earlier Application in the same process
+        }
     }
 
     public Bus getBus() {

@@ -91,7 +91,7 @@ class ListOfShopsFragment : Fragment() {
         // While isLoaded is false (no shop response has been parsed yet), back presses are
         // consumed and do nothing.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     if (isLoaded) {

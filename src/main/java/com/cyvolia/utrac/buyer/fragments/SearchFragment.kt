@@ -60,10 +60,9 @@ class SearchFragment : Fragment() {
         val view = inflater.inflate(R.layout.fragment_search, container, false)
         // Every view creation starts an unfiltered load from offset 0.
         getAllData(true, "", "", 0)
-        // The callback's owner is the activity, not the fragment's view, so it lives as long as
-        // the activity.
+        // The callback's owner is the fragment's view, so it goes away with the view.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(), object : OnBackPressedCallback(true) {
+            viewLifecycleOwner, object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // Back is ignored until getShops has parsed at least one response, since
                     // isLoaded is only set there.

@@ -118,7 +118,7 @@ class ShopsMenuFragment : Fragment() {
         // While isLoaded is false, this enabled callback takes the back press and does nothing, so
         // the user cannot leave before the menu has loaded.
         requireActivity().onBackPressedDispatcher.addCallback(
-            requireActivity(),
+            viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     if(isLoaded){
