@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /** J20: the profile screen shows and saves the name (blank refused) and uploads a picked photo. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,7 +87,11 @@ public class ProfileTest extends ServerTestSupport {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         ImageView shown = profile.findViewById(R.id.imageView12);
-        waitFor("picture loaded", () -> shown.getDrawable() instanceof RoundedBitmapDrawable);
+        // Picasso hands its results to the main thread in delayed batches: let the clock run
+        waitFor("picture loaded", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shown.getDrawable() instanceof RoundedBitmapDrawable;
+        });
 
         profile.findViewById(R.id.button4).performClick();
         waitFor("saved", () -> profile.getString(R.string.changes_saved).equals(ShadowToast.getTextOfLatestToast()));

@@ -84,7 +84,7 @@ public class PushReceiverTest extends ServerTestSupport {
 
     private static Intent routed(WelcomeActivity welcome) {
         waitFor("routing", () -> shadowOf(welcome).peekNextStartedActivity() != null);
-        return shadowOf(welcome).peekNextStartedActivity();
+        return shadowOf(welcome).getNextStartedActivity();
     }
 
     private static void assertOpens(Class<?> screen, Intent intent) {
@@ -138,8 +138,12 @@ public class PushReceiverTest extends ServerTestSupport {
 
         // the status is read again when the notification is opened
         Notification later = push("8", orderId, true);
+        Notification last = push("8", orderId, true);
         master("PUT", "classes/ShopRelatedOrders/" + orderId, new JSONObject().put("status", "delivered"));
         assertOpens(ShopsActivity.class, routed(open(later)));
+        // an order gone from the server also leads home
+        master("DELETE", "classes/ShopRelatedOrders/" + orderId, null);
+        assertOpens(ShopsActivity.class, routed(open(last)));
     }
 
     @Test

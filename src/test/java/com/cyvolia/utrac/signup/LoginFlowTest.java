@@ -5,8 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
@@ -25,7 +30,6 @@ import com.cyvolia.utrac.signup.activities.LoginActivity;
 import com.cyvolia.utrac.signup.fragments.LoginFragment;
 import com.cyvolia.utrac.signup.fragments.NameFragment;
 import com.cyvolia.utrac.signup.fragments.VerificationCodeFragment;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
@@ -105,25 +109,33 @@ public class LoginFlowTest extends ServerTestSupport {
         assertEquals("sami haddad", serverUser.getString("nickname_search"));
         assertEquals("Sami Haddad", UserPreferences.getLoggedInUser(context()).getNickname());
 
-        // choose manually: the picker's result becomes the stored delivery location, then the shops open
+        // choose manually: the map picker's result becomes the stored delivery location, then the
+        // shops open; the picker puts its marker at the device's last fix
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.95);
+        fix.setLongitude(35.91);
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
         a.findViewById(R.id.chooseManuallyLoc).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());
-        LocationEntity picked = new LocationEntity();
-        picked.setTitle("Rainbow Street");
-        picked.setArea("Amman");
-        picked.setLocation(new LatLng(31.95, 35.91));
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent()
-                .putExtra(LocationPickerMapActivity.LOCATION_RESULT, picked).putExtra("locationName", "Jabal Amman"));
+        LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
+        settle(200);
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        waitFor("picked", picker::isFinishing);
+        Intent result = shadowOf(picker).getResultIntent();
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(a).receiveResult(pick, shadowOf(picker).getResultCode(), result);
         settle(100);
         String json = context().getSharedPreferences("locationPref", 0).getString("UserLocation", null);
         assertNotNull(json);
         LocationEntity saved = new Gson().fromJson(json, LocationEntity.class);
-        assertEquals("Rainbow Street", saved.getTitle());
-        assertEquals(31.95, saved.getLocation().latitude, 1e-9);
+        assertEquals(31.95, saved.getLocation().latitude, 1e-6);
+        assertEquals(35.91, saved.getLocation().longitude, 1e-6);
         Intent shops = shadowOf(a).getNextStartedActivity();
         assertEquals(ShopsActivity.class.getName(), shops.getComponent().getClassName());
-        assertEquals("Jabal Amman", ((LocationEntity) shops.getParcelableExtra("customer_location")).getTitle());
         assertTrue(a.isFinishing());
     }
 

@@ -170,6 +170,7 @@ class BasketAdapter(
                 fragment.addPrice(1, item.totalPrice.toDouble())
             } else {
                totalPrice += item.item.price.toDouble()
+               item.totalPrice = totalPrice
                 fragment.addPrice(1, item.item.price.toDouble())
             }
 
@@ -188,6 +189,7 @@ class BasketAdapter(
                 holder.totalQuantity.text = "Total (${item.numOfItems})"
                 if (item.item.options.size == 0){
                     totalPrice -= item.item.price
+                    item.totalPrice = totalPrice
                     fragment.subPrice(1, item.item.price.toDouble())
 
                 }else{
@@ -326,6 +328,7 @@ class BasketAdapter(
                     fragment.addPrice(1, item.totalPrice.toDouble())
                 } else {
                     totalPrice += item.item.price.toDouble()
+                    item.totalPrice = totalPrice
                     fragment.addPrice(1, item.item.price.toDouble())
 
                 }
@@ -342,6 +345,7 @@ class BasketAdapter(
                     holder.totalQuantity.text = "Total (${item.numOfItems})"
                     if (item.item.options.size == 0){
                         totalPrice -= item.item.price
+                        item.totalPrice = totalPrice
                         fragment.subPrice(1, item.item.price.toDouble())
 
                     }else{

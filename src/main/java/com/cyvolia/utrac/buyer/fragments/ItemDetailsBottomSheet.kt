@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.TextView
+import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.navigation.fragment.NavHostFragment
 import com.cyvolia.utrac.R
@@ -32,6 +33,8 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
     var countryProfile = CountryProfile()
     var country = ""
     var total = 0.0
+    // The item's own price; a priced mandatory choice replaces it.
+    var basePrice = 0.0
     var isResized = false
     var fromBasket = false
     var position:String? = null
@@ -41,6 +44,7 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
         val gson = Gson()
         shopMenuItem  = gson.fromJson(arguments?.getString("item_details"),
             ShopMenuEntity::class.java)
+        basePrice = shopMenuItem.price
         // This is the same list object as shopMenuItem.options, so selections recorded on the item
         // show through here too.
         array = shopMenuItem.options
@@ -132,7 +136,13 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
             val note = addNote.text.toString()
             shopMenuItem.note = note
             shopMenuItem.count = shopMenuItem.count
-
+            val missing = shopMenuItem.options.firstOrNull { group ->
+                group.type.toLowerCase(Locale.US).startsWith("mandatory") && group.options.none { it.selected } }
+            if (missing != null) {
+                Toast.makeText(context, "Please choose ${missing.name}", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
+            calculateTotalPrice()
 
             Log.i("testItemDetailsCount",shopMenuItem.count.toString())
 
@@ -319,7 +329,7 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
      * 2 = 7.000.
      */
     internal fun calculateTotalPrice()  {
-        var newPrice = shopMenuItem.price
+        var newPrice = basePrice
         val itemCount = shopMenuItem.count
         var additions = 0.0
         //calculate adds price
@@ -343,6 +353,9 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
 
             }
         }
+        // The cart gets the unit price, and the item carries the price its choice sets.
+        shopMenuItem.price = newPrice
+        this.total = newPrice + additions
         var total = (newPrice + additions)*itemCount
 
 

@@ -576,18 +576,18 @@ class ListOfShopsFragment : Fragment() {
         }
         var exactOpeningHour = openHour + deviationUp
         var exactClosingHour = closeHour + deviationDown
+        var hour = currentHour
         // A closing time earlier than the opening time is treated as the next day. For example,
-        // "18:00" to "02:00" gives 18.0 to 26.0.
+        // "18:00" to "02:00" gives 18.0 to 26.0, and 01:00 counts as hour 25 of that shift.
         if (exactClosingHour < exactOpeningHour) {
             exactClosingHour += 24
+            if (hour < exactOpeningHour) hour += 24
         }
         Log.i("hoursTest", "$exactOpeningHour ::: $exactClosingHour")
 
-        // Returns true only when currentHour is before the opening value or at or after the
+        // Returns true only when the hour is before the opening value or at or after the
         // closing value. For example, with 9.0 to 17.5, hour 8 gives true and hour 10 gives false.
-        // currentHour is never above 23, so the after-midnight part of a wrapped range never
-        // matches.
-        return if (currentHour < exactOpeningHour || currentHour >= exactClosingHour) {
+        return if (hour < exactOpeningHour || hour >= exactClosingHour) {
             true
         } else false
     }

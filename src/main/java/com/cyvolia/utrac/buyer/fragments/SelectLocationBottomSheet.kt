@@ -193,10 +193,10 @@ class SelectLocationBottomSheet : Fragment() {
                 editor.putString("UserLocation",Gson().toJson(selectedLocation))
                 editor.apply()
                 Log.i("testLocationEntity", selectedLocation.toString())
-                Log.i("testLocationEntity", selectedLocation.title.toString())
-                Log.i("testLocationEntity", selectedLocation.area.toString())
-                Log.i("testLocationEntity", selectedLocation.location.toString())
-                Log.i("testLocationEntity", selectedLocation.description.toString())
+                Log.i("testLocationEntity", "${selectedLocation.title}")
+                Log.i("testLocationEntity", "${selectedLocation.area}")
+                Log.i("testLocationEntity", "${selectedLocation.location}")
+                Log.i("testLocationEntity", "${selectedLocation.description}")
                 Log.d("testLocationEntity", "onActivityResult:${data.extras?.getString("locationName")} ")
                 // The JSON is written before this title change. The stored copy keeps the picker's
                 // title, while the copy sent to ShopsActivity carries locationName.

@@ -95,8 +95,8 @@ public class PushReceiver extends BroadcastReceiver{
 
     /**
      * Asynchronous: the notification appears only after the server returns the order. An error, a
-     * null result or a null entity drops the push without any notification. The cast assumes
-     * getOrderByID returns a ParseObject.
+     * null result (which Parse hands over as JSONObject.NULL, not a ParseObject) or a null entity
+     * drops the push without any notification.
      */
     private void getOrder(String orderId,  final Context context, final String type, final String title,final String message){
         HashMap<String, Object> params = new HashMap<>();
@@ -104,7 +104,7 @@ public class PushReceiver extends BroadcastReceiver{
         ParseCloud.callFunctionInBackground("getOrderByID", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
-                if (e == null && object != null){
+                if (e == null && object instanceof ParseObject){
                     OrderEntity orderEntity = OrderUtils.initOrder((ParseObject) object);
                     if (orderEntity != null) {
                         Intent intent_driver = new Intent(context, WelcomeActivity.class);

@@ -580,7 +580,7 @@ public class WelcomeActivity extends AppCompatActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("objectid", order_id);
         ParseCloud.callFunctionInBackground("getOrderByID", params, (FunctionCallback<Object>) (object, e) -> {
-            if(e == null && object != null) {
+            if(e == null && object instanceof ParseObject) {
                 listener.OnOrderFetched(OrderUtils.initOrder((ParseObject) object));
             } else {
                 listener.OnOrderFetched(null);

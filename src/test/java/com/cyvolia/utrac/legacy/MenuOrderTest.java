@@ -1,0 +1,139 @@
+package com.cyvolia.utrac.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvolia.utrac.R;
+import com.cyvolia.utrac.ServerTestSupport;
+import com.cyvolia.utrac.buyer.activities.BuyerHomeActivity;
+import com.cyvolia.utrac.buyer.activities.LocationPickerMapActivity;
+import com.cyvolia.utrac.buyer.activities.MenuActivity;
+import com.cyvolia.utrac.buyer.activities.MoreInfoActivity;
+import com.cyvolia.utrac.buyer.adapters.PlaceAdapter;
+import com.cyvolia.utrac.buyer.fragments.ConfirmMenuOrderFragment;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J29: a menu order from a place's info screen: quantities, cart and location checks, checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuOrderTest extends ServerTestSupport {
+
+    private static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    @Test
+    public void menuOrderChecksCartAndLocationThenStoresTheOrder() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        // the app's way in: home list -> more info -> order from the menu
+        BuyerHomeActivity home = Robolectric.buildActivity(BuyerHomeActivity.class).setup().get();
+        RecyclerView places = home.findViewById(R.id.recyclerView);
+        waitFor("places", () -> places.getAdapter() != null && places.getAdapter().getItemCount() == 3);
+        assertEquals("Cafe Amman", ((PlaceAdapter) places.getAdapter()).getItem(0).getTitleText());
+        LegacyHomeTest.row(places, 0).findViewById(R.id.relativeLayout3).performClick();
+        MoreInfoActivity info = Robolectric.buildActivity(MoreInfoActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        info.findViewById(R.id.floatingActionButton4).performClick();
+        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
+                shadowOf(info).getNextStartedActivity()).setup().get();
+        RecyclerView items = menu.findViewById(R.id.menuRecycler);
+        waitFor("menu items", () -> items.getAdapter().getItemCount() == 2);
+        TextView total = menu.findViewById(R.id.textView176);
+
+        menu.findViewById(R.id.confirmOrderButton).performClick();
+        assertEquals("Please add items to your cart", ShadowToast.getTextOfLatestToast());
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("dialog"));
+
+        // Margherita Pizza 4 JD, Espresso 1 JD
+        LegacyHomeTest.row(items, 0).findViewById(R.id.floatingActionButton5).performClick();
+        LegacyHomeTest.row(items, 0).findViewById(R.id.floatingActionButton5).performClick();
+        LegacyHomeTest.row(items, 1).findViewById(R.id.floatingActionButton5).performClick();
+        assertEquals("9.000 JD", text(total));
+        LegacyHomeTest.row(items, 1).findViewById(R.id.floatingActionButton6).performClick();
+        LegacyHomeTest.row(items, 1).findViewById(R.id.floatingActionButton6).performClick();
+        assertEquals("8.000 JD", text(total));
+        assertEquals("0", text((EditText) LegacyHomeTest.row(items, 1).findViewById(R.id.editText11)));
+        LegacyHomeTest.row(items, 1).findViewById(R.id.floatingActionButton5).performClick();
+        assertEquals("9.000 JD", text(total));
+
+        menu.findViewById(R.id.confirmOrderButton).performClick();
+        settle(50);
+        ConfirmMenuOrderFragment confirm = (ConfirmMenuOrderFragment) menu.getSupportFragmentManager().findFragmentByTag("dialog");
+        // a header row and the two ordered items
+        assertEquals(3, ((ListView) confirm.requireView().findViewById(R.id.menuList)).getAdapter().getCount());
+        assertEquals("9.000 JD", text(confirm.requireView().findViewById(R.id.textView177)));
+        confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
+        assertEquals("Please choose delivery location", ShadowToast.getTextOfLatestToast());
+
+        // the delivery location comes from the map picker, at the device's position
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.96);
+        here.setLongitude(35.90);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        confirm.requireView().findViewById(R.id.locationCardView).performClick();
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());
+        LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
+        settle(300);
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        waitFor("picked", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+
+        TextView fee = confirm.requireView().findViewById(R.id.textView172);
+        TextView withFee = confirm.requireView().findViewById(R.id.textView176);
+        waitFor("delivery fee", () -> text(fee).endsWith(" JD"));
+        double deliveryFee = Double.parseDouble(text(fee).replace(" JD", ""));
+        assertTrue(deliveryFee > 0);
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.2f JD", deliveryFee + 9), text(withFee));
+
+        ShadowDialog.reset();
+        confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("back home", () -> shadowOf(menu).peekNextStartedActivity() != null);
+        assertEquals(BuyerHomeActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Order placed successfully!", ShadowToast.getTextOfLatestToast());
+
+        JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", buyer.getObjectId());
+        JSONArray orders = find("MenuOrder", new JSONObject().put("user", me)).getJSONArray("results");
+        assertEquals(1, orders.length());
+        JSONObject order = orders.getJSONObject(0);
+        assertEquals(9.0, order.getDouble("order_price"), 0.001);
+        assertEquals(deliveryFee, order.getDouble("delivery"), 0.001);
+        assertEquals("Cash", order.getString("payment_method"));
+        JSONArray lines = order.getJSONArray("order");
+        assertEquals(2, lines.length());
+        assertEquals("Margherita Pizza", lines.getJSONObject(0).getString("title"));
+        assertEquals(2, lines.getJSONObject(0).getInt("quantity"));
+        assertEquals(1, lines.getJSONObject(1).getInt("quantity"));
+        assertEquals(31.96, order.getJSONObject("location").getDouble("latitude"), 0.0001);
+    }
+}

@@ -1,0 +1,178 @@
+package com.cyvolia.utrac.legacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.cyvolia.utrac.R;
+import com.cyvolia.utrac.ServerTestSupport;
+import com.cyvolia.utrac.buyer.activities.BuyerAddOrderInfo;
+import com.cyvolia.utrac.buyer.activities.BuyerAddOrderReceiver;
+import com.cyvolia.utrac.buyer.activities.BuyerAddOrderSender;
+import com.cyvolia.utrac.buyer.fragments.BuyerAddOrderConfirmation;
+import com.cyvolia.utrac.main.helpers.Fee;
+import com.cyvolia.utrac.signup.helpers.ConfigPreferences;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/** J30: the step-by-step person-to-person order: sender, receiver, info and confirmation, with the sender checks. */
+@RunWith(RobolectricTestRunner.class)
+public class P2pOrderTest extends ServerTestSupport {
+
+    private static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    private static String favLocation(String userId, String title, double lat, double lng) throws Exception {
+        return master("POST", "classes/FavLocation", new JSONObject()
+                .put("user", pointer("_User", userId)).put("locationtitle", title)
+                .put("locationdescription", title + " street").put("locationarea", "Amman").put("locationnote", "")
+                .put("geolocation", new JSONObject().put("__type", "GeoPoint").put("latitude", lat).put("longitude", lng))
+                .put("default", false).put("deleted", false)).getString("objectId");
+    }
+
+    private static void choose(RadioGroup group, String label) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (((RadioButton) group.getChildAt(i)).getText().toString().equals(label)) {
+                group.check(group.getChildAt(i).getId());
+            }
+        }
+    }
+
+    private static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static String entry(AutoCompleteTextView spinner, int position) {
+        return spinner.getAdapter().getItem(position).toString();
+    }
+
+    @Test
+    public void stepByStepOrderChecksTheSenderAndStoresThePersonOrder() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        ParseUser me = signedInBuyer();
+        String home = favLocation(me.getObjectId(), "Home", 31.95, 35.91);
+        String receiverLocal = newLocalNumber();
+        String receiverId = master("POST", "users", new JSONObject().put("username", "+962" + receiverLocal)
+                .put("password", "+962" + receiverLocal).put("nickname", "Receiver Friend").put("type", "Buyer"))
+                .getString("objectId");
+        favLocation(receiverId, "Office", 31.97, 35.88);
+        // the buyer fee the launcher stores from the server config (feebuyer)
+        JSONObject buyerFees = master("GET", "config", null).getJSONObject("params").getJSONObject("feebuyer");
+        ArrayList<Fee> fees = new ArrayList<>();
+        for (Iterator<String> keys = buyerFees.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            fees.add(new Fee(key, buyerFees.getDouble(key)));
+        }
+        SharedPreferences.Editor editor = ConfigPreferences.getPreferencesEditor(context());
+        ConfigPreferences.setFees(editor, "BUYER_FEES", fees);
+        editor.apply();
+
+        BuyerAddOrderSender sender = Robolectric.buildActivity(BuyerAddOrderSender.class).setup().get();
+        EditText phone = sender.findViewById(R.id.text1);
+        EditText name = sender.findViewById(R.id.text2);
+        EditText amount = sender.findViewById(R.id.text4);
+        AutoCompleteTextView from = sender.findViewById(R.id.spinner1);
+        RadioGroup who = sender.findViewById(R.id.segmented2);
+        settle(3000);
+        android.app.Dialog dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        System.out.println("DBG dialog " + dd + " " + (dd instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dd).getMessage() : "") + " adapter=" + from.getAdapter());
+        System.out.println("DBG count=" + from.getAdapter().getCount() + " phone=" + phone.getText() + " toast=" + ShadowToast.getTextOfLatestToast() + " user=" + ParseUser.getCurrentUser());
+        for (int i = 0; i < from.getAdapter().getCount(); i++) System.out.println("DBG " + entry(from, i));
+        waitFor("my locations", () -> from.getAdapter().getCount() == 3);
+        assertEquals(me.getUsername(), phone.getText().toString());
+        assertEquals("Test Buyer", name.getText().toString());
+        assertFalse(phone.isEnabled());
+        assertEquals("Home", entry(from, 0));
+        assertEquals("Current Location..", entry(from, 1));
+
+        from.setText("Home");
+        assertEquals("Please fill All Fields!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
+
+        // "Other" with my own number is refused; an invalid number too
+        choose(who, "Other");
+        assertEquals("", phone.getText().toString());
+        phone.setText("0" + me.getUsername().substring(4));
+        waitFor("my locations as other", () -> from.getAdapter().getCount() == 2 && !name.isEnabled());
+        assertEquals("Add New..", entry(from, 1));
+        from.setText("Home");
+        amount.setText("5");
+        assertEquals("Please Choose (Me)!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
+        phone.setText("0791");
+        name.setText("Someone");
+        from.setText("Home");
+        assertEquals("the mobile number is not valid!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
+        assertNull(shadowOf(sender).peekNextStartedActivity());
+
+        choose(who, "Me");
+        waitFor("my locations again", () -> from.getAdapter().getCount() == 3);
+        from.setText("Home");
+        sender.findViewById(R.id.button18).performClick();
+        Intent toReceiver = shadowOf(sender).getNextStartedActivityForResult().intent;
+        assertEquals(BuyerAddOrderReceiver.class.getName(), toReceiver.getComponent().getClassName());
+
+        BuyerAddOrderReceiver receiver = Robolectric.buildActivity(BuyerAddOrderReceiver.class, toReceiver).setup().get();
+        AutoCompleteTextView to = receiver.findViewById(R.id.spinner1);
+        TextView receiverName = receiver.findViewById(R.id.text2);
+        assertEquals("Please fill All Fields!", toastAfter(() -> receiver.findViewById(R.id.button18).performClick()));
+        ((EditText) receiver.findViewById(R.id.text1)).setText("0" + receiverLocal);
+        waitFor("receiver's locations", () -> to.getAdapter().getCount() == 2 && !receiverName.isEnabled());
+        assertEquals("Receiver Friend", receiverName.getText().toString());
+        to.setText(entry(to, 0));
+        receiver.findViewById(R.id.button18).performClick();
+        Intent toInfo = shadowOf(receiver).getNextStartedActivityForResult().intent;
+        assertEquals(BuyerAddOrderInfo.class.getName(), toInfo.getComponent().getClassName());
+
+        BuyerAddOrderInfo info = Robolectric.buildActivity(BuyerAddOrderInfo.class, toInfo).setup().get();
+        assertEquals("Delivery Fee (1.0 JD) Payed By:", ((TextView) info.findViewById(R.id.textView165)).getText().toString());
+        // a priced order is paid by the receiver
+        assertTrue(((RadioButton) info.findViewById(R.id.button22)).isChecked());
+        ((EditText) info.findViewById(R.id.text2)).setText("Ring twice");
+        info.findViewById(R.id.button18).performClick();
+        settle(50);
+        BuyerAddOrderConfirmation confirmation = (BuyerAddOrderConfirmation) info.getSupportFragmentManager().findFragmentByTag("dialog");
+        confirmation.requireView().findViewById(R.id.button6).performClick();
+        waitFor("order placed", info::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(info).getResultCode());
+
+        JSONArray orders = find("ShopRelatedOrders", new JSONObject().put("buyer", pointer("_User", me.getObjectId())))
+                .getJSONArray("results");
+        assertEquals(1, orders.length());
+        JSONObject order = orders.getJSONObject(0);
+        assertEquals("person", order.getString("type"));
+        assertEquals("+962" + receiverLocal, order.getString("buyerphone"));
+        assertEquals("Receiver Friend", order.getString("buyername"));
+        assertEquals(me.getUsername(), order.getString("senderphone"));
+        assertEquals("Test Buyer", order.getString("sendername"));
+        assertEquals(5.0, order.getDouble("orderprice"), 0.001);
+        assertEquals(1.0, order.getDouble("deliveryfee"), 0.001);
+        assertEquals("receiver", order.getString("payer"));
+        assertEquals("Ring twice", order.getString("notes"));
+        assertEquals(home, order.getJSONObject("senderfavlocation").getString("objectId"));
+        assertEquals(31.97, order.getJSONObject("buyercurrlocation").getDouble("latitude"), 0.0001);
+    }
+}

@@ -1,0 +1,563 @@
+package com.cyvolia.utrac.shops;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyvolia.utrac.R;
+import com.cyvolia.utrac.ServerTestSupport;
+import com.cyvolia.utrac.buyer.activities.OrdersActivity;
+import com.cyvolia.utrac.buyer.activities.ShopsActivity;
+import com.cyvolia.utrac.buyer.entities.CartItem;
+import com.cyvolia.utrac.buyer.entities.LocationEntity;
+import com.cyvolia.utrac.buyer.entities.PopularShopsEntity;
+import com.cyvolia.utrac.buyer.entities.ShopSubCategoryEntity;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.parse.ParseCloud;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
+/** J5-J10: the buyer's home, a category's shops, search, a shop's menu and basket, reorder and checkout. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopsJobsTest extends ServerTestSupport {
+
+    private TimeZone savedZone;
+    private final List<String> fixtures = new ArrayList<>();
+
+    @Before
+    public void fixLocalHour() {
+        // the shops' hours are read against the device clock: a fixed local hour keeps the results
+        // independent of when the suite runs (Burger Town 00:00-23:59 reads closed from 23:00)
+        savedZone = TimeZone.getDefault();
+        useLocalHour(12);
+    }
+
+    @After
+    public void restore() throws Exception {
+        TimeZone.setDefault(savedZone);
+        for (String path : fixtures) {
+            master("DELETE", path, null);
+        }
+    }
+
+    // ---------------------------------------------------------------- J5 home
+
+    @Test
+    public void homeShowsCategoriesShopsRecentAndActiveOrderAndClosedShopAnswersWithDialog() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        JSONObject pharmacy = market("Night Pharmacy");
+        fixture("PopularShop", new JSONObject().put("market", pointer("Market", pharmacy.getString("objectId"))));
+        placeOrder("Chocolate Cake", 2);
+
+        ShopsActivity a = home();
+        waitFor("home data", () -> a.categories.size() >= 4 && popular(a, "Night Pharmacy") != null && a.pastOrders.size() == 1);
+        List<String> names = new ArrayList<>();
+        a.categories.forEach(c -> names.add(c.getCategory()));
+        assertTrue(names.containsAll(List.of("Restaurants", "Groceries", "Pharmacies", "Sweets")));
+        assertFalse(popular(a, "Burger Town").getIsClosed());
+        assertTrue(popular(a, "Night Pharmacy").getIsClosed());
+        assertEquals("Test Buyer", text(a, R.id.nickname));
+        assertEquals(buyer.getUsername(), text(a, R.id.phone));
+        // the recent order adds up its lines
+        assertEquals("Sweet Corner", a.pastOrders.get(0).getShop());
+        assertEquals(5.0, a.pastOrders.get(0).getTotalPrice(), 0.001);
+        assertEquals(2, a.pastOrders.get(0).getQuantity());
+
+        // active-order card: the open menu order with its delivery fee
+        JSONObject stored = find("MenuOrder", new JSONObject().put("user", pointer("_User", buyer.getObjectId())))
+                .getJSONArray("results").getJSONObject(0);
+        waitFor("active order card", () -> "Sweet Corner".contentEquals(((TextView) a.findViewById(R.id.shop_name)).getText()));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.activeOrder).getVisibility());
+        assertEquals("5.00 JD", text(a, R.id.order_price));
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.2f JD", 5.0 + stored.getDouble("delivery")), text(a, R.id.total_price));
+
+        // a closed shop answers a tap with its closed dialog and stays on the home
+        ShadowDialog.reset();
+        row(a, R.id.shops_recyclerview, "Night Pharmacy").performClick();
+        Dialog closed = ShadowDialog.getLatestDialog();
+        assertNotNull(closed);
+        assertTrue(closed.isShowing());
+        assertNotNull(findText(closed.getWindow().getDecorView(), "This shop is not taking orders at the moment"));
+        assertEquals(R.id.shopsMainFragment, nav(a).getCurrentDestination().getId());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(closed.isShowing());
+    }
+
+    // ---------------------------------------------------------------- J6 category, J7 search
+
+    @Test
+    public void categoryListsItsShopsWithSubCategoryTabsAndPages() throws Exception {
+        signedInBuyer();
+        JSONObject burger = market("Burger Town");
+        String food = burger.getJSONObject("category").getString("objectId");
+        for (int i = 1; i <= 11; i++) {
+            fixture("CategoryShop", new JSONObject().put("name", String.format("Burger Town %02d", i))
+                    .put("market", pointer("Market", burger.getString("objectId"))).put("category", pointer("Category", food)));
+        }
+        ShopsActivity a = home();
+        waitFor("categories", () -> a.categories.size() > 0);
+        row(a, R.id.categories_recyclerview, "Restaurants").performClick();
+        assertEquals(R.id.listOfShopsFragment, nav(a).getCurrentDestination().getId());
+
+        // 12 shops arrive in two pages of at most 10 as the list is scrolled to its end
+        waitFor("all pages", () -> {
+            scrollToEnd(a, a.findViewById(R.id.list_recycler));
+            return a.shops.size() == 12;
+        });
+        settle(300);
+        assertEquals(12, a.shops.size());
+        assertEquals("Burger Town", a.shops.get(0).getShopName());
+        assertEquals("Burger Town 11", a.shops.get(11).getShopName());
+
+        TabLayout tabs = a.findViewById(R.id.tabLayout);
+        assertEquals(List.of("All", "Burgers", "Pizza"), tabTexts(tabs));
+        tabs.getTabAt(2).select();
+        waitFor("pizza shops", () -> a.shops.isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_shops).getVisibility());
+        tabs.getTabAt(1).select();
+        waitFor("burger shops", () -> a.shops.size() == 10);
+        assertEquals(View.GONE, a.findViewById(R.id.no_shops).getVisibility());
+
+        // a shop opens its menu
+        row(a, R.id.list_recycler, "Burger Town").performClick();
+        assertEquals(R.id.shopsMenuFragment, nav(a).getCurrentDestination().getId());
+        waitFor("menu", () -> a.shopMenuList.size() == 4);
+    }
+
+    @Test
+    public void searchFindsShopsByPartOfTheirName() throws Exception {
+        signedInBuyer();
+        JSONObject sweets = market("Sweet Corner");
+        String food = market("Burger Town").getJSONObject("category").getString("objectId");
+        fixture("CategoryShop", new JSONObject().put("name", "Sweet Corner")
+                .put("market", pointer("Market", sweets.getString("objectId"))).put("category", pointer("Category", food)));
+        ShopsActivity a = home();
+        waitFor("categories", () -> a.categories.size() > 0);
+        row(a, R.id.categories_recyclerview, "Restaurants").performClick();
+        waitFor("shops", () -> a.shops.size() == 2);
+
+        a.findViewById(R.id.searchIcon).performClick();
+        SearchView search = a.findViewById(R.id.searchView);
+        search.setQuery("TOWN", true);
+        waitFor("search result", () -> a.shops.size() == 1);
+        assertEquals("Burger Town", a.shops.get(0).getShopName());
+        search.setQuery("pharm", true);
+        waitFor("no result", () -> a.shops.isEmpty());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.no_shops).getVisibility());
+
+        // clearing the query brings the whole category back
+        search.setQuery("", false);
+        waitFor("whole list", () -> a.shops.size() == 2);
+    }
+
+    @Test
+    public void shopsOpenPastMidnightAndClosedShopsAreMarkedOnHomeAndList() throws Exception {
+        useLocalHour(1);
+        signedInBuyer();
+        ShopsActivity a = home();
+        waitFor("home data", () -> popular(a, "Sweet Corner") != null);
+        assertFalse(popular(a, "Sweet Corner").getIsClosed());   // 10:00-02:00
+        assertTrue(popular(a, "Fresh Market").getIsClosed());    // 08:00-22:00
+        assertFalse(popular(a, "Burger Town").getIsClosed());    // 00:00-23:59
+
+        row(a, R.id.categories_recyclerview, "Sweets").performClick();
+        waitFor("sweets", () -> a.shops.size() == 1);
+        assertFalse(a.shops.get(0).getIsClosed());
+        a.findViewById(R.id.backButton).performClick();
+        settle(300);
+        row(a, R.id.categories_recyclerview, "Pharmacies").performClick();
+        waitFor("pharmacies", () -> a.shops.size() == 1);
+        assertTrue(a.shops.get(0).getIsClosed());
+        RecyclerView list = a.findViewById(R.id.list_recycler);
+        layout(a);
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.closedLay).getVisibility());
+    }
+
+    // ---------------------------------------------------------------- J8 menu and basket
+
+    @Test
+    public void menuAddsItemsAndAnItemWithAMandatoryOptionOnlyOnceChosen() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        assertEquals(List.of("All", "Burgers", "Drinks"), tabTexts(a.findViewById(R.id.tabLayout)));
+
+        // Classic Burger: Size (mandatory) Single 0 / Double 1.5 replaces 3.5; Extras (optional) Cheese 0.5
+        menuCard(a, "Classic Burger").findViewById(R.id.addBtn).performClick();
+        View sheet = sheet(a);
+        sheet.findViewById(R.id.doneBtn).performClick();
+        settle(200);
+        assertTrue("added without a size", a.cartItems.isEmpty());
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+
+        sheet = sheet(a);
+        sheet.findViewById(R.id.addBtn).performClick();                 // 2 pieces
+        ((TextView) findText(sheet, "Double")).performClick();
+        ((TextView) findText(sheet, "Cheese")).performClick();
+        assertEquals("4.000 JD", String.valueOf(((TextView) sheet.findViewById(R.id.totalPriceWithAdds)).getText()));
+        ((TextView) findText(sheet, "Cheese")).performClick();
+        ((TextView) findText(sheet, "Cheese")).performClick();
+        sheet.findViewById(R.id.doneBtn).performClick();
+        settle(200);
+        layout(a);
+        assertEquals(1, a.cartItems.size());
+        assertEquals("4.000 JD", text(a, R.id.totalPrice));
+        assertEquals("2", text(a, R.id.numOfItems));
+
+        // a plain item: + adds, the counter's + and - move the basket total
+        View chicken = menuCard(a, "Chicken Burger");
+        chicken.findViewById(R.id.addBtn).performClick();
+        assertEquals("7.000 JD", text(a, R.id.totalPrice));
+        layout(a);
+        menuCard(a, "Chicken Burger").findViewById(R.id.add2Btn).performClick();
+        assertEquals("10.000 JD", text(a, R.id.totalPrice));
+        assertEquals("4", text(a, R.id.numOfItems));
+        layout(a);
+        menuCard(a, "Chicken Burger").findViewById(R.id.subBtn).performClick();
+        assertEquals("7.000 JD", text(a, R.id.totalPrice));
+        layout(a);
+        menuCard(a, "Chicken Burger").findViewById(R.id.subBtn).performClick();
+        assertEquals("4.000 JD", text(a, R.id.totalPrice));
+        assertEquals(1, a.cartItems.size());
+    }
+
+    @Test
+    public void optionPricesFollowTheChoiceInAnyOrderUpToTheStoredOrder() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        // optional extras add to the size's price; going back to the unpriced size returns to the
+        // item's own price (3.5 + 0.75)
+        menuCard(a, "Classic Burger").findViewById(R.id.addBtn).performClick();
+        View sheet = sheet(a);
+        ((TextView) findText(sheet, "Onion rings")).performClick();
+        ((TextView) findText(sheet, "Double")).performClick();
+        ((TextView) findText(sheet, "Single")).performClick();
+        assertEquals("4.250 JD", String.valueOf(((TextView) sheet.findViewById(R.id.totalPriceWithAdds)).getText()));
+        sheet.findViewById(R.id.doneBtn).performClick();
+        settle(200);
+        layout(a);
+        assertEquals("4.250 JD", text(a, R.id.totalPrice));
+
+        double fee = openCheckout(a);
+        assertEquals("4.250 JD", text(a, R.id.checkoutOrderPrice));
+        a.findViewById(R.id.checkoutButton).performClick();
+        confirmAndWaitForOrders(a);
+        JSONObject stored = storedOrder(buyer);
+        assertEquals(4.25, stored.getDouble("order_price"), 0.001);
+        assertEquals(fee, stored.getDouble("delivery"), 0.001);
+    }
+
+    // ---------------------------------------------------------------- J9 reorder
+
+    @Test
+    public void recentOrderReopensTheMenuWithItsItemsInTheBasket() throws Exception {
+        signedInBuyer();
+        placeOrder("Chocolate Cake", 2);
+        ShopsActivity a = home();
+        waitFor("recent orders", () -> a.pastOrders.size() == 1);
+        row(a, R.id.recent_recyclerview, null).performClick();
+        waitFor("menu", () -> nav(a).getCurrentDestination().getId() == R.id.shopsMenuFragment && a.shopMenuList.size() == 1);
+        settle(300);
+        layout(a);
+        assertEquals(1, a.cartItems.size());
+        assertEquals("Chocolate Cake", a.cartItems.get(0).getItem().getTitle());
+        assertEquals(2, a.cartItems.get(0).getNumOfItems());
+        assertEquals("5.000 JD", text(a, R.id.totalPrice));
+        assertEquals("2", text(a, R.id.numOfItems));
+    }
+
+    // ---------------------------------------------------------------- J10 checkout
+
+    @Test
+    public void checkoutShowsFeeAndTotalAndStoresTheOrder() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        menuCard(a, "Chicken Burger").findViewById(R.id.addBtn).performClick();
+        double feeValue = openCheckout(a);
+        assertTrue(feeValue > 0);
+        assertEquals("3.000 JD", text(a, R.id.checkoutOrderPrice));
+
+        // the basket's + and - move the order price and the total
+        layout(a);
+        RecyclerView basket = a.findViewById(R.id.basketRecycler);
+        basket.getChildAt(0).findViewById(R.id.basketAddBtn).performClick();
+        basket.getChildAt(0).findViewById(R.id.basketAddBtn).performClick();
+        basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
+        assertEquals("6.000 JD", text(a, R.id.checkoutOrderPrice));
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f JD", 6 + feeValue), text(a, R.id.checkoutTotal));
+        // a note redraws the row: its line total still follows the count
+        basket.getChildAt(0).findViewById(R.id.addNote).performClick();
+        Dialog note = ShadowDialog.getLatestDialog();
+        ((TextView) note.findViewById(R.id.addNote2)).setText("no onions");
+        note.findViewById(R.id.doneBtn2).performClick();
+        layout(a);
+        assertEquals("6.00 JD", String.valueOf(((TextView) basket.getChildAt(0).findViewById(R.id.itemsTotal)).getText()));
+
+        a.findViewById(R.id.checkoutButton).performClick();
+        settle(300);
+        DialogFragment confirm = confirmDialog(a);
+        assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f JDs", 6 + feeValue),
+                String.valueOf(((TextView) confirm.getView().findViewById(R.id.totalAmount)).getText()));
+        confirmAndWaitForOrders(a);
+
+        JSONObject stored = storedOrder(buyer);
+        assertEquals(6.0, stored.getDouble("order_price"), 0.001);
+        assertEquals(feeValue, stored.getDouble("delivery"), 0.001);
+        JSONObject item = stored.getJSONArray("order").getJSONObject(0);
+        assertEquals("Chicken Burger", item.getString("title"));
+        assertEquals(2, item.getInt("quantity"));
+        assertEquals("no onions", item.getString("note"));
+    }
+
+    @Test
+    public void checkoutWithoutDeliveryLocationIsRefused() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        context().getSharedPreferences("locationPref", Context.MODE_PRIVATE).edit().clear().commit();
+        menuCard(a, "Cola").findViewById(R.id.addBtn).performClick();
+        a.findViewById(R.id.floutingLayout).performClick();
+        settle(500);
+        assertEquals("No Location", text(a, R.id.checkoutLocation));
+        a.findViewById(R.id.checkoutButton).performClick();
+        settle(300);
+        assertEquals("Please choose delivery location", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.id.checkoutFragment, nav(a).getCurrentDestination().getId());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Sets the device's time zone so that the local time is half past that hour. */
+    private static void useLocalHour(int hour) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int now = utc.get(Calendar.HOUR_OF_DAY) * 60 + utc.get(Calendar.MINUTE);
+        int offset = ((hour * 60 + 30 - now) % 1440 + 1440) % 1440;
+        if (offset > 720) {
+            offset -= 1440;
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+",
+                Math.abs(offset) / 60, Math.abs(offset) % 60)));
+    }
+
+    /** The home with a delivery location chosen in Amman (J3). */
+    private static ShopsActivity home() {
+        // the launcher (J1) stores the country the app serves
+        context().getSharedPreferences("ServerConfigs", Context.MODE_PRIVATE).edit().putString("Country", "jordan").commit();
+        LocationEntity loc = new LocationEntity();
+        loc.setTitle("Home");
+        loc.setDescription("Rainbow Street, Amman");
+        loc.setLocation(new LatLng(31.955, 35.905));
+        context().getSharedPreferences("locationPref", Context.MODE_PRIVATE).edit()
+                .putString("UserLocation", new Gson().toJson(loc)).commit();
+        ShopsActivity a = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        layout(a);
+        return a;
+    }
+
+    private static ShopsActivity openBurgerTown() {
+        ShopsActivity a = home();
+        waitFor("popular shops", () -> popular(a, "Burger Town") != null);
+        row(a, R.id.shops_recyclerview, "Burger Town").performClick();
+        waitFor("menu", () -> a.shopMenuList.size() == 4);
+        settle(300);
+        layout(a);
+        return a;
+    }
+
+    /** Opens the checkout from the menu's basket bar; returns the delivery fee it shows. */
+    private static double openCheckout(ShopsActivity a) {
+        a.findViewById(R.id.floutingLayout).performClick();
+        assertEquals(R.id.checkoutFragment, nav(a).getCurrentDestination().getId());
+        waitFor("delivery fee", () -> a.findViewById(R.id.checkoutProgress) != null
+                && a.findViewById(R.id.checkoutProgress).getVisibility() != View.VISIBLE
+                && text(a, R.id.checkoutDeliveryFee).endsWith(" JD"));
+        settle(1000);
+        return Double.parseDouble(text(a, R.id.checkoutDeliveryFee).replace(" JD", ""));
+    }
+
+    /** Confirms the order in ConfirmOrderFragment; the app then opens the orders screen. */
+    private static void confirmAndWaitForOrders(ShopsActivity a) {
+        settle(300);
+        confirmDialog(a).getView().findViewById(R.id.confirm).performClick();
+        waitFor("orders screen", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(a).peekNextStartedActivity() != null;
+        });
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OrdersActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("go_to_orders", false));
+    }
+
+    private static JSONObject storedOrder(ParseUser buyer) throws Exception {
+        JSONArray rows = find("MenuOrder", new JSONObject().put("user", pointer("_User", buyer.getObjectId()))).getJSONArray("results");
+        assertEquals(1, rows.length());
+        return rows.getJSONObject(0);
+    }
+
+    private void placeOrder(String title, int quantity) throws Exception {
+        JSONObject item = find("MenuItem", new JSONObject().put("title", title)).getJSONArray("results").getJSONObject(0);
+        Map<String, Object> line = new HashMap<>();
+        line.put("item_id", item.getString("objectId"));
+        line.put("quantity", quantity);
+        line.put("price", item.getDouble("price"));
+        line.put("title", title);
+        Map<String, Object> params = new HashMap<>();
+        params.put("shop_id", item.getJSONObject("market").getString("objectId"));
+        params.put("order", Collections.singletonList(line));
+        params.put("location", new ParseGeoPoint(31.955, 35.905));
+        ParseCloud.callFunction("checkoutV2", params);
+    }
+
+    private void fixture(String className, JSONObject body) throws Exception {
+        fixtures.add("classes/" + className + "/" + master("POST", "classes/" + className, body).getString("objectId"));
+    }
+
+    private static JSONObject market(String name) throws Exception {
+        return find("Market", new JSONObject().put("shop", name)).getJSONArray("results").getJSONObject(0);
+    }
+
+    private static JSONObject pointer(String className, String id) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", id);
+    }
+
+    private static PopularShopsEntity popular(ShopsActivity a, String name) {
+        for (PopularShopsEntity shop : a.popularShops) {
+            if (name.equals(shop.getShop())) {
+                return shop;
+            }
+        }
+        return null;
+    }
+
+    private static NavController nav(ShopsActivity a) {
+        return ((NavHostFragment) a.getSupportFragmentManager().findFragmentById(R.id.shops_nav_host_fragment)).getNavController();
+    }
+
+    private static Fragment current(ShopsActivity a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.shops_nav_host_fragment)
+                .getChildFragmentManager().getPrimaryNavigationFragment();
+    }
+
+    private static DialogFragment confirmDialog(ShopsActivity a) {
+        for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.shops_nav_host_fragment).getChildFragmentManager().getFragments()) {
+            if (f instanceof DialogFragment && f.getClass().getSimpleName().equals("ConfirmOrderFragment")) {
+                return (DialogFragment) f;
+            }
+        }
+        throw new AssertionError("no confirm dialog");
+    }
+
+    /** The item details sheet the menu opened. */
+    private static View sheet(ShopsActivity a) {
+        settle(300);
+        DialogFragment sheet = (DialogFragment) current(a).getParentFragmentManager().findFragmentByTag("item details");
+        assertNotNull("item details sheet", sheet);
+        View view = sheet.getView();
+        layout(view);
+        return view;
+    }
+
+    private static void layout(ShopsActivity a) {
+        layout(a.getWindow().getDecorView());
+    }
+
+    private static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+    }
+
+    private static void scrollToEnd(ShopsActivity a, RecyclerView list) {
+        layout(a);
+        if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() > 0) {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        layout(a);
+    }
+
+    private static String text(ShopsActivity a, int id) {
+        return String.valueOf(((TextView) a.findViewById(id)).getText());
+    }
+
+    private static List<String> tabTexts(TabLayout tabs) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            texts.add(String.valueOf(tabs.getTabAt(i).getText()));
+        }
+        return texts;
+    }
+
+    /** The row of a list showing that text (any row when text is null). */
+    private static View row(ShopsActivity a, int listId, String text) {
+        layout(a);
+        RecyclerView list = a.findViewById(listId);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text == null || findText(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The menu card of an item. */
+    private static View menuCard(ShopsActivity a, String title) {
+        View v = findText(a.getWindow().getDecorView(), title);
+        assertNotNull(title, v);
+        while (v.getId() != R.id.cv) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
