@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 /** J20: the profile screen shows and saves the name (blank refused) and uploads a picked photo. */
@@ -99,5 +101,10 @@ public class ProfileTest extends ServerTestSupport {
         assertEquals("File", photo.getString("__type"));
         assertTrue(photo.getString("name").endsWith("image.jpg"));
         assertEquals(photo.getString("url"), UserPreferences.getLoggedInUser(context()).getUserPic());
+        // the server holds the uploaded JPEG
+        try (InputStream in = new URL(photo.getString("url")).openStream()) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
     }
 }

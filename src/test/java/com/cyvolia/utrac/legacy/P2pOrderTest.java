@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.Arrays;
 
 /** J30: the step-by-step person-to-person order: sender, receiver, info and confirmation, with the sender checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +73,28 @@ public class P2pOrderTest extends ServerTestSupport {
         return spinner.getAdapter().getItem(position).toString();
     }
 
+    /** Entries as the dropdown shows them once a tap focuses the spinner (focus refilters its list). */
+    private static List<String> entries(AutoCompleteTextView spinner) {
+        spinner.clearFocus();
+        spinner.requestFocus();
+        settle(30);
+        List<String> entries = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            entries.add(entry(spinner, i));
+        }
+        return entries;
+    }
+
+    /** Picks an entry from the dropdown: its text replaces the spinner's text (no refilter), then the item click. */
+    private static void pick(AutoCompleteTextView spinner, String title) {
+        int position = entries(spinner).indexOf(title);
+        assertTrue(title + " in " + entries(spinner), position >= 0);
+        spinner.setText(title, false);
+        spinner.getOnItemClickListener().onItemClick(null, null, position, position);
+    }
+
     @Test
     public void stepByStepOrderChecksTheSenderAndStoresThePersonOrder() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ParseUser me = signedInBuyer();
         String home = favLocation(me.getObjectId(), "Home", 31.95, 35.91);
         String receiverLocal = newLocalNumber();
@@ -98,39 +119,31 @@ public class P2pOrderTest extends ServerTestSupport {
         EditText amount = sender.findViewById(R.id.text4);
         AutoCompleteTextView from = sender.findViewById(R.id.spinner1);
         RadioGroup who = sender.findViewById(R.id.segmented2);
-        settle(3000);
-        android.app.Dialog dd = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DBG dialog " + dd + " " + (dd instanceof android.app.AlertDialog ? shadowOf((android.app.AlertDialog) dd).getMessage() : "") + " adapter=" + from.getAdapter());
-        System.out.println("DBG count=" + from.getAdapter().getCount() + " phone=" + phone.getText() + " toast=" + ShadowToast.getTextOfLatestToast() + " user=" + ParseUser.getCurrentUser());
-        for (int i = 0; i < from.getAdapter().getCount(); i++) System.out.println("DBG " + entry(from, i));
-        waitFor("my locations", () -> from.getAdapter().getCount() == 3);
+        waitFor("my locations", () -> entries(from).equals(Arrays.asList("Home", "Current Location..", "Add Location..")));
         assertEquals(me.getUsername(), phone.getText().toString());
         assertEquals("Test Buyer", name.getText().toString());
         assertFalse(phone.isEnabled());
-        assertEquals("Home", entry(from, 0));
-        assertEquals("Current Location..", entry(from, 1));
 
-        from.setText("Home");
+        pick(from, "Home");
         assertEquals("Please fill All Fields!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
 
         // "Other" with my own number is refused; an invalid number too
         choose(who, "Other");
         assertEquals("", phone.getText().toString());
         phone.setText("0" + me.getUsername().substring(4));
-        waitFor("my locations as other", () -> from.getAdapter().getCount() == 2 && !name.isEnabled());
-        assertEquals("Add New..", entry(from, 1));
-        from.setText("Home");
+        waitFor("my locations as other", () -> entries(from).equals(Arrays.asList("Home", "Add New..")) && !name.isEnabled());
+        pick(from, "Home");
         amount.setText("5");
         assertEquals("Please Choose (Me)!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
         phone.setText("0791");
         name.setText("Someone");
-        from.setText("Home");
+        from.setText("Home", false);
         assertEquals("the mobile number is not valid!", toastAfter(() -> sender.findViewById(R.id.button18).performClick()));
         assertNull(shadowOf(sender).peekNextStartedActivity());
 
         choose(who, "Me");
-        waitFor("my locations again", () -> from.getAdapter().getCount() == 3);
-        from.setText("Home");
+        waitFor("my locations again", () -> entries(from).size() == 3);
+        pick(from, "Home");
         sender.findViewById(R.id.button18).performClick();
         Intent toReceiver = shadowOf(sender).getNextStartedActivityForResult().intent;
         assertEquals(BuyerAddOrderReceiver.class.getName(), toReceiver.getComponent().getClassName());
@@ -140,9 +153,9 @@ public class P2pOrderTest extends ServerTestSupport {
         TextView receiverName = receiver.findViewById(R.id.text2);
         assertEquals("Please fill All Fields!", toastAfter(() -> receiver.findViewById(R.id.button18).performClick()));
         ((EditText) receiver.findViewById(R.id.text1)).setText("0" + receiverLocal);
-        waitFor("receiver's locations", () -> to.getAdapter().getCount() == 2 && !receiverName.isEnabled());
+        waitFor("receiver's locations", () -> entries(to).equals(Arrays.asList("Office", "Add Location..")) && !receiverName.isEnabled());
         assertEquals("Receiver Friend", receiverName.getText().toString());
-        to.setText(entry(to, 0));
+        pick(to, "Office");
         receiver.findViewById(R.id.button18).performClick();
         Intent toInfo = shadowOf(receiver).getNextStartedActivityForResult().intent;
         assertEquals(BuyerAddOrderInfo.class.getName(), toInfo.getComponent().getClassName());

@@ -25,10 +25,8 @@ import com.cyvolia.utrac.R;
 import com.cyvolia.utrac.ServerTestSupport;
 import com.cyvolia.utrac.buyer.activities.OrdersActivity;
 import com.cyvolia.utrac.buyer.activities.ShopsActivity;
-import com.cyvolia.utrac.buyer.entities.CartItem;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
 import com.cyvolia.utrac.buyer.entities.PopularShopsEntity;
-import com.cyvolia.utrac.buyer.entities.ShopSubCategoryEntity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -53,6 +51,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -65,8 +64,8 @@ public class ShopsJobsTest extends ServerTestSupport {
 
     @Before
     public void fixLocalHour() {
-        // the shops' hours are read against the device clock: a fixed local hour keeps the results
-        // independent of when the suite runs (Burger Town 00:00-23:59 reads closed from 23:00)
+        // the shops' hours are read against the device clock: a fixed local time keeps the results
+        // independent of when the suite runs
         savedZone = TimeZone.getDefault();
         useLocalHour(12);
     }
@@ -108,7 +107,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         waitFor("active order card", () -> "Sweet Corner".contentEquals(((TextView) a.findViewById(R.id.shop_name)).getText()));
         assertEquals(View.VISIBLE, a.findViewById(R.id.activeOrder).getVisibility());
         assertEquals("5.00 JD", text(a, R.id.order_price));
-        assertEquals(String.format(java.util.Locale.ENGLISH, "%.2f JD", 5.0 + stored.getDouble("delivery")), text(a, R.id.total_price));
+        assertEquals(String.format(Locale.ENGLISH, "%.2f JD", 5.0 + stored.getDouble("delivery")), text(a, R.id.total_price));
 
         // a closed shop answers a tap with its closed dialog and stays on the home
         ShadowDialog.reset();
@@ -190,7 +189,7 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     @Test
-    public void shopsOpenPastMidnightAndClosedShopsAreMarkedOnHomeAndList() throws Exception {
+    public void openingHoursMarkShopsClosedOnHomeAndListAcrossMidnight() throws Exception {
         useLocalHour(1);
         signedInBuyer();
         ShopsActivity a = home();
@@ -210,6 +209,13 @@ public class ShopsJobsTest extends ServerTestSupport {
         RecyclerView list = a.findViewById(R.id.list_recycler);
         layout(a);
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.closedLay).getVisibility());
+
+        // minutes count: a shop open until 23:59 still takes orders at 23:30
+        useLocalHour(23);
+        ShopsActivity late = home();
+        waitFor("home data", () -> popular(late, "Burger Town") != null);
+        assertFalse(popular(late, "Burger Town").getIsClosed());
+        assertTrue(popular(late, "Fresh Market").getIsClosed());
     }
 
     // ---------------------------------------------------------------- J8 menu and basket
@@ -322,7 +328,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         basket.getChildAt(0).findViewById(R.id.basketAddBtn).performClick();
         basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
         assertEquals("6.000 JD", text(a, R.id.checkoutOrderPrice));
-        assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f JD", 6 + feeValue), text(a, R.id.checkoutTotal));
+        assertEquals(String.format(Locale.ENGLISH, "%.3f JD", 6 + feeValue), text(a, R.id.checkoutTotal));
         // a note redraws the row: its line total still follows the count
         basket.getChildAt(0).findViewById(R.id.addNote).performClick();
         Dialog note = ShadowDialog.getLatestDialog();
@@ -334,7 +340,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         a.findViewById(R.id.checkoutButton).performClick();
         settle(300);
         DialogFragment confirm = confirmDialog(a);
-        assertEquals(String.format(java.util.Locale.ENGLISH, "%.3f JDs", 6 + feeValue),
+        assertEquals(String.format(Locale.ENGLISH, "%.3f JDs", 6 + feeValue),
                 String.valueOf(((TextView) confirm.getView().findViewById(R.id.totalAmount)).getText()));
         confirmAndWaitForOrders(a);
 

@@ -1,6 +1,7 @@
 package com.cyvolia.utrac.signup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,6 +152,6 @@ public class RegisterFlowTest extends ServerTestSupport {
         ((TextView) register.findViewById(R.id.selected_country)).setText("");
         assertEquals(register.getString(R.string.country_was_not_selected_message), alertAfter(done::performClick));
         settle(200);
-        assertEquals(null, shadowOf(register).peekNextStartedActivity());
+        assertNull(shadowOf(register).peekNextStartedActivity());
     }
 }

@@ -80,6 +80,7 @@ class ShopsMainFragment : Fragment() {
      * The hour of the day from 0 to 23, as set by getTimes.
      */
     var currentHour = 0
+    var currentMinute = 0
     var isOpen = false
 
     private lateinit var menuIcon: ImageView
@@ -107,9 +108,9 @@ class ShopsMainFragment : Fragment() {
         val binding =
             inflater.inflate(R.layout.fragment_shops_main, container, false)
         setToolbar()
-        // Sets dayOfWeek and currentHour from the device clock before any shop data arrives,
-        // because checkIfOpen reads them. They are captured once per view creation and are not
-        // refreshed while the screen stays open.
+        // Sets dayOfWeek, currentHour and currentMinute from the device clock before any shop data
+        // arrives, because checkIfOpen reads them. They are captured once per view creation and are
+        // not refreshed while the screen stays open.
         getTimes()
         return binding
     }
@@ -877,6 +878,7 @@ class ShopsMainFragment : Fragment() {
         // phone's local time.
         val day = calendar[Calendar.DAY_OF_WEEK]
         currentHour = calendar[Calendar.HOUR_OF_DAY]
+        currentMinute = calendar[Calendar.MINUTE]
         when( day )
         {
             Calendar.SUNDAY -> dayOfWeek = "Sunday"
@@ -908,29 +910,29 @@ class ShopsMainFragment : Fragment() {
 
     /**
      * Returns true when the shop is closed, not when it is open; getPopularShops passes the result
-     * straight to setIsClosed. Only the hour part (first two characters) of each time is compared,
-     * so minutes are ignored: "09:30" opens at 9 and "23:45" closes at 23.
+     * straight to setIsClosed. Times are compared in minutes of the day: "09:30" opens at 09:30
+     * and "23:45" closes at 23:45.
      */
     fun checkIfOpen(openingHours: String, closedHours: String) : Boolean
     {
-        var openTime = openingHours.substring(0,2).toInt()
-        var closedTime = closedHours.substring(0,2).toInt()
-        var hour = currentHour
+        var openTime = openingHours.substring(0,2).toInt() * 60 + openingHours.substring(3,5).toInt()
+        var closedTime = closedHours.substring(0,2).toInt() * 60 + closedHours.substring(3,5).toInt()
+        var hour = currentHour * 60 + currentMinute
 
         // check if the closing time is after midnight
         if(closedTime < openTime) // after midnight
         {
-            // A closing hour below the opening hour means the shift runs past midnight. For open
-            // 18 and close 02, closedTime becomes 26. At 01:00 the hour becomes 25, which falls
-            // inside 18..26, so the shop counts as open. At 03:00 the hour becomes 27, which is at
-            // or past 26, so it counts as closed.
-            closedTime += 24
-            // hours before the opening hour belong to the previous day's shift
-            if (hour < openTime) hour += 24
+            // A closing time below the opening time means the shift runs past midnight. For open
+            // 18:00 and close 02:00, the closing time moves to 26:00. At 01:00 the time becomes
+            // 25:00, which falls inside 18:00..26:00, so the shop counts as open. At 03:00 it
+            // becomes 27:00, which is at or past 26:00, so it counts as closed.
+            closedTime += 24 * 60
+            // times before the opening time belong to the previous day's shift
+            if (hour < openTime) hour += 24 * 60
         }
 
-        // The window is half-open: the opening hour counts as open and the closing hour counts as
-        // closed. If both hours are equal, the window is empty and the shop always reads as
+        // The window is half-open: the opening minute counts as open and the closing minute counts
+        // as closed. If both times are equal, the window is empty and the shop always reads as
         // closed.
         if(hour < openTime || hour >= closedTime )
             return true
