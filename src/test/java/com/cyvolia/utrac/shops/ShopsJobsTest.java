@@ -232,7 +232,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         sheet.findViewById(R.id.doneBtn).performClick();
         settle(200);
         assertTrue("added without a size", a.cartItems.isEmpty());
-        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("Please choose Size", ShadowToast.getTextOfLatestToast());
 
         sheet = sheet(a);
         sheet.findViewById(R.id.addBtn).performClick();                 // 2 pieces
