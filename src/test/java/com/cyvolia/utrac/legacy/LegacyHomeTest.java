@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -27,6 +28,7 @@ import com.cyvolia.utrac.buyer.fragments.PlacesFragment;
 import com.cyvolia.utrac.buyer.fragments.ShopsFragment;
 import com.cyvolia.utrac.buyer.views.ClickableViewPager;
 import com.google.android.material.tabs.TabLayout;
+import com.parse.Parse;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.ArrayList;
@@ -165,6 +168,21 @@ public class LegacyHomeTest extends ServerTestSupport {
         RecyclerView itemList = items.findViewById(R.id.menuRecycler);
         waitFor("the shop's items", () -> itemList.getAdapter().getItemCount() == 2);
         assertEquals("Tomatoes", ((TextView) row(itemList, 0).findViewById(R.id.titleText)).getText().toString());
+    }
+
+    @Test
+    public void shopsTabWithTheServerDownShowsTheError() {
+        // as WelcomeActivityTest does: a server address where nothing listens
+        Parse.initialize(new Parse.Configuration.Builder(context())
+                .applicationId("utrac").clientKey("utrac-client-key")
+                .server("http://127.0.0.1:9/parse/").maxRetries(0).build());
+        BuyerHomeActivity home = Robolectric.buildActivity(BuyerHomeActivity.class).setup().get();
+        ShadowDialog.reset();
+        ((TabLayout) home.findViewById(R.id.homeTabs)).getTabAt(1).select();
+        waitFor("error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertEquals("Unable to Connect!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        RecyclerView list = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).requireView().findViewById(R.id.shopsRecycler);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     static JSONArray rows(String className, JSONObject where) {

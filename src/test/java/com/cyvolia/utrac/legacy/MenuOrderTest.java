@@ -46,6 +46,16 @@ public class MenuOrderTest extends ServerTestSupport {
         return view.getText().toString();
     }
 
+    /** Whether the activity has started the legacy home (earlier starts are passed over). */
+    private static boolean startedHome(Activity activity) {
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(BuyerHomeActivity.class.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void menuOrderChecksCartAndLocationThenStoresTheOrder() throws Exception {
         ParseUser buyer = signedInBuyer();
@@ -118,8 +128,7 @@ public class MenuOrderTest extends ServerTestSupport {
         ShadowDialog.reset();
         confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("back home", () -> shadowOf(menu).peekNextStartedActivity() != null);
-        assertEquals(BuyerHomeActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+        waitFor("back home", () -> startedHome(menu));
         assertEquals("Order placed successfully!", ShadowToast.getTextOfLatestToast());
 
         JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", buyer.getObjectId());

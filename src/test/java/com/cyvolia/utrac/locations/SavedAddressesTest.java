@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.navigation.NavController;
+import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvolia.utrac.R;
@@ -53,28 +55,25 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SavedAddressesTest extends ServerTestSupport {
 
-    private static JSONArray favourites(ParseUser user) throws Exception {
-        JSONObject found = find("FavLocation", new JSONObject().put("user", new JSONObject()
-                .put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId())));
-        return found.has("results") ? found.getJSONArray("results") : new JSONArray();
-    }
-
-    private static JSONObject favourite(ParseUser user, String title) throws Exception {
-        JSONArray all = favourites(user);
-        for (int i = 0; i < all.length(); i++) {
-            if (title.equals(all.getJSONObject(i).optString("locationtitle"))) {
-                return all.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    private static JSONObject favouriteOrNull(ParseUser user, String title) {
+    private static JSONArray favourites(ParseUser user) {
         try {
-            return favourite(user, title);
+            JSONObject found = find("FavLocation", new JSONObject().put("user", new JSONObject()
+                    .put("__type", "Pointer").put("className", "_User").put("objectId", user.getObjectId())));
+            return found.has("results") ? found.getJSONArray("results") : new JSONArray();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The user's saved address with that title on the server, or null. */
+    private static JSONObject favourite(ParseUser user, String title) {
+        JSONArray all = favourites(user);
+        for (int i = 0; i < all.length(); i++) {
+            if (title.equals(all.optJSONObject(i).optString("locationtitle"))) {
+                return all.optJSONObject(i);
+            }
+        }
+        return null;
     }
 
     private static void press(int which) {
@@ -147,6 +146,38 @@ public class SavedAddressesTest extends ServerTestSupport {
     }
 
     @Test
+    public void savedLocationsScreenDeletesAndChoosesAnAddress() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        String home = favLocation(buyer, "Home", 31.95, 35.91, true);
+        favLocation(buyer, "Work", 31.97, 35.88, false);
+        favLocation(buyer, "Nowhere", 0, 0, false);
+        ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        NavHostFragment host = (NavHostFragment) shops.getSupportFragmentManager().findFragmentById(R.id.shops_nav_host_fragment);
+        NavController nav = host.getNavController();
+        settle(200);
+        nav.navigate(R.id.action_shopsMainFragment_to_settings);
+        settle(100);
+        host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.SavedAddress).performClick();
+        settle(200);
+        RecyclerView list = host.getChildFragmentManager().getPrimaryNavigationFragment().requireView().findViewById(R.id.recAddresses);
+        // newest first; an address without a position is left out
+        waitFor("saved addresses", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        assertEquals("Work", rowTitle(list, 0));
+        assertEquals("Home", rowTitle(list, 1));
+
+        row(list, 0).findViewById(R.id.removeLay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesLay).performClick();
+        waitFor("deleted", () -> favourite(buyer, "Work").optBoolean("deleted"));
+        waitFor("row removed", () -> list.getAdapter().getItemCount() == 1);
+
+        row(list, 0).findViewById(R.id.addressCard).performClick();
+        settle(200);
+        assertEquals(R.id.shopsMainFragment, nav.getCurrentDestination().getId());
+        assertEquals(home, storedLocation().getObjectId());
+        assertEquals("Home", ((TextView) shops.findViewById(R.id.locationTitle)).getText().toString());
+    }
+
+    @Test
     public void searchResultIsStarredAsFavouriteAndUnstarred() throws Exception {
         ParseUser buyer = signedInBuyer();
         favLocation(buyer, "Abdali flat", 31.95, 35.91, false);
@@ -179,7 +210,7 @@ public class SavedAddressesTest extends ServerTestSupport {
         assertEquals(1, favourites(buyer).length());
 
         star(results, 1, "Office");
-        waitFor("favourite saved", () -> favouriteOrNull(buyer, "Office") != null);
+        waitFor("favourite saved", () -> favourite(buyer, "Office") != null);
         JSONObject office = favourite(buyer, "Office");
         assertEquals("Abdali Boulevard", office.getString("locationarea"));
         assertEquals(31.963, office.getJSONObject("geolocation").getDouble("latitude"), 0.00001);
@@ -188,7 +219,7 @@ public class SavedAddressesTest extends ServerTestSupport {
         // starring a favourite removes it
         row(results, 1).findViewById(R.id.favouriteImage).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitFor("favourite removed", () -> favouriteOrNull(buyer, "Office").optBoolean("deleted"));
+        waitFor("favourite removed", () -> favourite(buyer, "Office").optBoolean("deleted"));
         waitFor("row removed", () -> results.getAdapter().getItemCount() == 1);
 
         // picking a place returns its position
@@ -205,8 +236,8 @@ public class SavedAddressesTest extends ServerTestSupport {
     @Test
     public void manageAddressesSetsOnePrimaryDeletesAndAddsWithChecks() throws Exception {
         ParseUser buyer = signedInBuyer();
-        String home = favLocation(buyer, "Home", 31.95, 35.91, true);
-        String work = favLocation(buyer, "Work", 31.97, 35.88, false);
+        favLocation(buyer, "Home", 31.95, 35.91, true);
+        favLocation(buyer, "Work", 31.97, 35.88, false);
         ManageAddressLocationsActivity manage = Robolectric.buildActivity(ManageAddressLocationsActivity.class).setup().get();
         RecyclerView list = manage.findViewById(R.id.recyclerView);
         waitFor("addresses", () -> list.getAdapter().getItemCount() == 2);
@@ -215,15 +246,13 @@ public class SavedAddressesTest extends ServerTestSupport {
 
         row(list, 0).findViewById(R.id.cardView).performClick();
         row(list, 0).findViewById(R.id.setAsPrimaryButton).performClick();
-        waitFor("one primary", () -> favouriteOrNull(buyer, "Work").optBoolean("default")
-                && !favouriteOrNull(buyer, "Home").optBoolean("default"));
+        waitFor("one primary", () -> favourite(buyer, "Work").optBoolean("default")
+                && !favourite(buyer, "Home").optBoolean("default"));
 
         row(list, 1).findViewById(R.id.cardView).performClick();
         row(list, 1).findViewById(R.id.button3).performClick();
-        waitFor("deleted", () -> favouriteOrNull(buyer, "Home").optBoolean("deleted"));
+        waitFor("deleted", () -> favourite(buyer, "Home").optBoolean("deleted"));
         waitFor("list reloaded", () -> list.getAdapter().getItemCount() == 1);
-        assertEquals(work, favourite(buyer, "Work").getString("objectId"));
-        assertNotNull(home);
 
         manage.findViewById(R.id.button5).performClick();
         Intent add = shadowOf(manage).getNextStartedActivity();

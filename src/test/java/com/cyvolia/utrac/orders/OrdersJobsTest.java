@@ -27,6 +27,7 @@ import com.cyvolia.utrac.ServerTestSupport;
 import com.cyvolia.utrac.buyer.activities.OrdersActivity;
 import com.cyvolia.utrac.buyer.activities.ShareLocationActivity;
 import com.cyvolia.utrac.buyer.activities.TrackOrderActivity;
+import com.cyvolia.utrac.buyer.adapters.OrderAdapter;
 import com.cyvolia.utrac.buyer.entities.OrderEntity;
 import com.cyvolia.utrac.main.utils.OrderUtils;
 import com.cyvolia.utrac.signup.activities.WelcomeActivity;
@@ -116,17 +117,23 @@ public class OrdersJobsTest extends ServerTestSupport {
     }
 
     @Test
-    public void cancelOnACreatedPersonOrderCancelsItOnTheServerAndTheRowFollows() throws Exception {
+    public void cancelOnACreatedPersonOrderCancelsItOnTheServerAndTheListFollowsLiveChanges() throws Exception {
         ParseUser buyer = startApp();
         String id = order(orderJson(buyer, "person", "created", "To cancel"));
         OrdersActivity a = openOrders();
-        rows(a, 1).get("To cancel").findViewById(R.id.otherStatusImage).performClick();
+        View row = rows(a, 1).get("To cancel");
+        settle(1000); // the list's live query connects meanwhile
+        row.findViewById(R.id.otherStatusImage).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.yesBtn).performClick();
-        waitFor("the server to cancel", () -> "canceled".equals(stored(id).optString("status")));
-        assertEquals("Order Has been canceled", ShadowToast.getTextOfLatestToast());
-        // the live query brings the new status into the row
+        waitFor("the answer", () -> "Order Has been canceled".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("canceled", stored(id).getString("status"));
+        // the live query brings the new status into the row, and a new order to the top of the list
         waitFor("the row to show canceled", () -> "none".equals(buttons(rows(a, 1).get("To cancel"))));
+        order(orderJson(buyer, "person", "created", "New order"));
+        assertEquals("cancel", buttons(rows(a, 2).get("New order")));
+        OrderAdapter adapter = (OrderAdapter) ((RecyclerView) a.findViewById(R.id.recyclerView)).getAdapter();
+        assertEquals("New order", ((OrderEntity) adapter.getItem(0)).getSenderName());
     }
 
     @Test
@@ -181,16 +188,14 @@ public class OrdersJobsTest extends ServerTestSupport {
         ParseUser buyer = startApp();
         String id = order(orderJson(buyer, "shop", "pending pickup", "Tracked"));
         trackRow(id, DRIVER_LAT);
-        ActivityController<TrackOrderActivity> controller = Robolectric.buildActivity(TrackOrderActivity.class,
-                new Intent(context(), TrackOrderActivity.class).putExtra("order_entity", entity(id)));
-        opened.add(controller);
-        TrackOrderActivity a = controller.setup().get();
+        TrackOrderActivity a = openTracking(new Intent(context(), TrackOrderActivity.class)
+                .putExtra("order_entity", entity(id)));
         GoogleMap map = map(a);
 
         // driver card from the driver's profile: "Toyota - Corolla - White - 12 34567"
         assertEquals("Sami", text(a, R.id.driverName));
         assertEquals("Toyota", text(a, R.id.carType));
-        assertEquals("12 34567", text(a, R.id.plates));
+        assertEquals("12 34567", text(a, R.id.plates).trim());
 
         waitFor("the driver's last position", () -> at(a.mapNavigation.getMarker(), DRIVER_LAT));
         // 5.56 km to the sender and 5.56 km on to the receiver at the server's 30 km/h
@@ -218,6 +223,35 @@ public class OrdersJobsTest extends ServerTestSupport {
                 && ((OrderEntity) shadowOf(a).getResultIntent().getParcelableExtra("order_entity")).isRated());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertRatingStored(id, 5);
+    }
+
+    @Test
+    public void pickedWhileTrackingReopensOnTheWayToTheReceiverAndCanceledCloses() throws Exception {
+        ParseUser buyer = startApp();
+        String id = order(orderJson(buyer, "shop", "pending pickup", "Picked up"));
+        trackRow(id, DRIVER_LAT);
+        TrackOrderActivity pending = openTracking(new Intent(context(), TrackOrderActivity.class)
+                .putExtra("order_entity", entity(id)));
+        waitFor("the driver's last position", () -> at(pending.mapNavigation.getMarker(), DRIVER_LAT));
+        driverMovesTo(pending, id, 31.92);
+
+        master("PUT", "classes/ShopRelatedOrders/" + id, new JSONObject().put("status", "picked"));
+        waitFor("the screen to restart", pending::isFinishing);
+        Intent again = shadowOf(pending).getNextStartedActivity();
+        assertEquals("picked", again.getStringExtra("type"));
+        assertEquals("picked", ((OrderEntity) again.getParcelableExtra("order_entity")).getOrderStatus());
+
+        TrackOrderActivity picked = openTracking(again);
+        GoogleMap map = map(picked);
+        assertEquals("picked", text(picked, R.id.orderStatus));
+        // from the driver's last position straight to the receiver: 8.9 km at 30 km/h
+        waitFor("the ETA to the receiver", () -> "18 min".equals(text(picked, R.id.estimateTime)));
+        waitFor("the route to the receiver", () -> route(map, 31.92, RECEIVER_LAT) != null);
+        driverMovesTo(picked, id, 31.96);
+
+        master("PUT", "classes/ShopRelatedOrders/" + id, new JSONObject().put("status", "canceled"));
+        waitFor("the screen to close", picked::isFinishing);
+        assertEquals("Order was Canceled!", ShadowToast.getTextOfLatestToast());
     }
 
     // ---------------------------------------------------------------- J18 share location
@@ -284,6 +318,12 @@ public class OrdersJobsTest extends ServerTestSupport {
 
     private OrdersActivity openOrders() {
         ActivityController<OrdersActivity> controller = Robolectric.buildActivity(OrdersActivity.class);
+        opened.add(controller);
+        return controller.setup().get();
+    }
+
+    private TrackOrderActivity openTracking(Intent intent) {
+        ActivityController<TrackOrderActivity> controller = Robolectric.buildActivity(TrackOrderActivity.class, intent);
         opened.add(controller);
         return controller.setup().get();
     }

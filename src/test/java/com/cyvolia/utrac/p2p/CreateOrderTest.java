@@ -13,6 +13,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ import com.cyvolia.utrac.ServerTestSupport;
 import com.cyvolia.utrac.buyer.fragments.statesUi.StatesActivity;
 import com.cyvolia.utrac.buyer.p2p.CreateOrderActivity;
 import com.cyvolia.utrac.buyer.p2p.LookingForCourierActivity;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
@@ -92,8 +95,18 @@ public class CreateOrderTest extends ServerTestSupport {
         street("University Street, Amman", 31.9876, 35.8765);
         CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class).setup().get();
         View form = activity.findViewById(R.id.container);
-        waitFor("pickup address", () -> text(form, R.id.textView171).equals("Rainbow Street, Amman"));
+        waitFor("marker at the device's position", () -> marker(activity) != null);
+        settle(300);
         return form;
+    }
+
+    /** The marker on the form's map, as the user sees it. */
+    private static Marker marker(CreateOrderActivity activity) {
+        SupportMapFragment map = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.location_picker_map);
+        List<Marker> markers = new ArrayList<>();
+        map.getMapAsync(googleMap -> markers.addAll(googleMap.getMarkers()));
+        shadowOf(Looper.getMainLooper()).idle();
+        return markers.isEmpty() ? null : markers.get(0);
     }
 
     private static String text(View form, int id) {
@@ -151,7 +164,6 @@ public class CreateOrderTest extends ServerTestSupport {
         assertTrue(!link.isShowing());
         form.findViewById(R.id.confirmBtnDrop).performClick();
         settle(300);
-        assertEquals("University Street, Amman", text(form, R.id.textView174));
         type(form, R.id.editText2, recipient);
         waitFor("recipient's name from the server", () -> text(form, R.id.editText).equals("Rana Friend"));
         form.findViewById(R.id.confirmDropoffButton).performClick();

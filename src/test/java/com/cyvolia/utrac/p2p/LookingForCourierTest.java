@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.cyvolia.utrac.R;
 import com.cyvolia.utrac.ServerTestSupport;
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import java.time.Duration;
 import java.util.HashMap;
+import java.util.function.BooleanSupplier;
 
 /** J12: waiting for a courier on a new p2p order; leaving when the order moves on, cancelling while searching. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,13 +56,36 @@ public class LookingForCourierTest extends ServerTestSupport {
         return order.getObjectId();
     }
 
-    /** The screen as the p2p form opens it; its searching animation runs without frames (the clock stands). */
+    /**
+     * The screen as the p2p form opens it. Its searching animation loops for as long as the screen is
+     * shown, so frames come only as the clock moves: the looper is run with the clock moving on.
+     */
     private static LookingForCourierActivity open(String orderId) {
         ShadowChoreographer.setPaused(true);
         LookingForCourierActivity screen = Robolectric.buildActivity(LookingForCourierActivity.class,
                 new Intent(context(), LookingForCourierActivity.class).putExtra("order_id", orderId)).setup().get();
-        settle(1500); // live query subscription
+        run(1500); // live query subscription
         return screen;
+    }
+
+    private static void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        runUntil("time", () -> System.currentTimeMillis() > end);
+    }
+
+    private static void runUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     private static String status(String orderId) throws Exception {
@@ -67,10 +93,10 @@ public class LookingForCourierTest extends ServerTestSupport {
     }
 
     private static void leftForOrders(LookingForCourierActivity screen) {
-        waitFor("orders screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        runUntil("orders screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(OrdersActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        waitFor("finish", screen::isFinishing);
+        runUntil("finish", screen::isFinishing);
     }
 
     @Test
@@ -82,7 +108,7 @@ public class LookingForCourierTest extends ServerTestSupport {
         // an update that leaves the order "created" keeps the buyer waiting; back is disabled
         master("PUT", "classes/ShopRelatedOrders/" + orderId, new JSONObject().put("notes", "ring twice"));
         screen.onBackPressed();
-        settle(1500);
+        run(1500);
         assertNull(shadowOf(screen).peekNextStartedActivity());
         assertFalse(screen.isFinishing());
 
@@ -101,12 +127,12 @@ public class LookingForCourierTest extends ServerTestSupport {
         assertEquals(context().getString(R.string.lbl_cancel_order_confirm_title),
                 shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle(300);
+        run(300);
         assertEquals("created", status(orderId));
 
         screen.findViewById(R.id.cancelOrderText).performClick();
         (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("canceled on the server", () -> {
+        runUntil("canceled on the server", () -> {
             try {
                 return "canceled".equals(status(orderId));
             } catch (Exception e) {

@@ -18,6 +18,7 @@ import com.cyvolia.utrac.buyer.activities.MenuActivity;
 import com.cyvolia.utrac.buyer.adapters.ShopAdapter;
 import com.cyvolia.utrac.buyer.entities.PlaceEntity;
 import com.cyvolia.utrac.buyer.entities.ShopItem;
+import com.cyvolia.utrac.main.utils.ParseErrors;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
@@ -67,10 +68,14 @@ public class ShopsFragment extends Fragment {
     private void getData() {
         showProgressDialog(null);
         Map<String, String> params = new HashMap<>();
-        // Called with an empty parameter map. The callback's result is cast straight to a list of
-        // ParseObject.
+        // Called with an empty parameter map. On success the result is a list of ParseObject; on
+        // failure the error is shown and the list stays empty.
         ParseCloud.callFunctionInBackground("getShops", params, (FunctionCallback<Object>) (result, e) -> {
             hideProgressDialog();
+            if (e != null) {
+                ParseErrors.showError(getActivity(), e);
+                return;
+            }
 
             ArrayList<ParseObject> objectArrayList = (ArrayList<ParseObject>) result;
 
