@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -180,7 +180,8 @@ public class LegacyHomeTest extends ServerTestSupport {
         ShadowDialog.reset();
         ((TabLayout) home.findViewById(R.id.homeTabs)).getTabAt(1).select();
         waitFor("error", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        assertEquals("Unable to Connect!", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals("No internet connection or the server is offline",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         RecyclerView list = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).requireView().findViewById(R.id.shopsRecycler);
         assertEquals(0, list.getAdapter().getItemCount());
     }

@@ -1,6 +1,7 @@
 package com.cyvolia.utrac.p2p;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,7 +162,7 @@ public class CreateOrderTest extends ServerTestSupport {
 
         // drop-off from a pasted map link
         Dialog link = pasteLink(form, "https://maps.google.com/?q=31.9876,35.8765&z=15");
-        assertTrue(!link.isShowing());
+        assertFalse(link.isShowing());
         form.findViewById(R.id.confirmBtnDrop).performClick();
         settle(300);
         type(form, R.id.editText2, recipient);
@@ -234,7 +235,7 @@ public class CreateOrderTest extends ServerTestSupport {
 
         // a drop-off in Aqaba, outside every delivery zone
         street("King Hussein Street, Aqaba", 29.5321, 35.0063);
-        assertTrue(!pasteLink(form, "https://maps.google.com/?q=29.5321,35.0063").isShowing());
+        assertFalse(pasteLink(form, "https://maps.google.com/?q=29.5321,35.0063").isShowing());
         form.findViewById(R.id.confirmBtnDrop).performClick();
         settle(300);
         assertEquals(context().getString(R.string.fill_recipient_name_error), toastAfterClick(form, R.id.confirmDropoffButton));

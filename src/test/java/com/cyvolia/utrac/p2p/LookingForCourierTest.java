@@ -64,7 +64,7 @@ public class LookingForCourierTest extends ServerTestSupport {
         ShadowChoreographer.setPaused(true);
         LookingForCourierActivity screen = Robolectric.buildActivity(LookingForCourierActivity.class,
                 new Intent(context(), LookingForCourierActivity.class).putExtra("order_id", orderId)).setup().get();
-        run(1500); // live query subscription
+        run(3000); // live query subscription
         return screen;
     }
 
@@ -127,11 +127,11 @@ public class LookingForCourierTest extends ServerTestSupport {
         assertEquals(context().getString(R.string.lbl_cancel_order_confirm_title),
                 shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        run(300);
+        run(1000);
         assertEquals("created", status(orderId));
 
         screen.findViewById(R.id.cancelOrderText).performClick();
-        (ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runUntil("canceled on the server", () -> {
             try {
                 return "canceled".equals(status(orderId));

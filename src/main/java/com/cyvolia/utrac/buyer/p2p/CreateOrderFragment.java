@@ -1298,7 +1298,7 @@ public class CreateOrderFragment extends Fragment {
         double latitude = 0, longitude = 0;
         String l = "", g = "";
         if (id > 0) {
-            l = lat.substring(0, id - 1);
+            l = lat.substring(0, id);
             latitude = Double.parseDouble(l);
             g = lat.substring(id + 1);
             longitude = Double.parseDouble(g);

@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -200,23 +201,17 @@ class ChooseDriver : Fragment() {
         Log.d("onDriverClick", "goToCheckOut: $compareDay  --- $d  --$leavingTime2")
         Log.d("onDriverClick", "goToCheckOut: $currentHour  --- $leavingHours")
 
-        if (d.toInt() == compareDay?.toInt()){
-            if (leavingHours == currentHour){
-                if (leavingMinute >currentMinute){
-                    if ( (leavingMinute - currentMinute) >=10) {
-                        view?.findNavController()?.navigate(
-                            ChooseDriverDirections.actionChooseDriverToCheckOut(
-                                trip,
-                                driver,
-                                locationEntity
-                            )
-                        )
-                    }else Toast.makeText(requireContext(),"driver will be leaving soon", Toast.LENGTH_SHORT).show()
-                }else Toast.makeText(requireContext(),"driver has already left", Toast.LENGTH_SHORT).show()
-            }else if (leavingHours > currentHour){
+        // Minutes until the trip's scheduled departure; only today's trips take orders.
+        val iso = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.ENGLISH)
+        iso.timeZone = TimeZone.getTimeZone("UTC")
+        val leaves = iso.parse(trip.scheduleDate!!)!!
+        val day = SimpleDateFormat("yyyyMMdd", Locale.ENGLISH)
+        val minutesLeft = (leaves.time - Date().time) / 60000
+        if (day.format(leaves) == day.format(Date())){
+            if (minutesLeft >= 10) {
                 view?.findNavController()?.navigate(ChooseDriverDirections.actionChooseDriverToCheckOut(trip,driver, locationEntity))
-            }
-        }else if (d.toInt() > compareDay?.toInt()!!){
+            } else if (minutesLeft > 0) Toast.makeText(requireContext(),"driver will be leaving soon", Toast.LENGTH_SHORT).show()
+            else Toast.makeText(requireContext(),"driver has already left", Toast.LENGTH_SHORT).show()
         }
 
     }
