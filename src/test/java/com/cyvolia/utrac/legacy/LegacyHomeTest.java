@@ -146,6 +146,9 @@ public class LegacyHomeTest extends ServerTestSupport {
     public void shopsTabListsShopsAndOpensTheMenu() throws Exception {
         signedInBuyer();
         BuyerHomeActivity home = Robolectric.buildActivity(BuyerHomeActivity.class).setup().get();
+        // the places tab has loaded, as a user sees before switching tabs
+        View placesView = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer).requireView();
+        waitFor("category tabs", () -> ((TabLayout) placesView.findViewById(R.id.tabs)).getTabCount() == 5);
         ((TabLayout) home.findViewById(R.id.homeTabs)).getTabAt(1).select();
         settle(50);
         Fragment shops = home.getSupportFragmentManager().findFragmentById(R.id.homeContainer);
