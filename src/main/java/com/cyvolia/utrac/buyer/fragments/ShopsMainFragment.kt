@@ -823,7 +823,7 @@ class ShopsMainFragment : Fragment() {
     }
 
     fun hideProgressDialog() {
-        if (requireView().findViewById<ProgressBar>(R.id.shopsMain_horizontalPB) != null)
+        if (view?.findViewById<ProgressBar>(R.id.shopsMain_horizontalPB) != null)
             requireView().findViewById<ProgressBar>(R.id.shopsMain_horizontalPB).visibility =
                 View.GONE
     }
