@@ -433,7 +433,9 @@ Parse.Cloud.define('verifyP2pPromoCode', async request => {
   if (!promo || promo.get('active') === false) fail('Invalid promo code');
   const zone = await getOrNull('DeliveryZone', request.params.delivery_zone_id);
   if (!zone) fail('Invalid delivery zone');
-  return { delivery_fee: round2(Math.max(0, num(zone.get('delivery_fee')) - num(promo.get('discount')))), promo_id: promo.id };
+  // the fee the order gets (addUserRelatedOrders): the zone fee for the order's two points, less the discount
+  const fee = zoneFee(zone, toGeo(request.params.sender_location) || zone.get('center'), toGeo(request.params.receiver_location));
+  return { delivery_fee: await applyPromo(fee, promo.id), promo_id: promo.id };
 });
 
 // ---------- orders ----------
@@ -458,9 +460,11 @@ Parse.Cloud.define('addUserRelatedOrders', async request => {
   if (receiver) order.set('buyercurrlocation', receiver);
   const sender = toGeo(params.senderlocation);
   if (sender) order.set('senderlocation', { latitude: sender.latitude, longitude: sender.longitude });
+  // a saved location is the caller's own, or for the receiver's one the receiver's (the user whose phone is buyerphone)
   for (const key of ['buyerfavlocation', 'senderfavlocation']) {
     const fav = await getOrNull('FavLocation', params[key]);
-    if (fav && fav.get('user') && fav.get('user').id === user.id) order.set(key, fav);
+    const owner = fav && fav.get('user') && await getOrNull('_User', fav.get('user').id);
+    if (owner && (owner.id === user.id || (key === 'buyerfavlocation' && owner.get('username') === params.buyerphone))) order.set(key, fav);
   }
   if (params.driverid) {
     const driver = await getOrNull('_User', params.driverid);
@@ -487,20 +491,24 @@ Parse.Cloud.define('testGetbuyerRelatedOrders', async request => {
   const skip = Math.max(0, parseInt(request.params.skip, 10) || 0);
   const query = new Parse.Query('ShopRelatedOrders');
   query.equalTo('buyer', user);
-  const count = await query.count(M);
-  ORDER_INCLUDES.forEach(k => query.include(k));
-  const orders = await query.descending('createdAt').skip(skip).limit(10).find(M);
-  const result = { count, orders };
+  let count = await query.count(M);
+  // The app counts every row it shows, menu orders (all on the first page) included: count and skip do too.
+  let menuRows = 0;
+  let marketOrders = [];
   if (request.params.getMenuOrders) {
-    let marketOrders = [];
+    const menu = new Parse.Query('MenuOrder');
+    menu.equalTo('user', user);
+    menuRows = Math.min(50, await menu.count(M));
+    count += menuRows;
     if (skip === 0) {
-      const menu = new Parse.Query('MenuOrder');
-      menu.equalTo('user', user);
       ['shopid', 'orderId'].forEach(k => menu.include(k));
       marketOrders = await menu.descending('createdAt').limit(50).find(M);
     }
-    result.marketOrders = marketOrders;
   }
+  ORDER_INCLUDES.forEach(k => query.include(k));
+  const orders = await query.descending('createdAt').skip(Math.max(0, skip - menuRows)).limit(10).find(M);
+  const result = { count, orders };
+  if (request.params.getMenuOrders) result.marketOrders = marketOrders;
   return result;
 });
 
@@ -663,6 +671,7 @@ Parse.Cloud.define('checkoutV2', async request => {
   const shopLocation = (branch && branch.get('location')) || shop.get('locationmap') || shop.get('location') || null;
   let zone = await getOrNull('DeliveryZone', params.delivery_zone_id);
   if (!zone && destination) zone = await findZone(shopLocation ? [shopLocation, destination] : [destination]);
+  if (!zone && destination) fail('Drop off is too far!');
   let fee = zone ? zoneFee(zone, shopLocation || zone.get('center'), destination) : 0;
   fee = await applyPromo(fee, params.promo_code_id);
 

@@ -56,6 +56,27 @@ public class MenuOrderTest extends ServerTestSupport {
         return false;
     }
 
+    /** The delivery location from the map picker, at the device's position. */
+    private static void pickLocation(MenuActivity menu, ConfirmMenuOrderFragment confirm, double lat, double lng) {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        confirm.requireView().findViewById(R.id.locationCardView).performClick();
+        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
+        assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());
+        LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
+        settle(300);
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        picker.findViewById(R.id.confirmLocationButton).performClick();
+        waitFor("picked", picker::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+    }
+
     @Test
     public void menuOrderChecksCartAndLocationThenStoresTheOrder() throws Exception {
         ParseUser buyer = signedInBuyer();
@@ -99,25 +120,14 @@ public class MenuOrderTest extends ServerTestSupport {
         confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
         assertEquals("Please choose delivery location", ShadowToast.getTextOfLatestToast());
 
-        // the delivery location comes from the map picker, at the device's position
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.96);
-        here.setLongitude(35.90);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        confirm.requireView().findViewById(R.id.locationCardView).performClick();
-        Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
-        assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());
-        LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
-        settle(300);
-        picker.findViewById(R.id.confirmLocationButton).performClick();
-        picker.findViewById(R.id.confirmLocationButton).performClick();
-        waitFor("picked", picker::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        // a delivery point in Aqaba, outside every delivery zone, is refused
+        pickLocation(menu, confirm, 29.5321, 35.0063);
+        ShadowDialog.reset();
+        confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "Drop off is too far!".equals(ShadowToast.getTextOfLatestToast()));
 
+        pickLocation(menu, confirm, 31.96, 35.90);
         TextView fee = confirm.requireView().findViewById(R.id.textView172);
         TextView withFee = confirm.requireView().findViewById(R.id.textView176);
         waitFor("delivery fee", () -> text(fee).endsWith(" JD"));

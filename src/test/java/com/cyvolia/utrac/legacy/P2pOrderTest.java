@@ -100,7 +100,7 @@ public class P2pOrderTest extends ServerTestSupport {
         String receiverId = master("POST", "users", new JSONObject().put("username", "+962" + receiverLocal)
                 .put("password", "+962" + receiverLocal).put("nickname", "Receiver Friend").put("type", "Buyer"))
                 .getString("objectId");
-        favLocation(receiverId, "Office", 31.97, 35.88);
+        String office = favLocation(receiverId, "Office", 31.97, 35.88);
         // the buyer fee the launcher stores from the server config (feebuyer)
         JSONObject buyerFees = master("GET", "config", null).getJSONObject("params").getJSONObject("feebuyer");
         ArrayList<Fee> fees = new ArrayList<>();
@@ -186,5 +186,7 @@ public class P2pOrderTest extends ServerTestSupport {
         assertEquals("Ring twice", order.getString("notes"));
         assertEquals(home, order.getJSONObject("senderfavlocation").getString("objectId"));
         assertEquals(31.97, order.getJSONObject("buyercurrlocation").getDouble("latitude"), 0.0001);
+        // the receiver's saved location is kept
+        assertEquals(office, order.getJSONObject("buyerfavlocation").getString("objectId"));
     }
 }

@@ -145,18 +145,31 @@ public class OrdersJobsTest extends ServerTestSupport {
         for (int i = 0; i < 12; i++) {
             order(orderJson(buyer, "shop", "completed", "Order " + i));
         }
+        create("MenuOrder", new JSONObject().put("user", pointer("_User", buyer.getObjectId()))
+                .put("order", new JSONArray().put(new JSONObject().put("item_id", "x").put("title", "Cola").put("quantity", 1)))
+                .put("order_price", 0.75).put("approved", true).put("denied", false).put("delivery", 1.5));
         OrdersActivity a = openOrders();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        // a page holds 10 orders; a placeholder row stands for the rest
-        waitFor("the first page", () -> list.getAdapter().getItemCount() == 11);
+        // a page holds 10 orders (the menu order comes with the first); a placeholder row stands for the rest
+        waitFor("the first page", () -> list.getAdapter().getItemCount() == 12);
         assertEquals(View.GONE, a.findViewById(R.id.empty_view).getVisibility());
         layout(a);
         list.scrollBy(0, 20000);
-        waitFor("the second page", () -> list.getAdapter().getItemCount() == 12);
-        Map<String, View> rows = rows(a, 12);
+        waitFor("the second page", () -> list.getAdapter().getItemCount() == 13);
+        Map<String, View> rows = rows(a, 13);
         for (int i = 0; i < 12; i++) {
             assertNotNull("Order " + i, rows.get("Order " + i));
         }
+    }
+
+    @Test
+    public void callFromTheListDialsTheDriversNumber() throws Exception {
+        ParseUser buyer = startApp();
+        order(orderJson(buyer, "shop", "pending pickup", "To call"));
+        OrdersActivity a = openOrders();
+        rows(a, 1).get("To call").findViewById(R.id.callImage).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linearLayout38).performClick();
+        assertEquals("tel:+962790000201", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
     // ---------------------------------------------------------------- J16 rating from the list

@@ -183,7 +183,8 @@ public class CreateOrderTest extends ServerTestSupport {
         ((EditText) promo.findViewById(R.id.promoCodeET)).setText("SAVE1");
         promo.findViewById(R.id.applyPromo).performClick();
         waitFor("promo applied", () -> !promo.isShowing());
-        assertEquals("0.50 JD", text(form, R.id.textView138));
+        // the fee answered is the ride's fee less the discount, the one the order gets
+        assertEquals(String.format(Locale.ENGLISH, "%.2f JD", Double.parseDouble(fee) - 1.0), text(form, R.id.textView138));
         assertEquals("SAVE1", text(form, R.id.promo_button_p2p));
 
         type(form, R.id.editText22, "12.5");
