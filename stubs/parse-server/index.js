@@ -25,6 +25,7 @@ const config = {
   serverURL: SERVER_URL,
   publicServerURL: SERVER_URL,
   allowClientClassCreation: true,
+  allowCustomObjectId: true, // the sample data's zone with the id the app sends (seed.js)
   liveQuery: { classNames: ['ShopRelatedOrders', 'TrackOrder'] },
   logLevel: process.env.PARSE_LOG_LEVEL || 'info',
 };

@@ -271,6 +271,14 @@ async function loadData() {
   }
 }
 
+// The inter-city checkout (checkOut.kt) sends this zone's id; its fee is the 5.00 the screen shows. No centre:
+// no point lookup finds it. Added on every run, so that a database seeded before it gets it too.
+async function ensureProvincesZone() {
+  if ((await rest('GET', '/classes/DeliveryZone/xgBzzvgLKd')).status === 200) return;
+  const res = await rest('POST', '/classes/DeliveryZone', { objectId: 'xgBzzvgLKd', name: 'Provinces', delivery_fee: 5, km_fee: 0 });
+  if (res.status !== 201) throw new Error('provinces zone: ' + JSON.stringify(res.json));
+}
+
 // Keeps the sample inter-city trips in the future: a passed trip moves on by whole days.
 async function rollTrips() {
   const trips = await new Parse.Query('DriverTrip').equalTo('sample', true).lessThan('schedule_date', new Date()).find(M);
@@ -287,12 +295,14 @@ async function main() {
   const marker = await new Parse.Query('SeedInfo').first(M);
   if (marker) {
     await rollTrips();
+    await ensureProvincesZone();
     console.log('sample data already loaded');
     return;
   }
   await purgeSampleClasses();
   await loadConfig();
   await loadData();
+  await ensureProvincesZone();
   await save('SeedInfo', { version: 1, loadedAt: new Date() });
   console.log('sample data loaded');
 }

@@ -231,6 +231,8 @@ public class ProvincesOrderTest extends ServerTestSupport {
         assertEquals(12.5, order.getDouble("orderprice"), 0.001);
         assertEquals(31.9539, order.getJSONObject("senderlocation").getDouble("latitude"), 1e-6);
         assertEquals(31.715318, order.getJSONObject("buyercurrlocation").getDouble("latitude"), 1e-6);
+        // the fee the screen shows, from the zone the checkout sends
+        assertEquals(5.0, order.getDouble("deliveryfee"), 0.001);
     }
 
     @Test
