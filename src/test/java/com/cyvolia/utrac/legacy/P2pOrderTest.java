@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -21,8 +25,11 @@ import com.cyvolia.utrac.buyer.activities.BuyerAddOrderInfo;
 import com.cyvolia.utrac.buyer.activities.BuyerAddOrderReceiver;
 import com.cyvolia.utrac.buyer.activities.BuyerAddOrderSender;
 import com.cyvolia.utrac.buyer.fragments.BuyerAddOrderConfirmation;
+import com.cyvolia.utrac.buyer.entities.OrderEntity;
 import com.cyvolia.utrac.main.helpers.Fee;
 import com.cyvolia.utrac.signup.helpers.ConfigPreferences;
+import com.google.android.libraries.places.api.net.GeocoderPlacesClient;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
@@ -37,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
 
 /** J30: the step-by-step person-to-person order: sender, receiver, info and confirmation, with the sender checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +197,55 @@ public class P2pOrderTest extends ServerTestSupport {
         assertEquals(31.97, order.getJSONObject("buyercurrlocation").getDouble("latitude"), 0.0001);
         // the receiver's saved location is kept
         assertEquals(office, order.getJSONObject("buyerfavlocation").getString("objectId"));
+    }
+
+    private static Address address(String name, String country, double lat, double lng) {
+        Address a = new Address(Locale.ENGLISH);
+        a.setFeatureName(name);
+        a.setAddressLine(0, name);
+        a.setCountryCode(country);
+        a.setLatitude(lat);
+        a.setLongitude(lng);
+        return a;
+    }
+
+    @Test
+    public void anotherSendersPlaceComesFromThePlacesSearch() throws Exception {
+        signedInBuyer();
+        String senderLocal = newLocalNumber();
+        master("POST", "users", new JSONObject().put("username", "+962" + senderLocal)
+                .put("password", "+962" + senderLocal).put("nickname", "Sender Friend").put("type", "Buyer"));
+        shadowOf(GeocoderPlacesClient.sharedGeocoder(context())).setFromLocation(Arrays.asList(
+                address("Tabuk Road", "SA", 28.38, 36.57), address("Abdali Boulevard", "JO", 31.963, 35.909)));
+
+        BuyerAddOrderSender sender = Robolectric.buildActivity(BuyerAddOrderSender.class).setup().get();
+        AutoCompleteTextView from = sender.findViewById(R.id.spinner1);
+        choose(sender.findViewById(R.id.segmented2), "Other");
+        ((EditText) sender.findViewById(R.id.text1)).setText("0" + senderLocal);
+        waitFor("the sender's entries", () -> entries(from).equals(Collections.singletonList("Add New..")));
+        pick(from, "Add New..");
+        Intent open = shadowOf(sender).getNextStartedActivityForResult().intent;
+        // the app's intent reaches the Places search screen
+        assertEquals(AutocompleteActivity.class.getName(),
+                context().getPackageManager().resolveActivity(open, 0).activityInfo.name);
+
+        AutocompleteActivity search = Robolectric.buildActivity(AutocompleteActivity.class, new Intent(open)).setup().get();
+        ViewGroup screen = (ViewGroup) ((ViewGroup) search.findViewById(android.R.id.content)).getChildAt(0);
+        EditText query = (EditText) screen.getChildAt(0);
+        ListView results = (ListView) screen.getChildAt(1);
+        query.setText("Abdali");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // only the answer in Jordan, the sender's country
+        waitFor("the answers", () -> results.getAdapter().getCount() == 1);
+        assertEquals("Abdali Boulevard", results.getAdapter().getItem(0));
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(sender).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        assertEquals("Abdali Boulevard", from.getText().toString());
+
+        ((EditText) sender.findViewById(R.id.text4)).setText("5");
+        sender.findViewById(R.id.button18).performClick();
+        OrderEntity order = shadowOf(sender).getNextStartedActivityForResult().intent.getParcelableExtra("order_entity");
+        assertEquals(31.963, order.getSenderLocation().latitude, 1e-6);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.libraries.places.widget.Autocomplete (the Places SDK is not
-// served by any registry). No search screen is bundled: build() gives an Intent for action
-// ACTION_AUTOCOMPLETE carrying the mode, fields and country, and getPlaceFromIntent reads the
-// Place that the answering screen (or a test) put into the result under EXTRA_PLACE.
+// served by any registry). build() gives an Intent for action ACTION_AUTOCOMPLETE carrying the
+// mode, fields and country, which the stand-in's AutocompleteActivity answers; getPlaceFromIntent
+// reads the Place that screen put into the result under EXTRA_PLACE.
 package com.google.android.libraries.places.widget;
 
 import android.content.Context;
