@@ -160,13 +160,18 @@ function zoneFee(zone, from, to) {
   return round2(num(zone.get('delivery_fee')) + num(zone.get('km_fee')) * distance);
 }
 
+// The last fee each user was quoted per zone: a promo code is taken off that fee (the app sends only the zone).
+const lastZoneFee = new Map();
+
 async function deliveryZone(request) {
   const receiver = toGeo(request.params.receiver_location);
   if (!receiver) fail('receiver_location is required');
   const sender = toGeo(request.params.sender_location);
   const zone = await findZone(sender ? [sender, receiver] : [receiver]);
   if (!zone) fail('Drop off is too far!');
-  return { delivery_fee: zoneFee(zone, sender || zone.get('center'), receiver), objectId: zone.id };
+  const fee = zoneFee(zone, sender || zone.get('center'), receiver);
+  if (request.user) lastZoneFee.set(request.user.id + '/' + zone.id, fee);
+  return { delivery_fee: fee, objectId: zone.id };
 }
 
 async function applyPromo(fee, promoId) {
@@ -433,8 +438,9 @@ Parse.Cloud.define('verifyP2pPromoCode', async request => {
   if (!promo || promo.get('active') === false) fail('Invalid promo code');
   const zone = await getOrNull('DeliveryZone', request.params.delivery_zone_id);
   if (!zone) fail('Invalid delivery zone');
-  // the fee the order gets (addUserRelatedOrders): the zone fee for the order's two points, less the discount
-  const fee = zoneFee(zone, toGeo(request.params.sender_location) || zone.get('center'), toGeo(request.params.receiver_location));
+  // the fee the order gets (addUserRelatedOrders): the zone fee last quoted for the order's two points, less the discount
+  const quoted = request.user && lastZoneFee.get(request.user.id + '/' + zone.id);
+  const fee = quoted != null ? quoted : num(zone.get('delivery_fee'));
   return { delivery_fee: await applyPromo(fee, promo.id), promo_id: promo.id };
 });
 

@@ -591,13 +591,6 @@ public class CreateOrderFragment extends Fragment {
                 // deliveryZoneId comes from the last delivery-fee lookup and is null before the
                 // order summary has been opened.
                 params.put("delivery_zone_id",deliveryZoneId);
-                // The order's two points, so that the fee answered is the one the order gets.
-                if (pickupLocation != null) {
-                    params.put("sender_location", new ParseGeoPoint(pickupLocation.latitude, pickupLocation.longitude));
-                }
-                if (dropoffLocation != null) {
-                    params.put("receiver_location", new ParseGeoPoint(dropoffLocation.latitude, dropoffLocation.longitude));
-                }
                 ParseCloud.callFunctionInBackground("verifyP2pPromoCode", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, ParseException e) {
