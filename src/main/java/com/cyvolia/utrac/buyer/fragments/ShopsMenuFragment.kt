@@ -316,14 +316,13 @@ class ShopsMenuFragment : Fragment() {
 private fun getShopCategories(searchText: String) {
         try{
 
-            // Every fetch, including one per search keystroke, empties cartItems along with the
-            // menu. checkoutCartItems is untouched, so the cart bar falls back to it.
+            // Every fetch, including one per search keystroke, empties the menu. The cart
+            // (cartItems, the same list as checkoutCartItems once the view has resumed) is kept.
             requireView().findViewById<ShimmerFrameLayout>(R.id.menu_shimmer).visibility = View.VISIBLE
             requireView().findViewById<ShimmerFrameLayout>(R.id.menu_shimmer).startShimmerAnimation()
 
             parentActivity.shopCategories.clear()
             parentActivity.shopMenuList.clear()
-            parentActivity.cartItems.clear()
             val map = HashMap<String, Any?>()
             // The server gets only the market id; search filtering happens on the client, below.
             map["market_id"] = marketId
@@ -344,6 +343,9 @@ private fun getShopCategories(searchText: String) {
                         // The reply must be a map with "categories" and "menu". Any other shape
                         // throws a ClassCastException inside done().
                         val categories = data["categories"] as ArrayList<HashMap<String, Any>>
+                        // Each keystroke starts two fetches: the reply replaces the menu, not adds to it.
+                        parentActivity.shopCategories.clear()
+                        parentActivity.shopMenuList.clear()
                         for (category in categories) {
                             val entity = ShopCategoriesEntity()
                             entity.name = category["name"] as String
@@ -555,6 +557,7 @@ private fun getShopCategories(searchText: String) {
     private fun setTabLayout() {
         try{
 
+            requireView().findViewById<TabLayout>(R.id.tabLayout).removeAllTabs()
             requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText("All"))
             for (tab in parentActivity.shopCategories) {
                 requireView().findViewById<TabLayout>(R.id.tabLayout).addTab(requireView().findViewById<TabLayout>(R.id.tabLayout).newTab().setText(tab.name))
