@@ -204,10 +204,11 @@ class BasketAdapter(
             } else {
                 item.item.count = item.numOfItems - 1
                 item.numOfItems = item.numOfItems - 1
+                // The last unit's price: with options it is the unit price kept in totalPrice.
+                fragment.subPrice(1, if (item.item.options.size > 0) item.totalPrice else item.item.price)
                 // numOfItems is 0 here, so this sets totalPrice to 0 before the item leaves the
                 // list.
                 item.totalPrice = item.numOfItems.toDouble() * item.item.price.toDouble()
-                fragment.subPrice(1, item.item.price.toDouble())
                 cartItems.remove(item)
                 // Uses the position captured when this row was bound.
                 notifyItemRemoved(position)
@@ -360,9 +361,9 @@ class BasketAdapter(
                 } else {
                     item.item.count = item.numOfItems - 1
                     item.numOfItems = item.numOfItems - 1
+                    fragment.subPrice(1, if (item.item.options.size > 0) item.totalPrice else item.item.price)
                     item.totalPrice =
                         item.numOfItems.toDouble() * item.item.price.toDouble()
-                    fragment.subPrice(1, item.item.price.toDouble())
                     cartItems.remove(item)
                     notifyItemRemoved(position)
                 }
