@@ -247,8 +247,11 @@ class ListOfShopsFragment : Fragment() {
      * Every request sends category_id. sub_category_id is sent only when subCatId is non-empty,
      * and search only when search is non-empty. The search text is lower-cased only when no
      * sub-category is given. isShops false also parses sub_categories and builds the tabs.
+     * subCatId and search are kept, so load-more asks for the next page of the same query.
      */
     private fun getAllData(isShops: Boolean, subCatId: String, search: String, skip: Int) {
+        this.subCatId = subCatId
+        this.search = search
 
         Log.i("information", isShops.toString() + " + " + subCatId + " + " + search + " + " + skip + categoryID)
         requireView().findViewById<ShimmerFrameLayout>(R.id.listOfShops_shimmer).startShimmerAnimation()
