@@ -601,6 +601,18 @@ Parse.Cloud.define('logBuyerCall', async request => {
 });
 
 // checkoutV2: both the menu checkout (ConfirmOrderFragment) and the legacy one (ConfirmMenuOrderFragment).
+// The unit prices an item can have: one choice per mandatory group (a priced one replaces the item's price)
+// plus any of the optional extras.
+function itemPrices(item) {
+  let sums = [{ base: 0, extra: 0 }];
+  for (const group of item.get('options') || []) {
+    const prices = (group.options || []).map(o => num(o.price));
+    if (String(group.type).startsWith('mandatory')) sums = sums.flatMap(s => prices.map(p => ({ base: s.base + p, extra: s.extra })));
+    else prices.forEach(p => { sums = sums.flatMap(s => [s, { base: s.base, extra: s.extra + p }]); });
+  }
+  return sums.map(s => (s.base > 0 ? s.base : num(item.get('price'))) + s.extra);
+}
+
 async function checkedItem(marketId, sent) {
   let item = await getOrNull('MenuItem', sent.item_id);
   if (item && marketId && item.get('market') && item.get('market').id !== marketId) item = null;
@@ -613,7 +625,11 @@ async function checkedItem(marketId, sent) {
   let mandatoryPrice = 0;
   const stored = item.get('options') || [];
   const sentGroups = Array.isArray(sent.options) ? sent.options : [];
-  for (const group of stored) {
+  const price = num(sent.price, NaN);
+  // a reorder sends a past line (item id, quantity, unit price) without its choices: taken at a price the item can have
+  const reorder = stored.length > 0 && !sentGroups.some(g => g && Array.isArray(g.options) && g.options.length > 0)
+    && itemPrices(item).some(p => Math.abs(price - p) < 0.005);
+  for (const group of reorder ? [] : stored) {
     const chosen = (sentGroups.find(g => g && g.name === group.name) || {}).options || [];
     if (String(group.type).startsWith('mandatory') && chosen.length === 0) fail(`Choose ${group.name} for ${item.get('title')}`);
     for (const name of chosen) {
@@ -625,11 +641,10 @@ async function checkedItem(marketId, sent) {
     }
   }
   if (mandatoryPrice > 0) base = mandatoryPrice;
-  const price = num(sent.price, NaN);
-  if (!(Math.abs(price - base) < 0.005 || Math.abs(price - (base + extra)) < 0.005)) {
+  if (!reorder && !(Math.abs(price - base) < 0.005 || Math.abs(price - (base + extra)) < 0.005)) {
     fail(`The price of ${item.get('title')} has changed`);
   }
-  const unit = round2(base + extra);
+  const unit = round2(reorder ? price : base + extra);
   const line = { item_id: item.id, title: item.get('title'), quantity, price: unit, item_price: round2(unit * quantity) };
   if (item.get('weight')) line.weight = item.get('weight');
   if (sent.note) line.note = String(sent.note);

@@ -58,14 +58,16 @@ class ShopMenuAdapter(
         // before them.
         menu = filterMenu(item.name)
         // This runs on every bind of every row. Each matching past order copies its quantity and
-        // price onto the menu item and calls addToCart again.
+        // price onto the menu item and calls addToCart again. A line with options keeps its unit
+        // price in the cart, as the item details sheet adds it.
         if (isOrders) {
             for (shopMenuEntity in fragment.parentActivity.filteredMenu) {
                 for (order in pastOrder) {
                     if (shopMenuEntity.id == order.itemID) {
                         shopMenuEntity.count = order.quantity
                         shopMenuEntity.price = order.price
-                        fragment.addToCart(shopMenuEntity, order.quantity, order.quantity * order.price)
+                        fragment.addToCart(shopMenuEntity, order.quantity,
+                            if (shopMenuEntity.options.size > 0) order.price else order.quantity * order.price)
                     }
                 }
             }
