@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -189,6 +190,37 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void searchPagesOnlyThroughMatchingShops() throws Exception {
+        signedInBuyer();
+        JSONObject burger = market("Burger Town");
+        String food = burger.getJSONObject("category").getString("objectId");
+        for (int i = 1; i <= 11; i++) {
+            fixture("CategoryShop", new JSONObject().put("name", String.format("Burger Town %02d", i))
+                    .put("market", pointer("Market", burger.getString("objectId"))).put("category", pointer("Category", food)));
+        }
+        fixture("CategoryShop", new JSONObject().put("name", "Sweet Corner")
+                .put("market", pointer("Market", market("Sweet Corner").getString("objectId"))).put("category", pointer("Category", food)));
+        ShopsActivity a = home();
+        waitFor("categories", () -> a.categories.size() > 0);
+        row(a, R.id.categories_recyclerview, "Restaurants").performClick();
+        waitFor("shops", () -> a.shops.size() == 10);
+
+        // "town" matches 12 of the 13 shops: the second page holds the last two matches only
+        a.findViewById(R.id.searchIcon).performClick();
+        ((SearchView) a.findViewById(R.id.searchView)).setQuery("town", true);
+        waitFor("both pages", () -> {
+            scrollToEnd(a, a.findViewById(R.id.list_recycler));
+            return a.shops.size() >= 12;
+        });
+        settle(500);
+        scrollToEnd(a, a.findViewById(R.id.list_recycler));
+        settle(500);
+        assertEquals(12, a.shops.size());
+        assertEquals("Burger Town 11", a.shops.get(11).getShopName());
+        a.shops.forEach(shop -> assertTrue(shop.getShopName(), shop.getShopName().startsWith("Burger Town")));
+    }
+
+    @Test
     public void openingHoursMarkShopsClosedOnHomeAndListAcrossMidnight() throws Exception {
         useLocalHour(1);
         signedInBuyer();
@@ -266,6 +298,39 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void menuSearchAndBackFromCheckoutKeepTheBasket() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        menuCard(a, "Chicken Burger").findViewById(R.id.addBtn).performClick();
+        menuCard(a, "Cola").findViewById(R.id.addBtn).performClick();
+        assertEquals("3.750 JD", text(a, R.id.totalPrice));
+
+        EditText box = a.findViewById(R.id.menuSearchView);
+        for (char c : "jui".toCharArray()) {
+            box.append(String.valueOf(c));
+            settle(100);
+        }
+        waitFor("search result", () -> a.shopMenuList.size() == 1);
+        settle(500);
+        assertEquals("Orange Juice", a.shopMenuList.get(0).getTitle());
+        assertEquals(List.of("All", "Burgers", "Drinks"), tabTexts(a.findViewById(R.id.tabLayout)));
+        assertEquals(2, a.cartItems.size());
+        box.setText("");
+        waitFor("whole menu", () -> a.shopMenuList.size() == 4);
+
+        openCheckout(a);
+        assertEquals("3.750 JD", text(a, R.id.checkoutOrderPrice));
+        a.getOnBackPressedDispatcher().onBackPressed();
+        waitFor("menu again", () -> nav(a).getCurrentDestination().getId() == R.id.shopsMenuFragment);
+        settle(1000);
+        layout(a);
+        assertEquals(2, a.cartItems.size());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.floutingLayout).getVisibility());
+        assertEquals("3.750 JD", text(a, R.id.totalPrice));
+        assertEquals(List.of("All", "Burgers", "Drinks"), tabTexts(a.findViewById(R.id.tabLayout)));
+    }
+
+    @Test
     public void optionPricesFollowTheChoiceInAnyOrderUpToTheStoredOrder() throws Exception {
         ParseUser buyer = signedInBuyer();
         ShopsActivity a = openBurgerTown();
@@ -310,6 +375,31 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals("2", text(a, R.id.numOfItems));
     }
 
+    @Test
+    public void reorderOfAnItemWithOptionsIsStored() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        placeOrder("Classic Burger", 2, Map.of("price", 1.5,
+                "options", List.of(Map.of("name", "Size", "options", List.of("Double")))));
+        ShopsActivity a = home();
+        waitFor("recent orders", () -> a.pastOrders.size() == 1);
+        row(a, R.id.recent_recyclerview, null).performClick();
+        waitFor("menu", () -> nav(a).getCurrentDestination().getId() == R.id.shopsMenuFragment && a.shopMenuList.size() == 4);
+        settle(300);
+        layout(a);
+        openCheckout(a);
+        assertEquals("3.000 JD", text(a, R.id.checkoutOrderPrice));
+        a.findViewById(R.id.checkoutButton).performClick();
+        confirmAndWaitForOrders(a);
+
+        JSONObject stored = find("MenuOrder", new JSONObject().put("user", pointer("_User", buyer.getObjectId())))
+                .getJSONArray("results").getJSONObject(0);
+        JSONArray lines = stored.getJSONArray("order");
+        assertEquals(1, lines.length());
+        assertEquals("Classic Burger", lines.getJSONObject(0).getString("title"));
+        assertEquals(2, lines.getJSONObject(0).getInt("quantity"));
+        assertEquals(3.0, stored.getDouble("order_price"), 0.001);
+    }
+
     // ---------------------------------------------------------------- J10 checkout
 
     @Test
@@ -351,6 +441,31 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals("Chicken Burger", item.getString("title"));
         assertEquals(2, item.getInt("quantity"));
         assertEquals("no onions", item.getString("note"));
+    }
+
+    @Test
+    public void basketMinusToZeroOnAnItemWithOptionsTakesOffItsUnitPrice() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        menuCard(a, "Classic Burger").findViewById(R.id.addBtn).performClick();
+        View sheet = sheet(a);
+        ((TextView) findText(sheet, "Double")).performClick();
+        ((TextView) findText(sheet, "Onion rings")).performClick();
+        sheet.findViewById(R.id.doneBtn).performClick();
+        settle(200);
+        layout(a);
+        menuCard(a, "Cola").findViewById(R.id.addBtn).performClick();
+        openCheckout(a);
+        assertEquals("3.000 JD", text(a, R.id.checkoutOrderPrice));
+
+        layout(a);
+        RecyclerView basket = a.findViewById(R.id.basketRecycler);
+        basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
+        assertEquals("0.750 JD", text(a, R.id.checkoutOrderPrice));
+        layout(a);
+        basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
+        assertEquals("0.000 JD", text(a, R.id.checkoutOrderPrice));
+        assertTrue(a.checkoutCartItems.isEmpty());
     }
 
     @Test
@@ -438,12 +553,18 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     private void placeOrder(String title, int quantity) throws Exception {
+        placeOrder(title, quantity, Map.of());
+    }
+
+    /** A past order of one line; extra replaces or adds line fields (price, options). */
+    private void placeOrder(String title, int quantity, Map<String, Object> extra) throws Exception {
         JSONObject item = find("MenuItem", new JSONObject().put("title", title)).getJSONArray("results").getJSONObject(0);
         Map<String, Object> line = new HashMap<>();
         line.put("item_id", item.getString("objectId"));
         line.put("quantity", quantity);
         line.put("price", item.getDouble("price"));
         line.put("title", title);
+        line.putAll(extra);
         Map<String, Object> params = new HashMap<>();
         params.put("shop_id", item.getJSONObject("market").getString("objectId"));
         params.put("order", Collections.singletonList(line));
