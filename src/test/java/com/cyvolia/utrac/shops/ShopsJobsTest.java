@@ -317,6 +317,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals(2, a.cartItems.size());
         box.setText("");
         waitFor("whole menu", () -> a.shopMenuList.size() == 4);
+        settle(500);
 
         openCheckout(a);
         assertEquals("3.750 JD", text(a, R.id.checkoutOrderPrice));
