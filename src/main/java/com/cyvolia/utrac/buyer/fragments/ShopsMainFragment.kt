@@ -43,6 +43,7 @@ import com.cyvolia.utrac.buyer.entities.Order2Entity
 import com.cyvolia.utrac.buyer.entities.PastOrdersEntity
 import com.cyvolia.utrac.buyer.entities.PopularShopsEntity
 import com.cyvolia.utrac.buyer.p2p.CreateOrderActivity
+import com.cyvolia.utrac.signup.activities.WebViewActivity
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.Gson
 import com.parse.FunctionCallback
@@ -269,7 +270,16 @@ class ShopsMainFragment : Fragment() {
         }
 
         requireView().findViewById<LinearLayout>(R.id.aboutLay).setOnClickListener {
+            startActivity(Intent(activity, WebViewActivity::class.java).putExtra("type", "about"))
         }
+
+        val openSettings = View.OnClickListener {
+            view.findNavController().navigate(ShopsMainFragmentDirections.actionShopsMainFragmentToSettings())
+        }
+        requireView().findViewById<TextView>(R.id.nickname).setOnClickListener(openSettings)
+        requireView().findViewById<TextView>(R.id.phone).setOnClickListener(openSettings)
+
+        requireView().findViewById<ImageView>(R.id.searchShops).setOnClickListener(SearchNavClickListener(view))
 
         requireView().findViewById<ImageView>(R.id.imageView143).setOnClickListener {
             requireView().findViewById<CardView>(R.id.activeOrder).performClick()

@@ -1,5 +1,7 @@
 package com.cyvolia.utrac.main.data;
 
+import com.cyvolia.utrac.main.App;
+
 /**
  * The signed-in user as the app keeps it: one process-wide instance, stored by UserPreferences.
  */
@@ -18,6 +20,10 @@ public class User {
     private boolean verified;
 
     public static User getInstance() {
+        if (instance == null) {
+            // a fresh process starts from the stored user
+            instance = UserPreferences.getLoggedInUser(App.getInstance());
+        }
         if (instance == null) {
             instance = new User();
         }
