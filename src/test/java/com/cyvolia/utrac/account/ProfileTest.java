@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** J20: the profile screen shows and saves the name (blank refused) and uploads a picked photo. */
+/** J20: the profile screen, after a restart, shows and saves the name (blank refused) and uploads a picked photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ServerTestSupport {
 
@@ -47,8 +47,8 @@ public class ProfileTest extends ServerTestSupport {
 
     private static BuyerProfileActivity openProfile() throws Exception {
         ParseUser buyer = signedInBuyer();
-        // after sign-in the app holds the stored user in memory too (VerificationCodeFragment)
-        User.setInstance(UserPreferences.getLoggedInUser(context()));
+        // as after a restart: only the stored user is left, none in memory
+        User.setInstance(null);
         return Robolectric.buildActivity(BuyerProfileActivity.class).setup().get();
     }
 
@@ -68,7 +68,11 @@ public class ProfileTest extends ServerTestSupport {
         profile.findViewById(R.id.button4).performClick();
         waitFor("saved", () -> profile.getString(R.string.changes_saved).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Nadia Saleh", serverUser(buyer).getString("nickname"));
-        assertEquals("Nadia Saleh", UserPreferences.getLoggedInUser(context()).getNickname());
+        User stored = UserPreferences.getLoggedInUser(context());
+        assertEquals("Nadia Saleh", stored.getNickname());
+        // the stored login stays, so the next launch still goes home
+        assertEquals(buyer.getUsername(), stored.getNum());
+        assertTrue(stored.isVerified());
     }
 
     @Test

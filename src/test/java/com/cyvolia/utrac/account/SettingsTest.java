@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 + J26: the settings screen in the shops graph shows the account and opens notifications and saved locations. */
+/** J22 + J26: the settings screen, opened from the home side menu's account header, shows the account and opens notifications and saved locations. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestSupport {
 
@@ -38,8 +38,11 @@ public class SettingsTest extends ServerTestSupport {
         NavController nav = host.getNavController();
         settle(200);
 
-        nav.navigate(R.id.action_shopsMainFragment_to_settings);
+        // the side menu's account header opens the settings
+        shops.findViewById(R.id.menu).performClick();
+        shops.findViewById(R.id.nickname).performClick();
         settle(100);
+        assertEquals(R.id.settings, nav.getCurrentDestination().getId());
         View settings = shown(host).requireView();
         assertEquals(Settings.class, shown(host).getClass());
         assertEquals("Test Buyer", ((TextView) settings.findViewById(R.id.account_name)).getText().toString());

@@ -27,6 +27,7 @@ import com.cyvolia.utrac.buyer.activities.OrdersActivity;
 import com.cyvolia.utrac.buyer.activities.ShopsActivity;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
 import com.cyvolia.utrac.buyer.entities.PopularShopsEntity;
+import com.cyvolia.utrac.buyer.fragments.SearchFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -121,7 +122,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertFalse(closed.isShowing());
     }
 
-    // ---------------------------------------------------------------- J6 category, J7 search
+    // ---------------------------------------------------------------- J6 category, J7 search (category and all shops)
 
     @Test
     public void categoryListsItsShopsWithSubCategoryTabsAndPages() throws Exception {
@@ -186,6 +187,29 @@ public class ShopsJobsTest extends ServerTestSupport {
         // clearing the query brings the whole category back
         search.setQuery("", false);
         waitFor("whole list", () -> a.shops.size() == 2);
+    }
+
+    @Test
+    public void homeSearchFindsShopsAcrossCategoriesAndOpensTheMenu() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = home();
+        a.findViewById(R.id.searchShops).performClick();
+        settle(100);
+        assertEquals(R.id.searchFragment, nav(a).getCurrentDestination().getId());
+        SearchFragment search = (SearchFragment) current(a);
+        waitFor("all shops", () -> search.getShops().size() >= 4);
+
+        ((TextView) a.findViewById(R.id.editTextSearch)).setText("ER");
+        a.findViewById(R.id.imageView120).performClick();
+        waitFor("search result", () -> search.getShops().stream().allMatch(s -> s.getShopName().toLowerCase().contains("er")));
+        List<String> found = new ArrayList<>();
+        search.getShops().forEach(s -> found.add(s.getShopName()));
+        // a restaurant and a sweets shop
+        assertTrue(found.containsAll(List.of("Burger Town", "Sweet Corner")));
+
+        row(a, R.id.list_recyclerSearch, "Burger Town").performClick();
+        assertEquals(R.id.shopsMenuFragment, nav(a).getCurrentDestination().getId());
+        waitFor("menu", () -> a.shopMenuList.size() == 4);
     }
 
     @Test
