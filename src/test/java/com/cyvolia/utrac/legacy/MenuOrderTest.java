@@ -113,10 +113,12 @@ public class MenuOrderTest extends ServerTestSupport {
         LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
         settle(300);
         picker.findViewById(R.id.confirmLocationButton).performClick();
+        ((EditText) picker.findViewById(R.id.title_edit)).setText("Office");
         picker.findViewById(R.id.confirmLocationButton).performClick();
         waitFor("picked", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("Office", text(confirm.requireView().findViewById(R.id.textView118)));
 
         TextView fee = confirm.requireView().findViewById(R.id.textView172);
         TextView withFee = confirm.requireView().findViewById(R.id.textView176);

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -123,6 +124,10 @@ public class LoginFlowTest extends ServerTestSupport {
         LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
         settle(200);
         picker.findViewById(R.id.confirmLocationButton).performClick();
+        type(picker, R.id.title_edit, "Home Abdoun");
+        type(picker, R.id.building_edit, "7");
+        type(picker, R.id.floor_edit, "3");
+        type(picker, R.id.flat_edit, "12");
         picker.findViewById(R.id.confirmLocationButton).performClick();
         waitFor("picked", picker::isFinishing);
         Intent result = shadowOf(picker).getResultIntent();
@@ -137,6 +142,10 @@ public class LoginFlowTest extends ServerTestSupport {
         Intent shops = shadowOf(a).getNextStartedActivity();
         assertEquals(ShopsActivity.class.getName(), shops.getComponent().getClassName());
         assertTrue(a.isFinishing());
+        // the typed title names the location in the home header
+        ShopsActivity home = Robolectric.buildActivity(ShopsActivity.class, shops).setup().get();
+        settle(200);
+        assertEquals("Home Abdoun", ((TextView) home.findViewById(R.id.locationTitle)).getText().toString());
     }
 
     @Test

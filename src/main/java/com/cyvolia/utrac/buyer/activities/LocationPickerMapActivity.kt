@@ -103,7 +103,7 @@ class LocationPickerMapActivity: AppCompatActivity(){
     }
 
     private fun updateLocationDetails() {
-        val title = findViewById<EditText>(R.id.title_edit).text.toString()
+        title = findViewById<EditText>(R.id.title_edit).text.toString()
 
         // This local shadows the property; without a search pick it falls back to the marker
         // position.

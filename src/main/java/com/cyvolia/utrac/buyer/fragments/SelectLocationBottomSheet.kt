@@ -188,6 +188,10 @@ class SelectLocationBottomSheet : Fragment() {
             }
             // With no "location_result" extra, nothing is stored and no screen opens.
             if(selectedLocation != null){
+                // Without a typed title, the resolved address names the location before it is stored.
+                if(selectedLocation.title.isNullOrEmpty() && data.extras?.getString("locationName") != null){
+                    selectedLocation.title = data.extras?.getString("locationName")
+                }
                 var mSharedPreference = this.requireActivity()!!.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE)
                 var editor = mSharedPreference.edit()
                 editor.putString("UserLocation",Gson().toJson(selectedLocation))
@@ -198,12 +202,6 @@ class SelectLocationBottomSheet : Fragment() {
                 Log.i("testLocationEntity", "${selectedLocation.location}")
                 Log.i("testLocationEntity", "${selectedLocation.description}")
                 Log.d("testLocationEntity", "onActivityResult:${data.extras?.getString("locationName")} ")
-                // The JSON is written before this title change. The stored copy keeps the picker's
-                // title, while the copy sent to ShopsActivity carries locationName.
-                if(data.extras?.getString("locationName") != null){
-                    selectedLocation.title = data.extras?.getString("locationName")
-                }
-
                 var i = Intent(activity, ShopsActivity::class.java)
                 // The cast selects the Parcelable overload of putExtra.
                 i.putExtra("customer_location", selectedLocation as Parcelable)
