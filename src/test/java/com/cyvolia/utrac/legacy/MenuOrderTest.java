@@ -57,7 +57,7 @@ public class MenuOrderTest extends ServerTestSupport {
     }
 
     /** The delivery location from the map picker, at the device's position. */
-    private static void pickLocation(MenuActivity menu, ConfirmMenuOrderFragment confirm, double lat, double lng) {
+    private static void pickLocation(MenuActivity menu, ConfirmMenuOrderFragment confirm, double lat, double lng, String title) {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
@@ -71,6 +71,7 @@ public class MenuOrderTest extends ServerTestSupport {
         LocationPickerMapActivity picker = Robolectric.buildActivity(LocationPickerMapActivity.class, pick).setup().get();
         settle(300);
         picker.findViewById(R.id.confirmLocationButton).performClick();
+        ((EditText) picker.findViewById(R.id.title_edit)).setText(title);
         picker.findViewById(R.id.confirmLocationButton).performClick();
         waitFor("picked", picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -121,13 +122,14 @@ public class MenuOrderTest extends ServerTestSupport {
         assertEquals("Please choose delivery location", ShadowToast.getTextOfLatestToast());
 
         // a delivery point in Aqaba, outside every delivery zone, is refused
-        pickLocation(menu, confirm, 29.5321, 35.0063);
+        pickLocation(menu, confirm, 29.5321, 35.0063, "");
         ShadowDialog.reset();
         confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the refusal", () -> "Drop off is too far!".equals(ShadowToast.getTextOfLatestToast()));
 
-        pickLocation(menu, confirm, 31.96, 35.90);
+        pickLocation(menu, confirm, 31.96, 35.90, "Office");
+        assertEquals("Office", text(confirm.requireView().findViewById(R.id.textView118)));
         TextView fee = confirm.requireView().findViewById(R.id.textView172);
         TextView withFee = confirm.requireView().findViewById(R.id.textView176);
         waitFor("delivery fee", () -> text(fee).endsWith(" JD"));
