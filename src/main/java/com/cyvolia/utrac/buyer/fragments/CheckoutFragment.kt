@@ -17,6 +17,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -215,6 +216,7 @@ class CheckoutFragment : Fragment() {
         val retrofit = Retrofit.Builder()
             .baseUrl(getString(R.string.api_base_url))
             .addConverterFactory(GsonConverterFactory.create())
+            .callbackExecutor(ContextCompat.getMainExecutor(requireContext())) // the answer fills views
             .build()
         retrofit.create(Branches::class.java).getBranches(HeadersClass.headersMap(), BranchId(marketId))
             .enqueue(object : Callback<Any> {
