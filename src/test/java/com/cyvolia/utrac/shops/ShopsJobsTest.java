@@ -128,12 +128,7 @@ public class ShopsJobsTest extends ServerTestSupport {
     @Test
     public void categoryListsItsShopsWithSubCategoryTabsAndPages() throws Exception {
         signedInBuyer();
-        JSONObject burger = market("Burger Town");
-        String food = burger.getJSONObject("category").getString("objectId");
-        for (int i = 1; i <= 11; i++) {
-            fixture("CategoryShop", new JSONObject().put("name", String.format("Burger Town %02d", i))
-                    .put("market", pointer("Market", burger.getString("objectId"))).put("category", pointer("Category", food)));
-        }
+        elevenMoreBurgerTowns();
         ShopsActivity a = home();
         waitFor("categories", () -> a.categories.size() > 0);
         row(a, R.id.categories_recyclerview, "Restaurants").performClick();
@@ -193,12 +188,7 @@ public class ShopsJobsTest extends ServerTestSupport {
     @Test
     public void searchPagesOnlyThroughMatchingShops() throws Exception {
         signedInBuyer();
-        JSONObject burger = market("Burger Town");
-        String food = burger.getJSONObject("category").getString("objectId");
-        for (int i = 1; i <= 11; i++) {
-            fixture("CategoryShop", new JSONObject().put("name", String.format("Burger Town %02d", i))
-                    .put("market", pointer("Market", burger.getString("objectId"))).put("category", pointer("Category", food)));
-        }
+        String food = elevenMoreBurgerTowns();
         fixture("CategoryShop", new JSONObject().put("name", "Sweet Corner")
                 .put("market", pointer("Market", market("Sweet Corner").getString("objectId"))).put("category", pointer("Category", food)));
         ShopsActivity a = home();
@@ -599,6 +589,17 @@ public class ShopsJobsTest extends ServerTestSupport {
 
     private void fixture(String className, JSONObject body) throws Exception {
         fixtures.add("classes/" + className + "/" + master("POST", "classes/" + className, body).getString("objectId"));
+    }
+
+    /** Adds 11 more restaurants ("Burger Town 01".."11", fixtures); returns the Restaurants category id. */
+    private String elevenMoreBurgerTowns() throws Exception {
+        JSONObject burger = market("Burger Town");
+        String food = burger.getJSONObject("category").getString("objectId");
+        for (int i = 1; i <= 11; i++) {
+            fixture("CategoryShop", new JSONObject().put("name", String.format("Burger Town %02d", i))
+                    .put("market", pointer("Market", burger.getString("objectId"))).put("category", pointer("Category", food)));
+        }
+        return food;
     }
 
     private static JSONObject market(String name) throws Exception {
