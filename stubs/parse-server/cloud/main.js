@@ -691,6 +691,9 @@ Parse.Cloud.define('checkoutV2', async request => {
   const destination = toGeo(params.location) || (fav && fav.get('geolocation')) || null;
   const shopLocation = (branch && branch.get('location')) || shop.get('locationmap') || shop.get('location') || null;
   let zone = await getOrNull('DeliveryZone', params.delivery_zone_id);
+  // a sent zone with a centre must cover the drop-off (the provinces zone has none)
+  const center = zone && zone.get('center');
+  if (center && destination && kmBetween(center, destination) > num(zone.get('radius'))) fail('Drop off is too far!');
   if (!zone && destination) zone = await findZone(shopLocation ? [shopLocation, destination] : [destination]);
   if (!zone && destination) fail('Drop off is too far!');
   let fee = zone ? zoneFee(zone, shopLocation || zone.get('center'), destination) : 0;

@@ -1,6 +1,7 @@
 package com.cyvolia.utrac.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,10 +79,8 @@ public class MenuOrderTest extends ServerTestSupport {
         shadowOf(menu).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    @Test
-    public void menuOrderChecksCartAndLocationThenStoresTheOrder() throws Exception {
-        ParseUser buyer = signedInBuyer();
-        // the app's way in: home list -> more info -> order from the menu
+    /** The app's way in: home list -> more info -> order from the menu of Cafe Amman. */
+    private static MenuActivity cafeAmmanMenu() {
         BuyerHomeActivity home = Robolectric.buildActivity(BuyerHomeActivity.class).setup().get();
         RecyclerView places = home.findViewById(R.id.recyclerView);
         waitFor("places", () -> places.getAdapter() != null && places.getAdapter().getItemCount() == 3);
@@ -90,8 +89,13 @@ public class MenuOrderTest extends ServerTestSupport {
         MoreInfoActivity info = Robolectric.buildActivity(MoreInfoActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         info.findViewById(R.id.floatingActionButton4).performClick();
-        MenuActivity menu = Robolectric.buildActivity(MenuActivity.class,
-                shadowOf(info).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(MenuActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void menuOrderChecksCartAndLocationThenStoresTheOrder() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        MenuActivity menu = cafeAmmanMenu();
         RecyclerView items = menu.findViewById(R.id.menuRecycler);
         waitFor("menu items", () -> items.getAdapter().getItemCount() == 2);
         TextView total = menu.findViewById(R.id.textView176);
@@ -156,5 +160,34 @@ public class MenuOrderTest extends ServerTestSupport {
         assertEquals(2, lines.getJSONObject(0).getInt("quantity"));
         assertEquals(1, lines.getJSONObject(1).getInt("quantity"));
         assertEquals(31.96, order.getJSONObject("location").getDouble("latitude"), 0.0001);
+    }
+
+    @Test
+    public void aDropOffOutsideTheZoneQuotedBeforeIsRefusedAndNothingStored() throws Exception {
+        ParseUser buyer = signedInBuyer();
+        MenuActivity menu = cafeAmmanMenu();
+        RecyclerView items = menu.findViewById(R.id.menuRecycler);
+        waitFor("menu items", () -> items.getAdapter().getItemCount() == 2);
+        LegacyHomeTest.row(items, 0).findViewById(R.id.floatingActionButton5).performClick();
+        menu.findViewById(R.id.confirmOrderButton).performClick();
+        settle(50);
+        ConfirmMenuOrderFragment confirm = (ConfirmMenuOrderFragment) menu.getSupportFragmentManager().findFragmentByTag("dialog");
+        pickLocation(menu, confirm, 31.96, 35.90, "Office");
+        TextView fee = confirm.requireView().findViewById(R.id.textView172);
+        waitFor("delivery fee", () -> text(fee).endsWith(" JD"));
+
+        // the Aqaba lookup fails, and the dialog keeps the Amman zone it was quoted
+        pickLocation(menu, confirm, 29.5321, 35.0063, "Beach");
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor("zone lookup", () -> !loading.isShowing());
+        ShadowDialog.reset();
+        ShadowToast.reset();
+        confirm.requireView().findViewById(R.id.confirmOrderButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the refusal", () -> "Drop off is too far!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(startedHome(menu));
+        JSONObject me = new JSONObject().put("__type", "Pointer").put("className", "_User").put("objectId", buyer.getObjectId());
+        assertEquals(0, find("MenuOrder", new JSONObject().put("user", me)).getJSONArray("results").length());
+        assertEquals(0, find("ShopRelatedOrders", new JSONObject().put("buyer", me)).getJSONArray("results").length());
     }
 }

@@ -235,6 +235,33 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void homeSearchPagesThroughExactlyItsMatches() throws Exception {
+        signedInBuyer();
+        elevenMoreBurgerTowns();
+        ShopsActivity a = home();
+        a.findViewById(R.id.searchShops).performClick();
+        settle(100);
+        SearchFragment search = (SearchFragment) current(a);
+        waitFor("all 15 shops", () -> search.getShops().size() == 15);
+
+        // 12 shops match "town", beyond the first page of 10
+        ((TextView) a.findViewById(R.id.editTextSearch)).setText("town");
+        a.findViewById(R.id.imageView120).performClick();
+        waitFor("both pages", () -> {
+            scrollToEnd(a, a.findViewById(R.id.list_recyclerSearch));
+            return search.getShops().size() >= 12 && search.getShops().get(0).getShopName().startsWith("Burger Town");
+        });
+        settle(500);
+        scrollToEnd(a, a.findViewById(R.id.list_recyclerSearch));
+        settle(500);
+        List<String> names = new ArrayList<>();
+        search.getShops().forEach(s -> names.add(s.getShopName()));
+        assertEquals(12, names.size());
+        assertEquals(12, new java.util.HashSet<>(names).size());
+        names.forEach(name -> assertTrue(name, name.startsWith("Burger Town")));
+    }
+
+    @Test
     public void openingHoursMarkShopsClosedOnHomeAndListAcrossMidnight() throws Exception {
         useLocalHour(1);
         signedInBuyer();
@@ -343,6 +370,33 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals(View.VISIBLE, a.findViewById(R.id.floutingLayout).getVisibility());
         assertEquals("3.750 JD", text(a, R.id.totalPrice));
         assertEquals(List.of("All", "Burgers", "Drinks"), tabTexts(a.findViewById(R.id.tabLayout)));
+    }
+
+    @Test
+    public void menuCardsShowTheBasketCountsAfterASearch() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        menuCard(a, "Chicken Burger").findViewById(R.id.addBtn).performClick();
+        layout(a);
+        menuCard(a, "Chicken Burger").findViewById(R.id.add2Btn).performClick();
+        menuCard(a, "Orange Juice").findViewById(R.id.addBtn).performClick();
+        assertEquals("7.250 JD", text(a, R.id.totalPrice));
+
+        EditText box = a.findViewById(R.id.menuSearchView);
+        box.setText("jui");
+        waitFor("search result", () -> a.shopMenuList.size() == 1);
+        settle(500);
+        box.setText("");
+        waitFor("whole menu", () -> a.shopMenuList.size() == 4);
+        settle(500);
+        layout(a);
+        View chicken = menuCard(a, "Chicken Burger");
+        assertEquals(View.VISIBLE, chicken.findViewById(R.id.countLayout).getVisibility());
+        assertEquals("2", String.valueOf(((TextView) chicken.findViewById(R.id.numOfOrders)).getText()));
+        assertEquals("1", String.valueOf(((TextView) menuCard(a, "Orange Juice").findViewById(R.id.numOfOrders)).getText()));
+        chicken.findViewById(R.id.add2Btn).performClick();
+        assertEquals("4", text(a, R.id.numOfItems));
+        assertEquals("10.250 JD", text(a, R.id.totalPrice));
     }
 
     @Test

@@ -47,6 +47,7 @@ class SearchFragment : Fragment() {
     val categoryID: String = ""
     private lateinit var shopsAdapter: ListOfShopsAdapetOnSearch
     private var isLoaded = false
+    private var search = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -142,10 +143,10 @@ class SearchFragment : Fragment() {
             }
         })
         // Paging continues from the current list length, e.g. with 20 shops loaded the next
-        // request sends skip 20, without a search term.
+        // request sends skip 20, with the search term of the list shown.
         shopsAdapter.setOnLoadMoreTriggered {
             Log.i("testSizeHash", "${shops.size}")
-            getAllData(true, "", "", shops.size)
+            getAllData(true, "", search, shops.size)
         }
         view.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch)
             .setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
@@ -170,6 +171,7 @@ class SearchFragment : Fragment() {
      * Builds the request map and appends the result to shops, or replaces it when skip is 0.
      */
     private fun getAllData(isShops: Boolean, subCatId: String, search: String, skip: Int) {
+        this.search = search
         Log.i("information", "$isShops + $subCatId + $search + $skip")
         val data: HashMap<String, Any?> = HashMap()
 
@@ -226,7 +228,7 @@ class SearchFragment : Fragment() {
                             // Requests the next page right away, so loading repeats until
                             // shops.size reaches count. With a count of 45 and pages of 20, for
                             // example, this takes three calls.
-                            getAllData(true, "", "", shops.size)
+                            getAllData(true, "", search, shops.size)
                         }
                     } else {
                         // Stops the refresh spinner and shows a toast.

@@ -442,6 +442,9 @@ private fun getShopCategories(searchText: String) {
                                 }
                             }
                         }
+                        // A rebuilt card of an item without options shows its basket line's count.
+                        for (item in parentActivity.shopMenuList) if (item.options.isEmpty())
+                            item.count = parentActivity.cartItems.find { it.item.id == item.id }?.numOfItems ?: 0
                         // This is the only place that enables back navigation.
                         isLoaded = true
                         shopMenuAdapter.notifyDataSetChanged()
