@@ -29,6 +29,7 @@ import com.cyvolia.utrac.buyer.activities.ShopsActivity;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
 import com.cyvolia.utrac.buyer.entities.PopularShopsEntity;
 import com.cyvolia.utrac.buyer.fragments.SearchFragment;
+import com.cyvolia.utrac.signup.activities.WelcomeActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
@@ -566,17 +567,19 @@ public class ShopsJobsTest extends ServerTestSupport {
                 Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
-    /** The home with a delivery location chosen in Amman (J3). */
+    /** The home the launcher (J1) opens, with a delivery location chosen in Amman (J3). */
     private static ShopsActivity home() {
-        // the launcher (J1) stores the country the app serves
-        context().getSharedPreferences("ServerConfigs", Context.MODE_PRIVATE).edit().putString("Country", "jordan").commit();
         LocationEntity loc = new LocationEntity();
         loc.setTitle("Home");
         loc.setDescription("Rainbow Street, Amman");
         loc.setLocation(new LatLng(31.955, 35.905));
         context().getSharedPreferences("locationPref", Context.MODE_PRIVATE).edit()
                 .putString("UserLocation", new Gson().toJson(loc)).commit();
-        ShopsActivity a = Robolectric.buildActivity(ShopsActivity.class).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("the launcher to route", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(ShopsActivity.class.getName(), next.getComponent().getClassName());
+        ShopsActivity a = Robolectric.buildActivity(ShopsActivity.class, next).setup().get();
         layout(a);
         return a;
     }
