@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -243,18 +244,36 @@ public class ShopsJobsTest extends ServerTestSupport {
         a.findViewById(R.id.searchShops).performClick();
         settle(100);
         SearchFragment search = (SearchFragment) current(a);
-        waitFor("all 15 shops", () -> search.getShops().size() == 15);
+        RecyclerView list = a.findViewById(R.id.list_recyclerSearch);
+        waitFor("all 15 shops", () -> {
+            scrollToEnd(a, list);
+            return search.getShops().size() == 15;
+        });
 
-        // 12 shops match "town", beyond the first page of 10
+        // 12 shops match "town", beyond the first page of 10. The list is drawn, all ten rows on
+        // screen, as soon as a page is handled, as the next frame would. A phone draws far faster
+        // than the network answers, so an answer that arrives while the list is drawn here waits
+        // until the drawing is done. Then the list is scrolled to its end until no more pages
+        // arrive.
+        Handler main = new Handler(Looper.getMainLooper());
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                main.postAtFrontOfQueue(() -> {
+                    synchronized (Looper.getMainLooper().getQueue()) {
+                        layout(a);
+                    }
+                });
+            }
+        });
         ((TextView) a.findViewById(R.id.editTextSearch)).setText("town");
         a.findViewById(R.id.imageView120).performClick();
-        waitFor("both pages", () -> {
-            scrollToEnd(a, a.findViewById(R.id.list_recyclerSearch));
-            return search.getShops().size() >= 12 && search.getShops().get(0).getShopName().startsWith("Burger Town");
-        });
-        settle(500);
-        scrollToEnd(a, a.findViewById(R.id.list_recyclerSearch));
-        settle(500);
+        int shown;
+        do {
+            shown = search.getShops().size();
+            scrollToEnd(a, list);
+            settle(500);
+        } while (search.getShops().size() != shown);
         List<String> names = new ArrayList<>();
         search.getShops().forEach(s -> names.add(s.getShopName()));
         assertEquals(12, names.size());

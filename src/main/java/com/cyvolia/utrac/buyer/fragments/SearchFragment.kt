@@ -225,10 +225,6 @@ class SearchFragment : Fragment() {
                             shopsAdapter.finishLoading()
                         } else {
                             shopsAdapter.updateHasMoreItems(true)
-                            // Requests the next page right away, so loading repeats until
-                            // shops.size reaches count. With a count of 45 and pages of 20, for
-                            // example, this takes three calls.
-                            getAllData(true, "", search, shops.size)
                         }
                     } else {
                         // Stops the refresh spinner and shows a toast.
