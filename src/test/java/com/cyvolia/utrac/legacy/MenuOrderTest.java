@@ -1,19 +1,16 @@
 package com.cyvolia.utrac.legacy;
 
+import static com.cyvolia.utrac.locations.DeliveryLocationTest.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -59,13 +56,7 @@ public class MenuOrderTest extends ServerTestSupport {
 
     /** The delivery location from the map picker, at the device's position. */
     private static void pickLocation(MenuActivity menu, ConfirmMenuOrderFragment confirm, double lat, double lng, String title) {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(lat, lng);
         confirm.requireView().findViewById(R.id.locationCardView).performClick();
         Intent pick = shadowOf(menu).getNextStartedActivityForResult().intent;
         assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());

@@ -72,7 +72,7 @@ public class DeliveryLocationTest extends ServerTestSupport {
     }
 
     /** The device reports this position as its last fix, with the location permission granted. */
-    static void deviceAt(double lat, double lng) {
+    public static void deviceAt(double lat, double lng) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);

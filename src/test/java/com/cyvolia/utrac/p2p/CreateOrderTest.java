@@ -1,19 +1,16 @@
 package com.cyvolia.utrac.p2p;
 
+import static com.cyvolia.utrac.locations.DeliveryLocationTest.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -33,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -85,13 +81,7 @@ public class CreateOrderTest extends ServerTestSupport {
 
     /** The form as ShopsActivity's centre button opens it, on a device in Amman with location granted. */
     private static View openForm() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(31.95);
-        here.setLongitude(35.91);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        deviceAt(31.95, 35.91);
         street("Rainbow Street, Amman", 31.95, 35.91);
         street("University Street, Amman", 31.9876, 35.8765);
         CreateOrderActivity activity = Robolectric.buildActivity(CreateOrderActivity.class).setup().get();

@@ -1,17 +1,13 @@
 package com.cyvolia.utrac.signup;
 
+import static com.cyvolia.utrac.locations.DeliveryLocationTest.deviceAt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -112,12 +108,7 @@ public class LoginFlowTest extends ServerTestSupport {
 
         // choose manually: the map picker's result becomes the stored delivery location, then the
         // shops open; the picker puts its marker at the device's last fix
-        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.95);
-        fix.setLongitude(35.91);
-        shadowOf((LocationManager) context().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        deviceAt(31.95, 35.91);
         a.findViewById(R.id.chooseManuallyLoc).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());
