@@ -323,6 +323,7 @@ public class AddNewAddress1 extends AppCompatActivity {
 
 
     private void showProgressDialog(String message){
+        if (pd != null) pd.dismiss();
         pd = new ProgressDialog(this );
         pd.setCanceledOnTouchOutside(false);
         // A null message falls back to "loading".
@@ -332,6 +333,6 @@ public class AddNewAddress1 extends AppCompatActivity {
     }
 
     private void hideProgressDialog(){
-        pd.hide();
+        pd.dismiss();
     }
 }
