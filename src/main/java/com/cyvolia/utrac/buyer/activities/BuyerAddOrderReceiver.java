@@ -283,7 +283,7 @@ public class BuyerAddOrderReceiver extends AppCompatActivity {
 
     private void hideProgressDialog() {
         if (pd != null) {
-            pd.hide();
+            pd.dismiss();
         }
     }
 
