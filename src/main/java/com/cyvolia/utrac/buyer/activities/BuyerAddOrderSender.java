@@ -473,6 +473,7 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
                                 .getLastLocation(mGoogleApiClient);
                         if (location == null) {
                             Toast.makeText(this, "Could not get your current location!", Toast.LENGTH_LONG).show();
+                            hideProgressDialog();
                             return;
                         }
                         orderEntity.setSenderLocation(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -628,8 +629,8 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
                  String region="";
                  PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
                  // Integer.parseInt accepts a leading "+", so "+44" parses as 44 here. The
-                 // fallback runs only for other text, and a second NumberFormatException is not
-                 // caught in this method.
+                 // fallback runs only for other text, and a second NumberFormatException makes
+                 // this method return false.
                  try {
                      region = phoneNumberUtil.getRegionCodeForCountryCode(Integer.parseInt(countryCode));
                  }
@@ -652,7 +653,7 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
                  else
                      return false;
 
-         } catch (NullPointerException exception) {
+         } catch (NullPointerException | NumberFormatException exception) {
              return false;
          }
     }
@@ -686,7 +687,7 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
                      return null;
 
         }
-         catch (NullPointerException exception){
+         catch (NullPointerException | NumberFormatException exception){
                 // null means the number is invalid or could not be parsed. Callers run
                 // validateUsing_libphonenumber first, so null is not expected on those paths.
                 return null;
