@@ -39,6 +39,12 @@ public class BuyerHomeActivity extends AppCompatActivity {
         profileButton.setOnClickListener(v -> startActivity(new Intent(this, BuyerProfileActivity.class)));
 
         tabLayout = findViewById(R.id.homeTabs);
+        if (savedInstanceState != null
+                && getSupportFragmentManager().findFragmentById(R.id.homeContainer) instanceof ShopsFragment) {
+            // Match the tab and search view to the restored fragment before the listener is added.
+            tabLayout.getTabAt(1).select();
+            searchView.setVisibility(View.GONE);
+        }
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
