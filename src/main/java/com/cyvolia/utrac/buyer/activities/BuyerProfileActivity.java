@@ -153,7 +153,11 @@ public class BuyerProfileActivity extends AppCompatActivity {
         UserPreferences.setLoggedInUser(BuyerProfileActivity.this, User.getInstance());
 
         final ParseUser parseUser = ParseUser.getCurrentUser();
-        if (parseUser == null) return;
+        if (parseUser == null) {
+            progressBar.setVisibility(View.GONE);
+            updateProfileButton.setEnabled(true);
+            return;
+        }
 
         parseUser.put("nickname", fullNameText.getText().toString());
         // With no new photo, only the nickname is saved. The drawable read above is not used on
@@ -186,8 +190,7 @@ public class BuyerProfileActivity extends AppCompatActivity {
             // image.
             File compressedImageFile = new File(getCacheDir(), "image" + ".jpg");
 
-            // If writing the file fails, the error is only printed and Compressor still runs on
-            // whatever the file holds.
+            // If writing the file fails, the error is shown and nothing is saved.
             try {
                 compressedImageFile.createNewFile();
 
@@ -197,6 +200,10 @@ public class BuyerProfileActivity extends AppCompatActivity {
                 fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                progressBar.setVisibility(View.GONE);
+                updateProfileButton.setEnabled(true);
+                ParseErrors.showError(BuyerProfileActivity.this, new ParseException(e));
+                return;
             }
             Bitmap compressedBitmap = null;
 
