@@ -412,7 +412,7 @@ public class ChangePhoneNumber1 extends EchosAppCompatActivity {
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     private boolean fromSettings;
