@@ -110,7 +110,7 @@ class LocationPickerMapActivity: AppCompatActivity(){
         var searchLocationEntity = if (searchLocationEntity != null) searchLocationEntity!! else getCurrentLocationEntity()
 
         // With an empty title nothing is saved to the cloud and the entity is returned directly.
-        if (title.isNotEmpty() && searchLocationEntity != null) {
+        if (title.isNotEmpty() && searchLocationEntity != null && searchLocationEntity.location != null) {
             val params = HashMap<String, Any?>()
             params["locationtitle"] = title
             // Description and area both take the displayed address.
@@ -164,7 +164,7 @@ class LocationPickerMapActivity: AppCompatActivity(){
 
     /**
      * Called again on every address update so the location text tracks the map. false shows the
-     * details, pre-fills a non-empty title and expands the sheet.
+     * details, pre-fills a non-empty title into an empty title field and expands the sheet.
      */
     private fun setBottomSheet(isFirst : Boolean) {
         val bottomSheetConfirmOrderLayout = findViewById<LinearLayout>(R.id.view_delivery)
@@ -175,7 +175,7 @@ class LocationPickerMapActivity: AppCompatActivity(){
             bottomSheetConfirmOrderLayout.findViewById<LinearLayout>(R.id.locDetails).visibility = View.GONE
         } else {
 
-            if (title.isNotEmpty()) {
+            if (title.isNotEmpty() && bottomSheetConfirmOrderLayout.findViewById<EditText>(R.id.title_edit).text.isEmpty()) {
                 bottomSheetConfirmOrderLayout.findViewById<EditText>(R.id.title_edit).setText(title)
             }
             bottomSheetConfirmOrderLayout.findViewById<LinearLayout>(R.id.locDetails).visibility = View.VISIBLE
@@ -187,12 +187,16 @@ class LocationPickerMapActivity: AppCompatActivity(){
     // Builds an entity from the marker position and the entered details
     private fun getCurrentLocationEntity(): LocationEntity? {
         val location = locationPicker?.getMarker()?.position
+        building = findViewById<EditText>(R.id.building_edit).text.toString()
+        floor = findViewById<EditText>(R.id.floor_edit).text.toString()
+        flat = findViewById<EditText>(R.id.flat_edit).text.toString()
         val entity = LocationEntity()
         entity.placeId = ""
         entity.title = title
         entity.description = floor
         entity.location = location
         entity.apartment = flat
+        entity.building = building
         return entity
     }
 
@@ -215,10 +219,11 @@ class LocationPickerMapActivity: AppCompatActivity(){
                 }
                 // The labels are qualified because they refer to the activity's properties, not
                 // the entity's.
-                this@LocationPickerMapActivity.title = searchLocationEntity?.title.toString()
-                floor = searchLocationEntity?.description.toString()
-                this@LocationPickerMapActivity.building = searchLocationEntity?.building.toString()
-                flat = searchLocationEntity?.apartment.toString()
+                this@LocationPickerMapActivity.title = searchLocationEntity?.title ?: ""
+                floor = searchLocationEntity?.description ?: ""
+                this@LocationPickerMapActivity.building = searchLocationEntity?.building ?: ""
+                flat = searchLocationEntity?.apartment ?: ""
+                findViewById<EditText>(R.id.title_edit).setText(this@LocationPickerMapActivity.title)
 
                 Log.d("details", "$title\n $floor\n $building\n $flat")
                 // Camera changes are ignored until the map has moved to the picked place
