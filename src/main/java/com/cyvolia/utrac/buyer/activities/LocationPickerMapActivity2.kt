@@ -81,9 +81,9 @@ class LocationPickerMapActivity2: AppCompatActivity() {
         }
 
         when {
-            // Only the en_US locale gets the back arrow; every other locale gets the forward
+            // Left-to-right locales get the back arrow; right-to-left locales get the forward
             // arrow.
-            ConfigurationCompat.getLocales(resources.configuration)[0].toString() == "en_US" ->  {
+            TextUtils.getLayoutDirectionFromLocale(ConfigurationCompat.getLocales(resources.configuration)[0]) == View.LAYOUT_DIRECTION_LTR ->  {
                 findViewById<ImageView>(R.id.imageView32).setImageResource(R.drawable.ic_arrow_back_white)
             }
             else -> {
@@ -111,13 +111,15 @@ class LocationPickerMapActivity2: AppCompatActivity() {
                 ) {
                     Log.i("testLoc1", "here")
                     val intent = Intent()
-                    searchLocationEntity!!.building =
-                        findViewById<EditText>(R.id.building_edit2).text.toString()
-                    // Stored as floor, " / ", flat, e.g. "3" and "12" give "3 / 12".
-                    searchLocationEntity!!.apartment =
-                        findViewById<EditText>(R.id.floor_edit2).text.toString() + " / " + findViewById<EditText>(
-                            R.id.flat_edit
-                        ).text.toString()
+                    if (!isFirst) {
+                        searchLocationEntity!!.building =
+                            findViewById<EditText>(R.id.building_edit2).text.toString()
+                        // Stored as floor, " / ", flat, e.g. "3" and "12" give "3 / 12".
+                        searchLocationEntity!!.apartment =
+                            findViewById<EditText>(R.id.floor_edit2).text.toString() + " / " + findViewById<EditText>(
+                                R.id.flat_edit
+                            ).text.toString()
+                    }
                     intent.putExtra(
                         LOCATION_RESULT, searchLocationEntity ?: getCurrentLocationEntity()
                     )
