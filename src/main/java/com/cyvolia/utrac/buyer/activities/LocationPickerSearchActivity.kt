@@ -92,6 +92,7 @@ class LocationPickerSearchActivity : AppCompatActivity(){
 
                     placesClient.findAutocompletePredictions(requestput)
                         .addOnSuccessListener { response: FindAutocompletePredictionsResponse ->
+                            if (searchView.query.toString() != newtext) return@addOnSuccessListener
 
                             val finalList = ArrayList<LocationEntity>()
                             // Favourites whose title or description contains the query, ignoring
@@ -187,6 +188,8 @@ class LocationPickerSearchActivity : AppCompatActivity(){
                     favouriteLocations = loclist
 
                     adapter?.setList(favouriteLocations)
+                } else {
+                    Toast.makeText(this@LocationPickerSearchActivity, "Unable to load favourite locations!", Toast.LENGTH_SHORT).show()
                 }
 
 
@@ -223,6 +226,11 @@ class LocationPickerSearchActivity : AppCompatActivity(){
 
     fun hideProgressDialog() {
         pd?.hide()
+    }
+
+    override fun onDestroy() {
+        pd?.dismiss()
+        super.onDestroy()
     }
 
     fun locationPicked(locationEntity: LocationEntity) {
@@ -320,6 +328,9 @@ class LocationPickerSearchActivity : AppCompatActivity(){
                                         params,
                                         FunctionCallback { `object`: Any?, e: ParseException? ->
                                             hideProgressDialog()
+                                            if (e != null) {
+                                                Toast.makeText(this@LocationPickerSearchActivity, "Unable to save location!", Toast.LENGTH_SHORT).show()
+                                            }
 
                                             // A non-null result means the cloud save succeeded.
                                             // Clearing placeId turns this entry into a saved
