@@ -163,8 +163,8 @@ public class ManageAddressLocationsActivity extends AppCompatActivity implements
 
                     // With no saved addresses, the next address added is sent as primary, through
                     // the isPrimary extra in initViews.
+                    isPrimary = entities.size() == 0;
                     if (entities.size() == 0) {
-                        isPrimary = true;
 
                         if (progressBar != null) {
                             progressBar.setVisibility(View.GONE);
@@ -274,9 +274,16 @@ public class ManageAddressLocationsActivity extends AppCompatActivity implements
         HashMap<String, Object> params = new HashMap<>();
         params.put("objectId", item.getObjectId());
 
-        // No callback is passed, so the local flags set above stay as they are whatever the server
-        // returns.
-        ParseCloud.callFunctionInBackground("setAsPrimary", params);
+        // On failure the error is shown and the list is reloaded from the server.
+        ParseCloud.callFunctionInBackground("setAsPrimary", params, new FunctionCallback<Object>() {
+            @Override
+            public void done(Object object, ParseException e) {
+                if (e != null) {
+                    ParseErrors.showError(ManageAddressLocationsActivity.this, e);
+                    getData();
+                }
+            }
+        });
     }
 
     /**
