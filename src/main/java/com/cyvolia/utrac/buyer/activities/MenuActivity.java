@@ -104,8 +104,9 @@ public class MenuActivity extends AppCompatActivity {
                 // The dialog is hidden before the error check, so it closes on failure too.
                 hideProgressDialog();
 
-                // Errors are dropped silently and the list stays empty.
+                // On error a message is shown and the list stays empty.
                 if (e != null) {
+                    Toast.makeText(MenuActivity.this, "Failed to load items", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -200,7 +201,7 @@ public class MenuActivity extends AppCompatActivity {
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     /**
