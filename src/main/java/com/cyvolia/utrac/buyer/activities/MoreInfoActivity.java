@@ -132,10 +132,12 @@ public class MoreInfoActivity extends AppCompatActivity {
                         }
                     });
 
-            // NUM_PAGES is static, so all instances share it. It is only assigned when the place
-            // has an image list.
+            // NUM_PAGES is static, so all instances share it. It is zero when the place has no
+            // image list.
             if (placeEntity.getImages() != null) {
                 NUM_PAGES = placeEntity.getImages().size();
+            } else {
+                NUM_PAGES = 0;
             }
             // Created after NUM_PAGES is set, because getCount() reads it when the adapter is
             // attached.
