@@ -162,7 +162,9 @@ public class PopUpWindow extends DialogFragment {
             Uri uri = Uri.parse("market://details?id=com.whatsapp");
             Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
             Toast.makeText(getContext(), "WhatsApp not Installed", Toast.LENGTH_SHORT).show();
-            getContext().startActivity(goToMarket);
+            if (goToMarket.resolveActivity(getContext().getPackageManager()) != null) {
+                getContext().startActivity(goToMarket);
+            }
         }
 
     }
