@@ -58,8 +58,11 @@ public class RateDriverActivity extends DialogFragment {
     String rateType;
 
     /**
-     * rateType is kept only in this field, not in the arguments bundle.
+     * rateType is kept in this field and also in the arguments bundle.
      */
+    public RateDriverActivity() {
+    }
+
     public RateDriverActivity(String rateType) {
         this.rateType = rateType;
     }
@@ -73,6 +76,7 @@ public class RateDriverActivity extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", name);
         args.putParcelable("order", orderEntity);
+        args.putString("rateType", rateType);
         frag.setArguments(args);
         frag.setCancelable(false);
         return frag;
@@ -86,6 +90,7 @@ public class RateDriverActivity extends DialogFragment {
         // create this dialog through newInstance.
         if (getArguments() != null) {
             orderEntity = getArguments().getParcelable("order");
+            rateType = getArguments().getString("rateType");
 
         }
     }
@@ -254,6 +259,9 @@ public class RateDriverActivity extends DialogFragment {
                     ParseCloud.callFunctionInBackground("rateDriver", params, new FunctionCallback<Object>() {
                         @Override
                         public void done(Object object, ParseException e) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (e == null) {
                                 // The dialog stays open after a successful save. The result set
                                 // below reaches the caller only when the host activity finishes.
@@ -308,10 +316,10 @@ public class RateDriverActivity extends DialogFragment {
 
     /**
      * Needs showProgressDialog to have run first, since pd is null until then. The dialog is
-     * hidden, not dismissed.
+     * dismissed.
      */
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     /**
