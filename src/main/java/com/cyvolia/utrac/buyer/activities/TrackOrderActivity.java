@@ -228,7 +228,7 @@ public class TrackOrderActivity extends EchosAppCompatActivity {
 
         // Only "person" orders keep the layout's default markers. Any other type gets shop and
         // customer markers.
-        if (!isP2POrder(orderEntity)) {
+        if (orderEntity != null && !isP2POrder(orderEntity)) {
             pickUp.setImageResource(R.drawable.ic_shop_marker_new_ver);
             dropOff.setImageResource(R.drawable.ic_customer_marker_new_ver);
         }
@@ -668,8 +668,10 @@ public class TrackOrderActivity extends EchosAppCompatActivity {
                             @Override
                             public void run() {
                                 Log.d("reached", "onLiveQueryClientDisconnected");
-                                reconnect = true;
-                                startTimer();
+                                reconnect = !userInitiated;
+                                if (reconnect) {
+                                    startTimer();
+                                }
                             }
                         });
                     }
@@ -796,8 +798,10 @@ public class TrackOrderActivity extends EchosAppCompatActivity {
                                 @Override
                                 public void run() {
                                     Log.d("reached", "onLiveQueryClientDisconnected");
-                                    reconnect2 = true;
-                                    startTimer2();
+                                    reconnect2 = !userInitiated;
+                                    if (reconnect2) {
+                                        startTimer2();
+                                    }
                                 }
                             });
                         }
@@ -890,7 +894,9 @@ public class TrackOrderActivity extends EchosAppCompatActivity {
         Intent intent = new Intent();
         intent.putExtra("order_entity", order);
         setResult(RESULT_OK, intent);
-        shareLocationButton.setVisibility(View.GONE);
+        if (shareLocationButton != null) {
+            shareLocationButton.setVisibility(View.GONE);
+        }
         orderEntity = order;
     }
 
