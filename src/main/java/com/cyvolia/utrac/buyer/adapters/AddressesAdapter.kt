@@ -129,6 +129,7 @@ class AddressesAdapter (private val items: ArrayList<LocationEntity>, var fragme
             map.let {
                 // Zoom level 13 is fixed for every address.
                 it.moveCamera(CameraUpdateFactory.newLatLngZoom(latlng, 13f))
+                it.clear()
                 it.addMarker(MarkerOptions().position(latlng)).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.drop_off_marker_new))
                 it.mapType = GoogleMap.MAP_TYPE_NORMAL
             }
