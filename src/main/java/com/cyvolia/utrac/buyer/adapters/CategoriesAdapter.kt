@@ -58,6 +58,9 @@ class CategoriesAdapter(private val categories: ArrayList<CategoriesEntity>,var 
         categoryHolder.catName.text = item.category
         if (item.image != null) {
             Picasso.get().load(item.image).into(categoryHolder.catIcon)
+        } else {
+            Picasso.get().cancelRequest(categoryHolder.catIcon)
+            categoryHolder.catIcon.setImageDrawable(null)
         }
         // Fields are read from the list at click time, using the position captured at bind.
         holder.itemView.setOnClickListener {
@@ -87,7 +90,7 @@ class CategoriesAdapter(private val categories: ArrayList<CategoriesEntity>,var 
 
         // The label's background must be a GradientDrawable, or this cast throws
         // ClassCastException.
-        val drawable = holder.labelLay.background as (GradientDrawable);
+        val drawable = holder.labelLay.background.mutate() as (GradientDrawable);
         drawable.setColor(ContextCompat.getColor(context,color))
         holder.labelLay.background = drawable
     }
