@@ -93,7 +93,7 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesAdap
 
         this.imageUrls.clear();
         this.imageUrls.addAll(imageUrls);
-        notifyItemRangeInserted(0, imageUrls.size());
+        notifyDataSetChanged();
     }
 
     public void clear() {
@@ -126,6 +126,9 @@ public class ImagesAdapter extends RecyclerView.Adapter<ImagesAdapter.ImagesAdap
             // The position is read when the tap happens rather than kept from binding, so it
             // reflects any later moves.
             int adapterPosition = getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) {
+                return;
+            }
             String url = imageUrls.get(adapterPosition);
 
             mClickHandler.onClick(adapterPosition, url);
