@@ -46,6 +46,9 @@ class ListOfShopsAdapetOnSearch(private var listOfShops: ArrayList<ShopSubCatego
         // Picasso loads only when an icon is present; a null icon makes no load request.
         if (item.icon !=null){
             Picasso.get().load(item.icon).into(shopsViewHolder.shopIcon)
+        } else {
+            Picasso.get().cancelRequest(shopsViewHolder.shopIcon)
+            shopsViewHolder.shopIcon.setImageDrawable(null)
         }
         // All arguments except shopUserId are read from the list at click time, using the position
         // captured at bind; shopUserId comes from the item bound then.
