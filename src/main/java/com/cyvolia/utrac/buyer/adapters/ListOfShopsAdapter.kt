@@ -43,6 +43,7 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
         val closedText: TextView = itemView.closedText
         val closeLayout: View = itemView.closedLay
         val shopSmallIcon: ImageView = itemView.imageView128
+        val closedDefaultText: CharSequence = itemView.closedText.text
 
 
 
@@ -53,8 +54,8 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.shops_list_new_layout, parent, false)
-        // Day and hour are captured only when a view holder is created, so binds reuse the values
-        // from the most recent creation.
+        // Day and hour are captured when a view holder is created and refreshed again on each
+        // bind.
         val c = Calendar.getInstance()
         val day = c.get(Calendar.DAY_OF_WEEK)
         currentHour = c.get(Calendar.HOUR_OF_DAY)
@@ -112,14 +113,17 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
             onCardClicked.onCardClicked(obj.marketObjectID,obj.shopName,obj.backgroundPhoto,shopIcon, obj.location!!,item.shopUserId)
         }
 
+        val now = Calendar.getInstance()
+        currentHour = now.get(Calendar.HOUR_OF_DAY)
+        dayOfWeek = arrayOf("Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday")[now.get(Calendar.DAY_OF_WEEK) - 1]
         val data = item.openingHours
-        // The entry must be at least 8 characters with a two-digit hour at offsets 0 and 6, e.g.
+        // A well-formed entry has a two-digit hour at offsets 0 and 6, e.g.
         // "09:00-17:30" gives open "09:00" (hour 9) and close "17:30" (hour 17).
         val todayOpeningHours = data[dayOfWeek].toString()
-        val openHour = todayOpeningHours.substring(0,5)
-        val closeHour = todayOpeningHours.substring(6)
-        val closeHourInt = closeHour.substring(0,2).toInt()
-        val openHourInt = openHour.substring(0,2).toInt() + 0
+        val openHour = todayOpeningHours.take(5)
+        val closeHour = todayOpeningHours.drop(6)
+        val closeHourInt = closeHour.take(2).toIntOrNull() ?: 0
+        val openHourInt = (openHour.take(2).toIntOrNull() ?: -1) + 0
 
         holder.itemView.findViewById<TextView>(R.id.textView236).text = "$openHour : $closeHour"
         // The overlay follows the isClosed flag alone, not the parsed opening and closing hours.
@@ -132,6 +136,8 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
             val x = openHourInt - currentHour
             if (x in 0..1){
                 shopsViewHolder.closedText.text = "open within 1 hour"
+            } else {
+                shopsViewHolder.closedText.text = shopsViewHolder.closedDefaultText
             }
         }
         else
