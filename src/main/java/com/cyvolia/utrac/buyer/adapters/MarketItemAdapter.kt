@@ -37,9 +37,11 @@ class MarketItemAdapter(private val activity: MenuActivity, private val myDatase
         val txtDescription = holder.layout.findViewById<TextView>(R.id.descriptionText)
         txtDescription.text = myDataset[position].description
 
+        val txtWeight = holder.layout.findViewById<TextView>(R.id.weightText)
         if (myDataset[position].weight != null) {
-            val txtWeight = holder.layout.findViewById<TextView>(R.id.weightText)
             txtWeight.text = myDataset[position].weight
+        } else {
+            txtWeight.text = ""
         }
 
         holder.layout.findViewById<EditText>(R.id.editText11).setText("${myDataset[position].quantity}")
@@ -67,6 +69,7 @@ class MarketItemAdapter(private val activity: MenuActivity, private val myDatase
             }
             Picasso.get().load(myDataset[position].image).resize(120, 120).into(imgItem)
         } else {
+            imgItem.setOnClickListener(null)
             imgItem.setImageResource(R.mipmap.ic_launcher)
         }
 
