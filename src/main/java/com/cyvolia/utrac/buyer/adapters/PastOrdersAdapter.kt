@@ -66,8 +66,11 @@ class PastOrdersAdapter(
         val fullOrderPosition = pastOrders[position]
         // This cast always holds because onCreateViewHolder creates only PastOrdersViewHolder.
         pastOrdersViewHolder = holder as PastOrdersViewHolder
-        if(fullOrderPosition.backgroundImage != null){
+        if(fullOrderPosition.icon != null){
             Picasso.get().load(fullOrderPosition.icon).into(pastOrdersViewHolder.orderIcon)
+        } else {
+            Picasso.get().cancelRequest(pastOrdersViewHolder.orderIcon)
+            pastOrdersViewHolder.orderIcon.setImageDrawable(null)
         }
         Log.i("fullOrderPosition","${fullOrderPosition.title}")
         pastOrdersViewHolder.itemName.text = fullOrderPosition.title
