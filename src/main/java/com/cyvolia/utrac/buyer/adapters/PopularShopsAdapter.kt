@@ -54,6 +54,9 @@ class PopularShopsAdapter(
 
         if(fullShop.icon != null){
             Picasso.get().load(fullShop.icon).into(shopViewHolder.shopIcon)
+        } else {
+            Picasso.get().cancelRequest(shopViewHolder.shopIcon)
+            shopViewHolder.shopIcon.setImageDrawable(null)
         }
 
         shopViewHolder.shopName.text = fullShop.shop
