@@ -34,6 +34,10 @@ class ShopAdapter(private val fragment: ShopsFragment, private val myDataset: Ar
         // when the load completes.
         if (item.image != null) {
             Picasso.get().load(item.image).into(holder.layout.findViewById<ImageView>(R.id.shopImage))
+        } else {
+            val shopImage = holder.layout.findViewById<ImageView>(R.id.shopImage)
+            Picasso.get().cancelRequest(shopImage)
+            shopImage.setImageDrawable(null)
         }
         // Looks up the entry at click time, by the position captured when this row was bound.
         holder.layout.setOnClickListener { fragment.shopPressed(myDataset[position]) }
