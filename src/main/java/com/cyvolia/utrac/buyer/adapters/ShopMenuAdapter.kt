@@ -98,6 +98,8 @@ class ShopMenuAdapter(
         if (position == itemCount - 1) {
             // This is the last item
             holder.itemView.setPadding(0, 0, 0, 135) // Add padding to the end (bottom)
+        } else {
+            holder.itemView.setPadding(0, 0, 0, 0)
         }
 
 
@@ -208,6 +210,7 @@ class ShopMenuAdapter(
                 }
             })
         adaptor.notifyDataSetChanged()
+        notifyDataSetChanged()
     }
 
 
