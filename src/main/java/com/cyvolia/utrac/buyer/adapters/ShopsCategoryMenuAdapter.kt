@@ -143,6 +143,9 @@ class ShopsCategoryMenuAdapter(private val shopMenu: ArrayList<ShopMenuEntity>, 
             val imgUri = item.image
             val imgLoader: RequestCreator = Picasso.get().load(imgUri)
             imgLoader.into(shopMenuViewHolder.itemIcon)
+        } else {
+            Picasso.get().cancelRequest(shopMenuViewHolder.itemIcon)
+            shopMenuViewHolder.itemIcon.setImageDrawable(null)
         }
 
         // Reports the item at this row's position to the click listener.
