@@ -15,7 +15,7 @@ class ShopCategoriesEntity{
     constructor(id: String, name: String, shopMenu: ArrayList<ShopMenuEntity>){
         this.id = id
         this.name = name
-        this.menu = ArrayList()
+        this.menu = shopMenu
     }
 
     fun setID(id: String) {
