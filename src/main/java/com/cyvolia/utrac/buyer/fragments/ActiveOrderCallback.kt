@@ -4,6 +4,7 @@ import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.cardview.widget.CardView
 import com.cyvolia.utrac.R
 import com.cyvolia.utrac.buyer.entities.MarketItem
@@ -33,8 +34,8 @@ internal class ActiveOrderCallback(
 ) :
     FunctionCallback<Any?> {
     override fun done(`object`: Any?, e: ParseException?) {
-        // Only a successful call hides the progress dialog and fills the card. On error nothing
-        // changes.
+        // Only a successful call fills the card. On error the progress dialog is hidden and a
+        // message is shown.
         if (e == null) {
             var oPrice = 0.0
 
@@ -158,14 +159,17 @@ internal class ActiveOrderCallback(
 
                 deliveryPrice.text = entity.deliveryValue.toString() + " " + "JD"
 
-                // The total is unformatted, so 10.0 plus 2.5 shows "12.5 JD".
+                // The total has two decimals, so 10.0 plus 2.5 shows "12.50 JD".
                 val total: Double = orderValue + java.lang.Double.valueOf(entity.deliveryValue)
 
-                totalPrice.text = "$total JD"
+                totalPrice.text = String.format(Locale.ENGLISH, "%.2f", total) + " " + "JD"
 
                 // Only delivery orders get a tap that can open tracking.
                 activeOrder.setOnClickListener(ActiveOrderClickListener(this, entity))
             }
+        } else {
+            shopsMainFragment.hideProgressDialog()
+            Toast.makeText(activeOrder.context, e.localizedMessage.toString(), Toast.LENGTH_SHORT).show()
         }
     }
 }
