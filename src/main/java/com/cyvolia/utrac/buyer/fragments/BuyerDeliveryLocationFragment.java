@@ -162,7 +162,7 @@ public class BuyerDeliveryLocationFragment extends DialogFragment {
             requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, LOCATION_PERMISSION_REQUEST);
             return;
         }
-        Location location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+        Location location = apiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(apiClient) : null;
         if (location == null) {
             Toast.makeText(getActivity(), "Your current location is not available", Toast.LENGTH_SHORT).show();
             return;
