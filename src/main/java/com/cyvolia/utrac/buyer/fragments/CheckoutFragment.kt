@@ -127,6 +127,8 @@ class CheckoutFragment : Fragment() {
 
         getOrderTotal()
         getDeliveryZone(marketLocation)
+        branchId = ""
+        branchName = ""
         getBranches()
     }
 
