@@ -250,9 +250,20 @@ public class ConfirmMenuOrderFragment extends DialogFragment {
         pd.show();
     }
     private void hideProgressDialog() {
-        // This only hides the dialog so the same instance can be shown again. It relies on
-        // showProgressDialog having created it first.
-        pd.hide();
+        // This only hides the dialog so the same instance can be shown again. It does nothing
+        // if the dialog has not been created yet or has already been released.
+        if (pd != null) {
+            pd.hide();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (pd != null) {
+            pd.dismiss();
+            pd = null;
+        }
+        super.onDestroyView();
     }
     private void getDeliveryFee() {
         showProgressDialog(null);
@@ -290,8 +301,12 @@ public class ConfirmMenuOrderFragment extends DialogFragment {
                             // The zone id is read even when no fee was returned, so checkout can
                             // still send it.
                             delivery_zone_id = (String) deliveryOp.get("objectId") ;
-                            Log.d("deliveryId",delivery_zone_id);
+                            Log.d("deliveryId",String.valueOf(delivery_zone_id));
 
+                        } else {
+                            if (getActivity() != null) {
+                                Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
                         }
                     }
                 });
