@@ -101,6 +101,7 @@ class ConfirmOrderFragment : DialogFragment() {
         requireView().findViewById<TextView>(R.id.donation).text = orderDetails.donations
 
         requireView().findViewById<Button>(R.id.confirm).setOnClickListener {
+            it.isEnabled = false
             checkoutV2()
         }
 
@@ -225,6 +226,7 @@ class ConfirmOrderFragment : DialogFragment() {
                     dialog.show()
                     Handler().postDelayed({
                         dialog.dismiss()
+                        if (!isAdded) return@postDelayed
                         requireActivity().finishAffinity()
 
                         val intent = Intent(activity, OrdersActivity::class.java)
@@ -236,6 +238,7 @@ class ConfirmOrderFragment : DialogFragment() {
                 } else {
                     Log.i("errorParseOrder", "" + e.code)
                     Log.d(TAG, "errorParseOrder:" + e.message)
+                    view?.findViewById<Button>(R.id.confirm)?.isEnabled = true
                     // Error 141: register or log in with the entered number, then retry once
                     if (e.code == 141 && !ONCE_FLAG)
                         login()
@@ -266,6 +269,8 @@ class ConfirmOrderFragment : DialogFragment() {
                     if (e != null) {
                         if (e.code == ParseException.USERNAME_TAKEN) {
                             loginToServer(mobileNumber)
+                        } else {
+                            context?.let { Toast.makeText(it, e.localizedMessage, Toast.LENGTH_SHORT).show() }
                         }
                     } else {
                         loginToServer(mobileNumber)
@@ -296,7 +301,7 @@ class ConfirmOrderFragment : DialogFragment() {
         } catch (e: NumberParseException) {
             System.err.println(e)
         }
-        return phoneUtil.isValidNumber(phonenumber)
+        return phonenumber != null && phoneUtil.isValidNumber(phonenumber)
     }
 
     private fun showProgressDialog() {
@@ -320,6 +325,7 @@ class ConfirmOrderFragment : DialogFragment() {
             fullMobileNumber,
             fullMobileNumber,
             LogInCallback { parseUser, e ->
+                if (!isAdded || view == null) return@LogInCallback
                 if (e == null) {
 
                     ONCE_FLAG = true
