@@ -311,6 +311,7 @@ class ListOfShopsFragment : Fragment() {
                         }
                     }
                 } else {
+                    requireView().findViewById<ProgressBar>(R.id.progressBar23).visibility = View.GONE
                     requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayout).isRefreshing = false
                     Toast.makeText(context, "Error happened", Toast.LENGTH_LONG).show()
                 }
@@ -336,13 +337,14 @@ class ListOfShopsFragment : Fragment() {
 
                 val openingHours = market["hours"] as HashMap<String, Any>
                 // The hours entry for today must read like "08:00-22:30": characters 0-4 become
-                // "08:00" and everything from index 6 becomes "22:30". A missing day becomes the
-                // string "null", which is too short, so substring throws.
+                // "08:00" and everything from index 6 becomes "22:30". A missing day counts as
+                // closed.
                 val time = openingHours[dayOfWeek].toString()
-                val openingTime = time.substring(0, 5)
-                val closingTime = time.substring(6)
+                val hasHours = openingHours[dayOfWeek] != null
+                val openingTime = if (hasHours) time.substring(0, 5) else ""
+                val closingTime = if (hasHours) time.substring(6) else ""
 
-                val checkIfOpen = checkIfOpen(openingTime, closingTime)
+                val checkIfOpen = if (hasHours) checkIfOpen(openingTime, closingTime) else true
 
                 Log.i("testStrings", time)
                 Log.i("testStrings", "$openingTime :: $closingTime")
