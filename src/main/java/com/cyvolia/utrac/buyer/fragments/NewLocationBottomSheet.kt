@@ -155,11 +155,12 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
         })
         disableSwipe.attachToRecyclerView(recyclerOfAddress)
         val deliverToCurrentLocation: ConstraintLayout = view.findViewById(R.id.deliverToCurrentLocation)
-        // Each tap builds a new CurrentLocationNew with 5000 ms and 2000 ms intervals and
-        // registers it as another observer of this fragment's lifecycle.
+        // The first tap builds a CurrentLocationNew with 5000 ms and 2000 ms intervals and
+        // registers it as an observer of this fragment's lifecycle. Later taps reuse it.
         deliverToCurrentLocation.setOnClickListener {
             var locationLatLng: LatLng? = null
             progressBar.visibility = View.VISIBLE
+            if (currentLocation != null) return@setOnClickListener
             currentLocation = CurrentLocationNew.Builder(requireActivity())
                 .setInterval(5000)
                 .setFastestInterval(2000)
@@ -259,6 +260,15 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
         } else if (requestCode == DIFFERENT_LOCATION_CODE && resultCode == RESULT_OK) {
             // Customer selected location
             val location = data!!.getParcelableExtra<LocationEntity?>("location_result")
+            if (location != null) {
+                shownHome()?.currentLocation = location
+                val email: TextView = requireActivity().findViewById(R.id.locationTitle)
+                email.text = location.title
+                val editor =
+                    requireActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit()
+                editor.putString("UserLocation", Gson().toJson(location))
+                editor.apply()
+            }
             getFavouriteLocations()
         }
     }
@@ -341,14 +351,16 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
     }
 
     private fun getFavouriteLocations() {
-        // The list is emptied before the request is sent. If the call fails, it stays empty, and
-        // the adapter is not notified.
+        // The list is emptied before the request is sent, and the adapter is notified. If the
+        // call fails, it stays empty.
         list.clear()
+        addressesAdapter.notifyDataSetChanged()
         progressBar.visibility = View.VISIBLE
         val params: HashMap<String, Any?> = HashMap()
         ParseCloud.callFunctionInBackground("getMyFavoriteLocation", params,
             object : FunctionCallback<Any?> {
                 override fun done(`object`: Any?, e: ParseException?) {
+                    if (view == null) return
                     progressBar.visibility = View.GONE
                     if (e == null) {
                         val arrayList =
