@@ -10,7 +10,9 @@ import com.cyvolia.utrac.R
  */
 internal class NotificationsClickListener(private val rootView: View) : View.OnClickListener {
     override fun onClick(v: View?) {
-        rootView.findNavController()
-            .navigate(R.id.action_shopsMainFragment_to_notifications)
+        val navController = rootView.findNavController()
+        if (navController.currentDestination?.getAction(R.id.action_shopsMainFragment_to_notifications) != null) {
+            navController.navigate(R.id.action_shopsMainFragment_to_notifications)
+        }
     }
 }
