@@ -105,6 +105,10 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
     private int visibleThreshold = 5;
     private int lastVisibleItem, totalItemCount;
     private boolean isLoading;
+    /**
+     * Raised by each first load or pull-to-refresh, so replies to earlier loads can be told apart.
+     */
+    private int loadGeneration;
 
     ParseQuery<ParseObject> parseQuery;
     /**
@@ -252,10 +256,15 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
     }
 
     private void getData(final boolean getFirstTime) {
-        // Set on both first and paged loads. The callback clears it on success and on error alike,
-        // so scrolling can trigger loads again.
+        // Set on both first and paged loads. The callback of the current load clears it on success
+        // and on error alike, so scrolling can trigger loads again. Replies to loads started before
+        // a later first load or pull-to-refresh are dropped.
         isLoading = true;
         hideEmptyViews();
+        if (getFirstTime) {
+            loadGeneration++;
+        }
+        final int generation = loadGeneration;
 
         // A first load or pull-to-refresh clears every row and forgets the placeholder before
         // asking for page one.
@@ -286,6 +295,9 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
             @Override
             public void done(Object object, ParseException e) {
 
+                if (generation != loadGeneration) {
+                    return;
+                }
                 isLoading = false;
                 if (e == null) {
 
@@ -306,7 +318,7 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                             }
                         } catch (NullPointerException exception) {
 
-                        } catch (ArrayIndexOutOfBoundsException exception) {
+                        } catch (IndexOutOfBoundsException exception) {
 
                         }
                     }
@@ -377,7 +389,7 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                         }
                     }
 
-                    int currentSize = ((OrdersFragment.this.adapter.getItemCount() > 0) ? (OrdersFragment.this.adapter.getItemCount() - 1) : OrdersFragment.this.adapter.getItemCount());
+                    int currentSize = OrdersFragment.this.adapter.getItemCount();
 
                     // Standard and market orders of this page are merged, newest first. The sort
                     // covers only this page, not rows already in the list.
@@ -486,6 +498,9 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
+        if (parseLiveQueryClient == null) {
+            return;
+        }
         // Without a logged-in user the query has no buyer filter.
         parseQuery = ParseQuery.getQuery("ShopRelatedOrders");
         if (ParseUser.getCurrentUser() != null) {
@@ -569,8 +584,9 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
     }
 
     /**
-     * position is the row index at request time, and the reply is written back by that index. The
-     * list must not be reordered before the reply arrives. -1 means prepend at the top.
+     * position is the row index at request time, and the reply is written back by that index only
+     * if that row still holds this order; otherwise the reply is dropped. -1 means prepend at the
+     * top.
      */
     private void getOrderFromServer(String objectId, final int position) {
         HashMap<String, Object> params = new HashMap<>();
@@ -584,8 +600,10 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                         OrderEntity orderEntity = OrderUtils.initOrder(orderObject);
                         if (orderEntity != null) {
                             if(position!=-1){
-                                adapter.entities.set(position,orderEntity);
-                                adapter.notifyItemChanged(position);
+                                if (isOrderAt(position, objectId)) {
+                                    adapter.entities.set(position,orderEntity);
+                                    adapter.notifyItemChanged(position);
+                                }
                             }else {
                                 adapter.entities.add(0, orderEntity);
                                 adapter.notifyItemInserted(0);
@@ -604,6 +622,14 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                 }
             }
         });
+    }
+
+    private boolean isOrderAt(int position, String objectId) {
+        if (position >= adapter.entities.size()) {
+            return false;
+        }
+        GenericOrder genericOrder = adapter.entities.get(position);
+        return genericOrder instanceof OrderEntity && objectId.equals(((OrderEntity) genericOrder).getOrderId());
     }
 
     /**
@@ -1100,8 +1126,7 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                         ParseCloud.callFunctionInBackground("getOrderByID", params, new FunctionCallback<Object>() {
                             @Override
                             public void done(Object result, ParseException e) {
-                                if (e == null) {
-                                    if (result != null) {
+                                if (e == null && result != null) {
                                         ParseObject parseObject = (ParseObject) result;
                                         OrderEntity orderEntity = OrderUtils.initOrder(parseObject);
                                         if (canCancelOrder(orderEntity)) {
@@ -1121,9 +1146,12 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                                                 }
                                             });
                                         } else {
+                                            hideProgressDialog();
                                             Toast.makeText(getActivity(), "Can't cancel the order!", Toast.LENGTH_SHORT).show();
                                         }
-                                    }
+                                } else {
+                                    hideProgressDialog();
+                                    Toast.makeText(getActivity(), "Can't cancel the order!", Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -1246,13 +1274,19 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
         noteDialogOkButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final Integer change;
+                try {
+                    change = Integer.valueOf(noteDialogValueText.getText().toString());
+                } catch (NumberFormatException exception) {
+                    Toast.makeText(getActivity(), "Save Failed!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 showProgressDialog("Saving Change..");
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("objectid", orderEntity.getOrderId());
-                // Integer.valueOf throws NumberFormatException for input beyond int range, such as
-                // "3000000000". The amount goes to the same cloud function as the note, under the
-                // key "change".
-                params.put("change", Integer.valueOf(noteDialogValueText.getText().toString()));
+                // Input beyond int range, such as "3000000000", is rejected before saving. The
+                // amount goes to the same cloud function as the note, under the key "change".
+                params.put("change", change);
                 ParseCloud.callFunctionInBackground("buyerSetOrderNote", params, new FunctionCallback<Object>() {
                     @Override
                     public void done(Object object, ParseException e) {
@@ -1285,10 +1319,13 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
     }
 
     /**
-     * Each call creates a new dialog and replaces pd, so hideProgressDialog only hides the most
-     * recent one. A null message shows "loading".
+     * Each call dismisses any earlier dialog, then creates a new one and replaces pd. A null
+     * message shows "loading".
      */
     private void showProgressDialog(String message) {
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(getActivity());
         pd.setCanceledOnTouchOutside(false);
         if (message == null) {
@@ -1300,7 +1337,7 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     @Override
