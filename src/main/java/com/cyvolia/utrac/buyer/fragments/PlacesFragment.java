@@ -73,6 +73,8 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
      * true while a trailing "pagination" placeholder row sits at the end of the list.
      */
     private boolean isLoading, hasPagination;
+    // Bumped on every first-page load so that responses to older requests are dropped.
+    private int requestGeneration;
     private String searchText = "";
     ConstraintLayout constraintLayout;
     // dynamic tabs
@@ -189,7 +191,9 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
             adapter.entities.clear();
             adapter.notifyDataSetChanged();
             hasPagination = false;
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
 
         Map<String, Object> params = new HashMap<>();
         // Before any tabs exist the selected position is -1 and getTabAt returns null, so no
@@ -218,6 +222,7 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
         ParseCloud.callFunctionInBackground("testGetListOfShops2", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
+                if (generation != requestGeneration) return;
                 isLoading = false;
                if(e==null){
                    // The old placeholder is removed before the new page is appended, so the
