@@ -143,6 +143,7 @@ SavedLocations : Fragment() {
         val params: HashMap<String, Any?> = HashMap()
         ParseCloud.callFunctionInBackground("getMyFavoriteLocation", params, object : FunctionCallback<Any?> {
             override fun done(`object`: Any?, e: ParseException?) {
+                if (!isAdded || view == null) return
                 // Hidden whether or not the call failed. On failure the list already on screen is
                 // left unchanged.
                 progressBar.visibility = View.GONE
@@ -247,7 +248,7 @@ SavedLocations : Fragment() {
                     addressesAdapter.removeAt(position)
                 }else
                 {
-                    Toast.makeText(requireActivity(),"Unable to delete location!",Toast.LENGTH_SHORT).show()
+                    activity?.let { Toast.makeText(it,"Unable to delete location!",Toast.LENGTH_SHORT).show() }
 
                 }
                 }
