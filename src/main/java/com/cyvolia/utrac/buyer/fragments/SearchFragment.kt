@@ -198,11 +198,12 @@ class SearchFragment : Fragment() {
         data["skip"] = skip
         ParseCloud.callFunctionInBackground("getCategoryShops", data, object : FunctionCallback<Any?> {
             override fun done(o3: Any?, e: ParseException?) {
+                val root = view ?: return
                 if (e == null) {
                     Log.d("information", "true")
-                    if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch) != null) {
-                        if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing) {
-                            requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing = false
+                    if (root.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch) != null) {
+                        if (root.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing) {
+                            root.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing = false
                         }
                     }
                     // Only a map response is parsed. Null or a list goes to the error branch.
@@ -228,10 +229,14 @@ class SearchFragment : Fragment() {
                         }
                     } else {
                         // Stops the refresh spinner and shows a toast.
-                        requireView().findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing = false
+                        root.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing = false
                         Toast.makeText(getContext(), "Error happened", Toast.LENGTH_LONG).show()
                     }
                     shopsAdapter.notifyDataSetChanged()
+                } else {
+                    root.findViewById<SwipeRefreshLayout>(R.id.swipeLayoutSearch).isRefreshing = false
+                    shopsAdapter.finishLoading()
+                    Toast.makeText(getContext(), "Error happened", Toast.LENGTH_LONG).show()
                 }
             }
         })
