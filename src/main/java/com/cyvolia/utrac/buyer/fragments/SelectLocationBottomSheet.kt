@@ -105,14 +105,19 @@ class SelectLocationBottomSheet : Fragment() {
                 fetchCurrentLocation()
 
                 // after a delay, continue to the shops once a location has been resolved
-                Handler().postDelayed({
-                    if(isLoaded){
-                        getView()!!.findViewById<ProgressBar>(R.id.progressBar19).visibility=View.GONE
+                val handler = Handler()
+                handler.postDelayed(object : Runnable {
+                    override fun run() {
+                        val root = getView() ?: return
+                        if(isLoaded){
+                            root.findViewById<ProgressBar>(R.id.progressBar19).visibility=View.GONE
 
-                        var i = Intent(activity, ShopsActivity::class.java)
-                        startActivity(i)
+                            var i = Intent(activity, ShopsActivity::class.java)
+                            startActivity(i)
+                        } else {
+                            handler.postDelayed(this, 3000)
+                        }
                     }
-
                 }, 3000)
 
 
@@ -226,10 +231,10 @@ class SelectLocationBottomSheet : Fragment() {
             // The full address line becomes the title. The admin area, held in countryName,
             // becomes the area.
             var cityName: String = address[0].getAddressLine(0)
-            var stateName: String = address[0].getLocality()
+            var stateName: String? = address[0].getLocality()
             var countryName: String = address[0].getAdminArea()
             var address2: String = address[0].getCountryName()
-            var knownName: String = address[0].getFeatureName()
+            var knownName: String? = address[0].getFeatureName()
 
 
 
@@ -246,7 +251,7 @@ class SelectLocationBottomSheet : Fragment() {
             locationModel.apply {
                 // For example, "12 Main St, Springfield" with feature name "12" gives "12 Main St,
                 // Springfield 12".
-                this.description = "${cityName} ${knownName}"
+                this.description = "${cityName} ${knownName ?: ""}"
             }
             var mSharedPreference = this.requireActivity()!!.getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE)
             var editor = mSharedPreference.edit()
