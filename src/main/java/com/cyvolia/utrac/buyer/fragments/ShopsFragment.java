@@ -1,6 +1,7 @@
 package com.cyvolia.utrac.buyer.fragments;
 
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,7 +90,9 @@ public class ShopsFragment extends Fragment {
                 ParseObject marketObject = object.getParseObject("market");
                 if (marketObject != null) {
                     ParseGeoPoint parseGeoPoint = marketObject.getParseGeoPoint("locationmap");
-                    shopItem.setMarketLocation(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
+                    if (parseGeoPoint != null) {
+                        shopItem.setMarketLocation(new LatLng(parseGeoPoint.getLatitude(), parseGeoPoint.getLongitude()));
+                    }
                     shopItem.setMarketId(marketObject.getObjectId());
                     shopItem.setImage(marketObject.getString("icon"));
                     shopItem.setTitle(marketObject.getString("alternative_name"));
@@ -127,14 +130,18 @@ public class ShopsFragment extends Fragment {
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     public void shopPressed(ShopItem shopItem) {
         // Order of precedence: a link wins over the menu, and the menu over the phone. A shop with
         // none of them ignores the tap.
         if (shopItem.getLink() != null) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shopItem.getLink())));
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(shopItem.getLink())));
+            } catch (ActivityNotFoundException ignored) {
+                // No app can open this link; the tap is ignored.
+            }
         } else if (shopItem.isHasMenu()) {
             PlaceEntity placeEntity = new PlaceEntity();
             placeEntity.setMarketLocation(shopItem.getMarketLocation());
