@@ -9,6 +9,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -108,7 +109,6 @@ class ShopsMainFragment : Fragment() {
     ): View? {
         val binding =
             inflater.inflate(R.layout.fragment_shops_main, container, false)
-        setToolbar()
         // Sets dayOfWeek, currentHour and currentMinute from the device clock before any shop data
         // arrives, because checkIfOpen reads them. They are captured once per view creation and are
         // not refreshed while the screen stays open.
@@ -126,6 +126,7 @@ class ShopsMainFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        setToolbar()
 
         initViews(view, savedInstanceState)
         // && binds tighter than ||. Data is fetched again when categories and popular shops are
@@ -249,7 +250,7 @@ class ShopsMainFragment : Fragment() {
             navMenu.startAnimation(animation)
             navMenu.visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.orders).visibility = View.VISIBLE
-            locationTitle.setTextSize(resources.getDimension(R.dimen._4ssp))
+            locationTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
             isOpen = false
 
         }
@@ -312,7 +313,7 @@ class ShopsMainFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.line).visibility = View.GONE
                 requireView().findViewById<LinearLayout>(R.id.orders).visibility = View.GONE
                 requireView().findViewById<ImageView>(R.id.imageView143).visibility = View.GONE
-                locationTitle.setTextSize(resources.getDimension(R.dimen._2ssp))
+                locationTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._2ssp))
                 isOpen = true
 
             } else {
@@ -332,7 +333,7 @@ class ShopsMainFragment : Fragment() {
                 requireView().findViewById<TextView>(R.id.line).visibility =
                     View.VISIBLE
                 requireView().findViewById<LinearLayout>(R.id.orders).visibility = View.VISIBLE
-                locationTitle.setTextSize(resources.getDimension(R.dimen._4ssp))
+                locationTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
                 requireView().findViewById<ImageView>(R.id.imageView143).visibility = View.VISIBLE
                 isOpen = false
 
@@ -490,10 +491,10 @@ class ShopsMainFragment : Fragment() {
 
         ParseCloud.callFunctionInBackground("getShopMenu", params, object : FunctionCallback<Any> {
             override fun done(response: Any?, e: ParseException?) {
-                val resultList = (response) as HashMap<String, Any>
                 if(e == null)
                 {
-                    requireView().findViewById<ProgressBar>(R.id.progressBar24).visibility =
+                    val resultList = (response) as HashMap<String, Any>
+                    view?.findViewById<ProgressBar>(R.id.progressBar24)?.visibility =
                         View.GONE
                     val categories = (resultList["categories"] as ArrayList<Any>)
 
@@ -520,7 +521,7 @@ class ShopsMainFragment : Fragment() {
                 }
                 else{
                     boolean = false
-                    requireView().findViewById<ProgressBar>(R.id.progressBar24).visibility =
+                    view?.findViewById<ProgressBar>(R.id.progressBar24)?.visibility =
                         View.GONE
                 }
             }
