@@ -63,6 +63,7 @@ class ShopsMenuFragment : Fragment() {
     private lateinit var searchView : EditText
     private var onSearch = false
     private var isLoaded = false
+    private var fetchCount = 0
 
     private var totalItems =0
 
@@ -323,13 +324,16 @@ private fun getShopCategories(searchText: String) {
 
             parentActivity.shopCategories.clear()
             parentActivity.shopMenuList.clear()
+            shopMenuAdapter.notifyDataSetChanged()
+            val fetchId = ++fetchCount
             val map = HashMap<String, Any?>()
             // The server gets only the market id; search filtering happens on the client, below.
             map["market_id"] = marketId
             ParseCloud.callFunctionInBackground("getShopMenu", map, object : FunctionCallback<Any?> {
                 override fun done(`object`: Any?, e: ParseException?) {
-                    // requireView() throws if the view was destroyed before the reply arrived. The
-                    // outer try does not cover this callback, because it runs later.
+                    // A reply that arrives after the view was destroyed, or after a newer fetch
+                    // started, is dropped. The outer try does not cover this callback, because it runs later.
+                    if (view == null || fetchId != fetchCount) return
                     if(requireView().findViewById<ShimmerFrameLayout>(R.id.menu_shimmer)!=null) {
                         requireView().findViewById<ShimmerFrameLayout>(R.id.menu_shimmer)
                             .stopShimmerAnimation()
@@ -568,6 +572,7 @@ private fun getShopCategories(searchText: String) {
                 requireView().findViewById<TabLayout>(R.id.tabLayout).tabMode = TabLayout.MODE_SCROLLABLE
                 requireView().findViewById<TabLayout>(R.id.tabLayout).tabGravity = TabLayout.GRAVITY_FILL
 
+            requireView().findViewById<TabLayout>(R.id.tabLayout).clearOnTabSelectedListeners()
             requireView().findViewById<TabLayout>(R.id.tabLayout).addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                     override fun onTabSelected(tab: TabLayout.Tab?) {
                         // Tab 0 is "All", so tab n scrolls to row n−1.
@@ -613,12 +618,12 @@ private fun getShopCategories(searchText: String) {
 
 
     fun hideSoftKeyboard(activity: FragmentActivity?) {
-        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The !! below throws if no
-        // view has focus.
+        // "input_method" is the value of Context.INPUT_METHOD_SERVICE. When no view has focus,
+        // the window's decor view supplies the token.
         val inputMethodManager = activity?.getSystemService("input_method") as InputMethodManager
         if (activity != null) {
             inputMethodManager.hideSoftInputFromWindow(
-                activity.currentFocus!!.windowToken,
+                (activity.currentFocus ?: activity.window.decorView).windowToken,
                 0
             )
         }
