@@ -86,8 +86,8 @@ class DriversRecyclerView(val drivers:List<Trip>, val city: Cities,val fragment:
         var rideType : String? = drivers[position].driver?.driverCarType
         holder.ride.text = rideType
         holder.wallet.text = drivers[position].driver?.driverWallet
-        // The match ignores case because of lowercase. A null or unlisted colour leaves the swatch
-        // background as it already was.
+        // The match ignores case because of lowercase. A null or unlisted colour clears the swatch
+        // background.
         when(color?.lowercase(Locale.getDefault())){
 
 
@@ -128,6 +128,9 @@ class DriversRecyclerView(val drivers:List<Trip>, val city: Cities,val fragment:
             }
             "champagne" -> {
                 holder.color.setBackgroundResource(R.color.champagne)
+            }
+            else -> {
+                holder.color.setBackgroundResource(0)
             }
 
         }
