@@ -310,6 +310,7 @@ class checkOut : Fragment() {
                 // is shown.
                 if (isLastOrder) {
                     ordersList.add(orderEntity)
+                    clearData()
                 }
 
                 if (ordersList.size > 0) {
@@ -330,9 +331,15 @@ class checkOut : Fragment() {
         pd.show()
 
         val mapParams: HashMap<String, Any?> = hashMapOf()
-        // getValidNumber returns null when the number cannot be validated, and toString then sends
-        // the text "null".
-        mapParams["buyerphone"] = getValidNumber(orderEntity.receiverPhoneNumber).toString()
+        // getValidNumber returns null when the number cannot be validated, and the order is then
+        // not sent.
+        val buyerPhone = getValidNumber(orderEntity.receiverPhoneNumber)
+        if (buyerPhone == null) {
+            pd.dismiss()
+            Toast.makeText(requireActivity(), getString(R.string.could_not_place_order), Toast.LENGTH_SHORT).show()
+            return
+        }
+        mapParams["buyerphone"] = buyerPhone
         mapParams["buyername"] = orderEntity.receiverName
         mapParams["orderprice"] = orderEntity.orderPrice.toDouble()
         mapParams["paymentmethod"] = orderEntity.paymentMethod
@@ -410,7 +417,6 @@ class checkOut : Fragment() {
             intent.putExtra("order_entity", orderEntity as Parcelable)
             requireActivity().setResult(Activity.RESULT_OK, intent)
 
-            requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
             sendDialog.dismiss()
         }, 2000)
@@ -594,9 +600,9 @@ class checkOut : Fragment() {
         mapParams["orderprice"] = element.orderPrice.toDouble()
         mapParams["paymentmethod"] = element.paymentMethod
         mapParams["shopname"] = senderName
-        // senderAddress must be non-null here, from geocoding the trip's first city or from the
-        // pickup picker, or this throws.
-        mapParams["sender_full_address"] = senderAddress!!
+        // senderAddress comes from geocoding the trip's first city or from the pickup picker.
+        // Without it the trip's first city name is sent.
+        mapParams["sender_full_address"] = senderAddress ?: trip.city1
         // Queued orders are sent with type "shop" and a fixed delivery fee of 5.0, while a single
         // order uses type "person".
         mapParams["type"] = "shop"
@@ -628,6 +634,7 @@ class checkOut : Fragment() {
                                     prepareMultiOrder(pos + 1)
                                 }, 3000)
                             } else {
+                                pd.dismiss()
                                 orderPlaced(element)
                             }
 
