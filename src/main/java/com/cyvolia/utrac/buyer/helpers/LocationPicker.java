@@ -276,7 +276,7 @@ public class LocationPicker {
                     0);
         } else {
             log("granted");
-            if (mClient != null) {
+            if (mClient != null && mClient.isConnected()) {
                 // getLastLocation can return null, for example before any fix. In that case the
                 // marker stays where it is.
                 Location location = LocationServices.FusedLocationApi.getLastLocation(mClient);
@@ -286,8 +286,9 @@ public class LocationPicker {
                     updateMarker(latLng, null);
                 } else log("no last location");
             } else {
-                // Builds and connects the client; this call places no marker itself.
-                start();
+                // Builds the client if needed and connects it; this call places no marker itself.
+                if (mClient == null)
+                    start();
                 onStart();
             }
         }
