@@ -174,8 +174,8 @@ public class LocationPicker2 {
     private void initMap() {
         logMessage("initMap");
         SupportMapFragment mapFragment;
-        // An AppCompatActivity's own manager is tried first; otherwise the map must live in the
-        // hosting fragment's child manager.
+        // An AppCompatActivity's own manager is tried first; otherwise the hosting fragment's child
+        // manager, or else the FragmentActivity's own manager, is used.
         if (activity instanceof AppCompatActivity)
             mapFragment = (SupportMapFragment) ((AppCompatActivity) activity).getSupportFragmentManager()
                     .findFragmentById(R.id.location_picker_map);
@@ -184,7 +184,8 @@ public class LocationPicker2 {
                 mapFragment = (SupportMapFragment) fragment.getChildFragmentManager()
                         .findFragmentById(R.id.location_picker_map);
             } else {
-                mapFragment = null;
+                mapFragment = (SupportMapFragment) ((FragmentActivity) activity).getSupportFragmentManager()
+                        .findFragmentById(R.id.location_picker_map);
             }
         }
         mapFragment.getMapAsync(new OnMapReadyCallback() {
