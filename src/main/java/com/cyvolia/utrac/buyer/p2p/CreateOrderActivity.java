@@ -13,10 +13,12 @@ public class CreateOrderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_order);
-        // This runs again when the activity is recreated, so replace keeps a single fragment in
-        // the container instead of stacking copies.
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.container, new CreateOrderFragment()).commit();
+        // Only set up the fragment on first creation; when the activity is recreated the
+        // fragment manager restores the existing fragment in the container.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.container, new CreateOrderFragment()).commit();
+        }
     }
 
     @Override
