@@ -103,7 +103,7 @@ public class CreateOrderFragment extends Fragment {
     private LatLng dropoffLocation;
     private static final String TAG = "CreateOrderFragment";
     private TextView deliveryBuildingText, deliveryFlatText;
-    private String payment = "Cash";
+    private String payment = "cash";
     private String recipientName, recipientPhoneNumber;
     private ProgressDialog pd;
     private String senderPhoneNumber;
@@ -713,6 +713,10 @@ public class CreateOrderFragment extends Fragment {
                 // Any failure while reading the picked contact, such as a cursor with no row, is
                 // caught here and only printed.
                 ex.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
     }
@@ -1231,7 +1235,7 @@ public class CreateOrderFragment extends Fragment {
                 if (e == null) {
 
                     HashMap<String, Object> zoneDetails = (HashMap<String, Object>) object;
-                    String fee = String.valueOf(zoneDetails.get("delivery_fee"));
+                    String fee = zoneDetails.get("delivery_fee") == null ? null : String.valueOf(zoneDetails.get("delivery_fee"));
                     if (fee != null) {
                         Log.d("feeNum", fee.toString());
                         String countryName = ConfigPreferences.getString(ConfigPreferences.getPreferences(getContext()), "Country");
@@ -1298,10 +1302,15 @@ public class CreateOrderFragment extends Fragment {
         double latitude = 0, longitude = 0;
         String l = "", g = "";
         if (id > 0) {
-            l = lat.substring(0, id);
-            latitude = Double.parseDouble(l);
-            g = lat.substring(id + 1);
-            longitude = Double.parseDouble(g);
+            try {
+                l = lat.substring(0, id);
+                latitude = Double.parseDouble(l);
+                g = lat.substring(id + 1);
+                longitude = Double.parseDouble(g);
+            } catch (NumberFormatException e) {
+                latitude = 0;
+                longitude = 0;
+            }
         }
         getLocationFromLatLng(new LatLng(latitude, longitude), dialog);
 
