@@ -10,6 +10,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.cyvolia.utrac.R
 import com.cyvolia.utrac.buyer.activities.OrdersActivity
@@ -69,6 +70,9 @@ class LookingForCourierActivity : AppCompatActivity() {
                 ParseCloud.callFunctionInBackground("shopOrderCancel",hashMap,{_: Any, exception: ParseException? ->
 
                     hideProgressDialog()
+                    if (exception != null) {
+                        Toast.makeText(this@LookingForCourierActivity, exception.message, Toast.LENGTH_LONG).show()
+                    }
 
                 })
             }
@@ -87,6 +91,7 @@ class LookingForCourierActivity : AppCompatActivity() {
             parseLiveQueryClient = ParseLiveQueryClient.Factory.getClient(URI(App.PARSE_SUBSCRIBE(country, this@LookingForCourierActivity)))
             parseLiveQueryClient?.registerListener(object : ParseLiveQueryClientCallbacks {
                 override fun onLiveQueryClientDisconnected(client: ParseLiveQueryClient, userInitiated: Boolean) {
+                    if (userInitiated) return
                     reconnect = true
                     // CountDownTimer needs a thread with a Looper, so it is started on the UI
                     // thread.
@@ -147,6 +152,8 @@ class LookingForCourierActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        reconnect = false
+        pd?.dismiss()
         unsubscribe()
     }
 
