@@ -73,16 +73,22 @@ public class LocationsViewHolder extends RecyclerView.ViewHolder {
         setAsPrimaryButton.setTag(item);
         editButton.setTag(item);
         deleteButton.setTag(item);
-        // A null field leaves the old text in place. On a reused holder that is another item's
+        // A null field clears the old text, since a reused holder may still show another item's
         // text.
         if(item.getTitle() != null){
             cardTitle.setText(item.getTitle());
+        } else {
+            cardTitle.setText(null);
         }
         if(item.getDescription() != null) {
             addressTitle.setText(item.getDescription());
+        } else {
+            addressTitle.setText(null);
         }
         if(item.getNote() != null) {
             descriptionText.setText(item.getNote());
+        } else {
+            descriptionText.setText(null);
         }
         // A primary location cannot be deleted or made primary again, so both buttons are disabled
         // and greyed. The else branch re-enables them for reused holders.
