@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
@@ -157,6 +158,7 @@ public class MenuOrderViewHolder extends RecyclerView.ViewHolder {
             detailsBtn.setVisibility(View.GONE);
             buttonsContainer.setVisibility(View.GONE);
         } else {
+            buttonsContainer.setVisibility(View.VISIBLE);
             rateBtn.setVisibility(View.GONE);
             otherBtn.setVisibility(View.GONE);
             callBtn.setVisibility(View.GONE);
@@ -256,6 +258,9 @@ public class MenuOrderViewHolder extends RecyclerView.ViewHolder {
                             Intent intent = new Intent(context, TrackOrderActivity.class);
                             intent.putExtra("order_entity", OrderUtils.initOrder((ParseObject) result));
                             ((OrdersActivity) context).startActivityForResult(intent, TRACK_LOCATION_RESULT);
+                        } else {
+                            Log.e("ordersMenuAdapter", "getOrderByID failed", e);
+                            Toast.makeText(context, "Unable to load order", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
