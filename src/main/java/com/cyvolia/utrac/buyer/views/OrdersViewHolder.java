@@ -272,6 +272,7 @@ public class OrdersViewHolder
 
         // Each branch sets only some of the buttons. Any view a branch leaves alone keeps the
         // state from the order this recycled holder showed before.
+        buttonsContainer.setVisibility(View.VISIBLE);
         if (orderEntity.getOrderStatus().equals("created")) {
 
             // A created order that cannot be cancelled gets no button changes here.
@@ -305,7 +306,7 @@ public class OrdersViewHolder
             ratedImg.setVisibility(View.GONE);
             detailsBtn.setVisibility(View.GONE);
         } else if (orderEntity.getOrderStatus().equals("canceled")) {
-            // Only this branch touches the whole button container.
+            // Only this branch hides the whole button container.
             buttonsContainer.setVisibility(View.GONE);
         }
 
@@ -343,7 +344,11 @@ public class OrdersViewHolder
                             ParseCloud.callFunctionInBackground("shopOrderCancel", params, new FunctionCallback<Object>() {
                                 @Override
                                 public void done(Object object, ParseException e) {
-                                    Toast.makeText(context, "Order Has been canceled", Toast.LENGTH_SHORT).show();
+                                    if (e == null) {
+                                        Toast.makeText(context, "Order Has been canceled", Toast.LENGTH_SHORT).show();
+                                    } else {
+                                        Toast.makeText(context, "Order could not be canceled", Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
 
@@ -361,6 +366,8 @@ public class OrdersViewHolder
                     });
 
 
+                    dialog.getWindow().setBackgroundDrawableResource(
+                            R.color.transparent);
                     dialog.show();
                 } else {
 
@@ -395,7 +402,7 @@ public class OrdersViewHolder
         SimpleDateFormat secondFormat = new SimpleDateFormat("yyyy");
         SimpleDateFormat firstFormat = new SimpleDateFormat("MMM");
         SimpleDateFormat dayFormat = new SimpleDateFormat("d");
-        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm aaa");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm aaa");
         SimpleDateFormat dayText = new SimpleDateFormat("EEEE");
 
 
