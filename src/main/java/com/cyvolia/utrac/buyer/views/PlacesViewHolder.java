@@ -98,11 +98,14 @@ public class PlacesViewHolder
             }
         });
 
-        // With no background URL, or an empty one, the image view keeps whatever it showed before.
+        // With no background URL, or an empty one, any pending load is cancelled and the image view is cleared.
         if (placeEntity.getBackgroundImage() != null && placeEntity.getBackgroundImage().length() > 0) {
             // Picasso requires a resize before centerCrop. The image is scaled to fill 400×100, a
             // 4:1 shape, and the overflow is cropped.
             Picasso.get().load(placeEntity.getBackgroundImage()).resize(400, 100).centerCrop().into(backgroundImage);
+        } else {
+            Picasso.get().cancelRequest(backgroundImage);
+            backgroundImage.setImageDrawable(null);
         }
     }
 
