@@ -744,8 +744,8 @@ public class MapNavigation {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 // Linear blend: at 250 ms, t is 0.5, so a move from longitude 10.0 to 10.2 is
                 // drawn at 10.1.
                 double lng = t * toPosition.longitude + (1 - t)
@@ -1345,6 +1345,9 @@ public class MapNavigation {
         logDebug("onDestroy");
         if(mClient != null){
             mClient.disconnect();
+        }
+        if (rootView != null && rootView.getParent() == constraintLayout) {
+            rootView = null;
         }
         try{
             bus.unregister(this);
