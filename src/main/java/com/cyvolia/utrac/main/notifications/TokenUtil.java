@@ -32,6 +32,7 @@ public class TokenUtil {
                         deviceToken = Pushy.register(context);
                     } catch (PushyException e) {
                         e.printStackTrace();
+                        return null;
                     }
                 }
                 HashMap<String, Object> param = new HashMap<>();
