@@ -79,6 +79,7 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
     private boolean verificationCalled = false;
     String phoneNumber;
     int time = 60;
+    CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -165,6 +166,7 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
         @Override
         public void onVerificationFailed(FirebaseException e) {
             Log.w("  ", "onVerificationFailed", e);
+            showAlert(R.string.connection_error_title, R.string.connection_error_message, "");
             if (e instanceof FirebaseAuthInvalidCredentialsException) {
             } else if (e instanceof FirebaseTooManyRequestsException) {
             }
@@ -200,7 +202,7 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
         timerSecText.setVisibility(View.VISIBLE);
         timerBackground.setVisibility(View.VISIBLE);
         resendCodeText.setVisibility(View.GONE);
-        new CountDownTimer(time * 1000, 1000) {
+        countDownTimer = new CountDownTimer(time * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 timerText.setText(checkDigit(time));
                 time--;
@@ -228,6 +230,14 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -293,7 +303,7 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
               }
             final String finalCode = code;
                 mAuth.signInWithCredential(phoneCredential).addOnCompleteListener(task -> {
-                    if (userType != null && task.isSuccessful()) {
+                    if (task.isSuccessful()) {
                         Intent intent = null;
                         if(userType != null){
                             ParseUser.getCurrentUser().put("type", userType);
