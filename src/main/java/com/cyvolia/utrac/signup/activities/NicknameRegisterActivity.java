@@ -255,7 +255,7 @@ private void showProgressDialog(String mes) {
 }
 
 private void hideProgressDialog() {
-    pd.hide();
+    pd.dismiss();
 }
 
 }
