@@ -278,7 +278,9 @@ public class RegisterActivity extends EchosAppCompatActivity {
                                     userRelatedPhoneNumbers.saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
-
+                                            if (e != null) {
+                                                Log.e("RegisterActivity", "Saving default phone number failed", e);
+                                            }
                                         }
                                     });
 
@@ -295,6 +297,8 @@ public class RegisterActivity extends EchosAppCompatActivity {
                                 } else {
                                     checkPanel.setClickable(true);
                                     Log.d("reached", e.getMessage());
+                                    loadLayout.setVisibility(View.GONE);
+                                    showAlert(R.string.connection_error_title, R.string.connection_error_message, "");
                                 }
                             }
                         });
@@ -363,7 +367,7 @@ public class RegisterActivity extends EchosAppCompatActivity {
 
                                 if (user != null) {
 
-                                    if (userType.equals("Buyer") && user.getString("type").equals("Driver")
+                                    if (userType.equals("Buyer") && "Driver".equals(user.getString("type"))
                                             && (user.getBoolean("active") || user.getInt("balance") > 0)) {
                                         Toast.makeText(RegisterActivity.this, "Error! This mobile Number exists as driver!", Toast.LENGTH_LONG).show();
                                         hideProgressDialog();
@@ -552,6 +556,9 @@ public class RegisterActivity extends EchosAppCompatActivity {
     }
 
     private void showProgressDialog(String message) {
+        if (pd != null) {
+            pd.dismiss();
+        }
         pd = new ProgressDialog(this);
         pd.setCanceledOnTouchOutside(false);
 
@@ -565,6 +572,6 @@ public class RegisterActivity extends EchosAppCompatActivity {
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 }
