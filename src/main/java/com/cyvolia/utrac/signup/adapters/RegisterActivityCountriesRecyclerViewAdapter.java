@@ -75,7 +75,7 @@ public class RegisterActivityCountriesRecyclerViewAdapter extends RecyclerView.A
     public void onBindViewHolder(RegisterActivityCountriesRecyclerViewAdapter.ViewHolder holder, int position) {
         holder.tvName.setText(countriesList.get(position).getName());
 
-        holder.chkSelected.isChecked();
+        holder.chkSelected.setChecked(selectedCode != null && selectedCode.equals(countriesList.get(position).getCode()));
 
         holder.chkSelected.setTag(countriesList.get(position));
     }
