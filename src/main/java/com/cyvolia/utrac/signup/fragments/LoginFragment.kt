@@ -41,7 +41,7 @@ class LoginFragment : BaseFragment() {
         hideKeyboard()
 
         val mobEdt = requireView().findViewById<EditText>(R.id.mob_number)
-        val mobileNumber = mobEdt.text.toString()
+        val mobileNumber = mobEdt.text.toString().filterNot { it.isWhitespace() }
         if (mobileNumber.trim().isNotEmpty()) {
             val mobNum = if (mobileNumber[0] == '0') {
                 mobileNumber.substring(1, mobileNumber.length)
@@ -136,6 +136,7 @@ class LoginFragment : BaseFragment() {
             )// countryISO : two alphabetic ISO country code such as GB.
         } catch (e: NumberParseException) {
             System.err.println(e)
+            return false
         }
         return phoneUtil.isValidNumber(phoneNumber)
 
