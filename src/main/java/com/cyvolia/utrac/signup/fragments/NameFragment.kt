@@ -68,6 +68,9 @@ class NameFragment : BaseFragment() {
                             val progressBar =
                                 requireView().findViewById<ProgressBar>(R.id.progressBar20)
                             progressBar.visibility = View.GONE
+                            nameTxt.visibility = View.VISIBLE
+                            nameEdit.visibility = View.VISIBLE
+                            doneBtn.visibility = View.VISIBLE
                             showToast(e.localizedMessage)
                         } else {
                             val userP = UserPreferences.getLoggedInUser(requireContext())
@@ -85,6 +88,9 @@ class NameFragment : BaseFragment() {
                 val progressBar =
                     requireView().findViewById<ProgressBar>(R.id.progressBar20)
                 progressBar.visibility = View.GONE
+                nameTxt.visibility = View.VISIBLE
+                nameEdit.visibility = View.VISIBLE
+                doneBtn.visibility = View.VISIBLE
                 showToast("user error")
             }
         } else {
