@@ -92,6 +92,7 @@ class VerificationCodeFragment : BaseFragment() {
             ParseCloud.callFunctionInBackground(
                 "verifySmsCode", params, object : FunctionCallback<Any?> {
                     override fun done(`object`: Any?, e: ParseException?) {
+                        if (view == null) return
                         hideProgress()
                         if (e != null) {
                             showToast(e.localizedMessage)
