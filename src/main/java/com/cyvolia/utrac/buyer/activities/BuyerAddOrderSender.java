@@ -696,7 +696,7 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
 
     private void showProgressDialog(String msg) {
         // One dialog is created and reused; a null message shows "loading". hideProgressDialog
-        // only hides it, so it can be shown again.
+        // dismisses it, and it can be shown again.
         if (pd == null) {
             pd = new ProgressDialog(this);
             pd.setCanceledOnTouchOutside(false);
@@ -712,7 +712,7 @@ public class BuyerAddOrderSender extends AppCompatActivity implements
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 
     @Override

@@ -456,9 +456,9 @@ public class BuyerAddOrderConfirmation extends DialogFragment
 
     private void hideProgressDialog()
     {
-        // hide() keeps the instance so showProgressDialog can show it again. Calling this before
+        // dismiss() keeps the instance so showProgressDialog can show it again. Calling this before
         // any show would dereference a null pd.
-        pd.hide();
+        pd.dismiss();
     }
 
 }

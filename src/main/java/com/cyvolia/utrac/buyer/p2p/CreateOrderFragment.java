@@ -1197,7 +1197,7 @@ public class CreateOrderFragment extends Fragment {
     }
 
     private void hideProgressDialog() {
-            pd.hide();
+            pd.dismiss();
     }
 
     /**

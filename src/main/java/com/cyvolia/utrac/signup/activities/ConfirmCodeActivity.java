@@ -534,6 +534,6 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
     }
 
     private void hideProgressDialog() {
-        pd.hide();
+        pd.dismiss();
     }
 }
