@@ -474,10 +474,12 @@ public class OrdersFragment extends BaseFragment implements OrderAdapter.OnCardC
                                     @Override
                                     public void run() {
                                         Log.d("reached", "onLiveQueryClientDisconnected");
-                                        // userInitiated is not checked here, so any disconnect
-                                        // arms the reconnect timer.
-                                        reconnect = true;
-                                        startTimer();
+                                        // Only a disconnect the app did not ask for arms the
+                                        // reconnect timer.
+                                        reconnect = !userInitiated;
+                                        if (reconnect) {
+                                            startTimer();
+                                        }
                                     }
                                 });
                             }
