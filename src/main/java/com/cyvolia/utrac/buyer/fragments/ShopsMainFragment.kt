@@ -644,14 +644,15 @@ class ShopsMainFragment : Fragment() {
 
             val hours = marketObj.get("hours") as HashMap<String, Any>
             Log.i("hoursPopular", hours.toString())
-            // Looks up today's entry by the English day name that getTimes set. The entry must
-            // hold at least six characters, with the opening time in characters 0-4 and the
-            // closing time from character 6 on. For example "09:00-23:00" splits into "09:00" and
-            // "23:00", and the separator is skipped.
+            // Looks up today's entry by the English day name that getTimes set. An entry holds the
+            // opening time in characters 0-4 and the closing time from character 6 on. For example
+            // "09:00-23:00" splits into "09:00" and "23:00", and the separator is skipped. A
+            // missing day counts as closed.
             val times = hours.get(dayOfWeek).toString()
-            val openingTime = times.substring(0,5)
-            val closingTime = times.substring(6)
-            var checkOpen = checkIfOpen(openingTime, closingTime)
+            val hasHours = hours.get(dayOfWeek) != null
+            val openingTime = if (hasHours) times.substring(0,5) else ""
+            val closingTime = if (hasHours) times.substring(6) else ""
+            var checkOpen = if (hasHours) checkIfOpen(openingTime, closingTime) else true
             Log.i("checkOpen", checkOpen.toString())
 
             // The alternative name is set only when the market has one, so the entity keeps its
