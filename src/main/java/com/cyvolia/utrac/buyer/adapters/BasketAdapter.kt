@@ -93,6 +93,9 @@ class BasketAdapter(
         holder as BasketViewHolder
         if (item.item.image != null) {
             Picasso.get().load(item.item.image).into(holder.itemImage)
+        } else {
+            Picasso.get().cancelRequest(holder.itemImage)
+            holder.itemImage.setImageDrawable(null)
         }
 
         var optionsString: String = ""
