@@ -336,11 +336,15 @@ public class ChangePhoneNumber1 extends EchosAppCompatActivity {
         try {
             // Integer.parseInt accepts a leading sign, so "+44" gives 44 here directly. The
             // fallback runs only for input that fails to parse. It rewrites every "+" to "00" and
-            // parses again, and a second NumberFormatException is not caught here.
+            // parses again; a code that still fails is not valid.
             iso = phoneNumberUtil.getRegionCodeForCountryCode(Integer.parseInt(inputCountryCode));
         } catch (NumberFormatException e) {
             inputCountryCode = inputCountryCode.replace("+", "00");
-            countryCode = Integer.parseInt(inputCountryCode);
+            try {
+                countryCode = Integer.parseInt(inputCountryCode);
+            } catch (NumberFormatException notANumber) {
+                return false;
+            }
             iso = phoneNumberUtil.getRegionCodeForCountryCode(countryCode);
         }
 
@@ -352,7 +356,7 @@ public class ChangePhoneNumber1 extends EchosAppCompatActivity {
             System.err.println(e);
         }
 
-        if (phoneNumberUtil.isValidNumber(phone)) {
+        if (phone != null && phoneNumberUtil.isValidNumber(phone)) {
             // INTERNATIONAL format contains spaces. sendSMS removes them before sending.
             internationalFormat = phoneNumberUtil.format(phone, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             return true;

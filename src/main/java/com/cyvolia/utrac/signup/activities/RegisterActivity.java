@@ -511,7 +511,12 @@ public class RegisterActivity extends EchosAppCompatActivity {
             regionCode = phoneNumberUtil.getRegionCodeForCountryCode(countryCodeInt);
         } catch (NumberFormatException e) {
             String countryCode1 = countryCode.replace("+", "00");
-            int countryCodeInt = Integer.parseInt(countryCode1);
+            int countryCodeInt;
+            try {
+                countryCodeInt = Integer.parseInt(countryCode1);
+            } catch (NumberFormatException notANumber) {
+                return false;
+            }
             regionCode = phoneNumberUtil.getRegionCodeForCountryCode(countryCodeInt);
         }
 
@@ -522,7 +527,7 @@ public class RegisterActivity extends EchosAppCompatActivity {
             System.err.println(e);
         }
 
-        boolean isValid = phoneNumberUtil.isValidNumber(user_number);
+        boolean isValid = user_number != null && phoneNumberUtil.isValidNumber(user_number);
         if (isValid) {
             internationalFormat = phoneNumberUtil.format(user_number, PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             return true;
