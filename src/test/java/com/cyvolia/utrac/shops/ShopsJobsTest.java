@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,10 +50,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -159,6 +162,30 @@ public class ShopsJobsTest extends ServerTestSupport {
         row(a, R.id.list_recycler, "Burger Town").performClick();
         assertEquals(R.id.shopsMenuFragment, nav(a).getCurrentDestination().getId());
         waitFor("menu", () -> a.shopMenuList.size() == 4);
+    }
+
+    @Test
+    public void aShopWithNoHoursForTodayIsShownClosedOnTheHomeAndInItsCategory() throws Exception {
+        signedInBuyer();
+        JSONObject dayOff = market("Burger Town");
+        dayOff.getJSONObject("hours").remove(new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date()));
+        dayOff.remove("objectId");
+        dayOff.remove("createdAt");
+        dayOff.remove("updatedAt");
+        String id = fixture("Market", dayOff.put("shop", "Day Off Burgers"));
+        fixture("PopularShop", new JSONObject().put("market", pointer("Market", id)));
+        fixture("CategoryShop", new JSONObject().put("name", "Day Off Burgers").put("market", pointer("Market", id))
+                .put("category", dayOff.getJSONObject("category")));
+        ShopsActivity a = home();
+        waitFor("popular shops", () -> popular(a, "Day Off Burgers") != null);
+        assertTrue(popular(a, "Day Off Burgers").getIsClosed());
+        assertFalse(popular(a, "Burger Town").getIsClosed());
+
+        row(a, R.id.categories_recyclerview, "Restaurants").performClick();
+        waitFor("shops", () -> a.shops.size() == 2);
+        layout(a);
+        assertEquals(View.VISIBLE, row(a, R.id.list_recycler, "Day Off Burgers").findViewById(R.id.closedLay).getVisibility());
+        assertEquals(View.GONE, row(a, R.id.list_recycler, "Burger Town").findViewById(R.id.closedLay).getVisibility());
     }
 
     @Test
@@ -521,7 +548,11 @@ public class ShopsJobsTest extends ServerTestSupport {
         DialogFragment confirm = confirmDialog(a);
         assertEquals(String.format(Locale.ENGLISH, "%.3f JDs", 6 + feeValue),
                 String.valueOf(((TextView) confirm.getView().findViewById(R.id.totalAmount)).getText()));
-        confirmAndWaitForOrders(a);
+        // a second tap while the order is being sent places no second order
+        settle(300);
+        tap(confirm.getView().findViewById(R.id.confirm));
+        tap(confirm.getView().findViewById(R.id.confirm));
+        waitForOrders(a);
 
         JSONObject stored = storedOrder(buyer);
         assertEquals(6.0, stored.getDouble("order_price"), 0.001);
@@ -628,6 +659,10 @@ public class ShopsJobsTest extends ServerTestSupport {
     private static void confirmAndWaitForOrders(ShopsActivity a) {
         settle(300);
         confirmDialog(a).getView().findViewById(R.id.confirm).performClick();
+        waitForOrders(a);
+    }
+
+    private static void waitForOrders(ShopsActivity a) {
         waitFor("orders screen", () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return shadowOf(a).peekNextStartedActivity() != null;
@@ -663,8 +698,10 @@ public class ShopsJobsTest extends ServerTestSupport {
         ParseCloud.callFunction("checkoutV2", params);
     }
 
-    private void fixture(String className, JSONObject body) throws Exception {
-        fixtures.add("classes/" + className + "/" + master("POST", "classes/" + className, body).getString("objectId"));
+    private String fixture(String className, JSONObject body) throws Exception {
+        String id = master("POST", "classes/" + className, body).getString("objectId");
+        fixtures.add("classes/" + className + "/" + id);
+        return id;
     }
 
     /** Adds 11 more restaurants ("Burger Town 01".."11", fixtures); returns the Restaurants category id. */
@@ -739,6 +776,13 @@ public class ShopsJobsTest extends ServerTestSupport {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         }
         layout(a);
+    }
+
+    /** A finger's tap, which a disabled view ignores. */
+    private static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String text(ShopsActivity a, int id) {

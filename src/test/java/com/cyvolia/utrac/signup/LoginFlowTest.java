@@ -140,11 +140,21 @@ public class LoginFlowTest extends ServerTestSupport {
     }
 
     @Test
+    public void aNumberTypedWithSpacesSignsInAsThatNumber() throws Exception {
+        LoginActivity a = openLogin();
+        String local = newLocalNumber();
+        type(a, R.id.mob_number, local.substring(0, 2) + " " + local.substring(2));
+        a.findViewById(R.id.login).performClick();
+        waitFor("code screen", () -> current(a) instanceof VerificationCodeFragment);
+        awaitCode("+962" + local);
+    }
+
+    @Test
     public void emptyAndNonJordanianNumbersAreRefused() throws Exception {
         LoginActivity a = openLogin();
         a.findViewById(R.id.login).performClick();
         assertEquals(a.getString(R.string.invalid_phone_number_message), ShadowToast.getTextOfLatestToast());
-        for (String bad : new String[]{"12345", "79123456789"}) {
+        for (String bad : new String[]{"12345", "79123456789", "0"}) {
             type(a, R.id.mob_number, bad);
             a.findViewById(R.id.login).performClick();
             assertEquals(bad, a.getString(R.string.invalid_phone_number_title), ShadowToast.getTextOfLatestToast());
