@@ -240,7 +240,7 @@ class ConfirmOrderFragment : DialogFragment() {
                     Log.d(TAG, "errorParseOrder:" + e.message)
                     view?.findViewById<Button>(R.id.confirm)?.isEnabled = true
                     // Error 141: register or log in with the entered number, then retry once
-                    if (e.code == 141 && !ONCE_FLAG)
+                    if (e.code == ParseException.SCRIPT_ERROR && !ONCE_FLAG)
                         login()
 
                 }

@@ -154,7 +154,7 @@ public class PlacesFragment extends Fragment implements PlaceAdapter.OnCardClick
                    // On code 209 the session is dropped, and the stored credentials, if any, are
                    // used to log in again in the background. If none are stored, the saved user is
                    // removed.
-                   if(e.getCode()==209){
+                   if(e.getCode()==ParseException.INVALID_SESSION_TOKEN){
                        // invalid session, log out
                        if(ParseUser.getCurrentUser()!=null){
                            ParseUser.logOut();

@@ -419,7 +419,7 @@ public class ConfirmCodeActivity extends EchosAppCompatActivity {
                         if (message == null) {
                             message = "";
                         }
-                        if (e.getCode() == 202) {
+                        if (e.getCode() == ParseException.USERNAME_TAKEN) {
                             showAlert(R.string.wrong_verification_code_title, R.string.wrong_verification_code_message, "");
                         } else if (e.getCode() == 2001) {
                             showAlert(R.string.connection_error_title, R.string.connection_error_message, message);

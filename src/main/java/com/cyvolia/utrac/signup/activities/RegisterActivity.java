@@ -310,14 +310,14 @@ public class RegisterActivity extends EchosAppCompatActivity {
 
                 } else {
                     String message = getMessageFromJson(e.getMessage());
-                    if (e.getCode() == 202) {
+                    if (e.getCode() == ParseException.USERNAME_TAKEN) {
                         showMigrationDialog();
                     } else if (e.getCode() == 2001) {
                         hideProgressDialog();
                         checkPanel.setClickable(true);
                         showAlert(R.string.connection_error_title, R.string.connection_error_message, message);
                         loadLayout.setVisibility(View.GONE);
-                    } else if (e.getCode() == 209) {
+                    } else if (e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                         hideProgressDialog();
                         if (ParseUser.getCurrentUser() != null) {
                             ParseUser.logOut();

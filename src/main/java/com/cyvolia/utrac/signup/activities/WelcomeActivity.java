@@ -298,7 +298,7 @@ public class WelcomeActivity extends AppCompatActivity {
                                     ParseErrors.showWelcomeError(WelcomeActivity.this, e);
                                     // 209 is Parse's invalid-session-token code. The session is
                                     // rebuilt and the whole load retried.
-                                    if(e.getCode() == 209) {
+                                    if(e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                                         refreshToken();
                                     }
                                     hideProgressDialog();
@@ -309,7 +309,7 @@ public class WelcomeActivity extends AppCompatActivity {
                     }
                     else {
                         ParseErrors.showWelcomeError(WelcomeActivity.this, e);
-                        if(e.getCode() == 209) {
+                        if(e.getCode() == ParseException.INVALID_SESSION_TOKEN) {
                             refreshToken();
                         }
                         hideProgressDialog();
