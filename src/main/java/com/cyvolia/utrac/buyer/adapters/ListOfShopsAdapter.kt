@@ -133,8 +133,8 @@ class ListOfShopsAdapter(private var listOfShops: ArrayList<ShopSubCategoryEntit
             shopsViewHolder.closedText.visibility = View.VISIBLE
             // A closed shop gets the "within 1 hour" text only when it opens this hour or next,
             // e.g. opening hour 9 at current hour 8 gives 1.
-            val x = openHourInt - currentHour
-            if (x in 0..1){
+            val hoursUntilOpen = openHourInt - currentHour
+            if (hoursUntilOpen in 0..1){
                 shopsViewHolder.closedText.text = "open within 1 hour"
             } else {
                 shopsViewHolder.closedText.text = shopsViewHolder.closedDefaultText

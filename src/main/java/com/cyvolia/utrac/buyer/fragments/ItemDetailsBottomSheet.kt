@@ -228,9 +228,9 @@ class ItemDetailsBottomSheet : BottomSheetDialogFragment() {
                             // The button's parent is the inflated option row. That row's parent is
                             // this group's optionsLinearLayout, whose tag holds the index of the
                             // checked option.
-                            val p = button.parent
-                            val z = p.parent
-                            (z as? LinearLayout)?.let { group ->
+                            val optionRow = button.parent
+                            val optionsLayout = optionRow.parent
+                            (optionsLayout as? LinearLayout)?.let { group ->
                                 // uncheck the previously selected option of this group
                                 (group.tag as? Int)?.let { checkedIndex ->
                                     if (checkedIndex >= 0){

@@ -197,7 +197,7 @@ class SearchFragment : Fragment() {
         // skip is the offset into the server's result list and is always sent.
         data["skip"] = skip
         ParseCloud.callFunctionInBackground("getCategoryShops", data, object : FunctionCallback<Any?> {
-            override fun done(o3: Any?, e: ParseException?) {
+            override fun done(response: Any?, e: ParseException?) {
                 val root = view ?: return
                 if (e == null) {
                     Log.d("information", "true")
@@ -207,8 +207,8 @@ class SearchFragment : Fragment() {
                         }
                     }
                     // Only a map response is parsed. Null or a list goes to the error branch.
-                    if (o3 != null && o3 !is ArrayList<*>) {
-                        val map: HashMap<String, Any?> = o3 as HashMap<String, Any?>
+                    if (response != null && response !is ArrayList<*>) {
+                        val map: HashMap<String, Any?> = response as HashMap<String, Any?>
                         Log.d("information", map.toString())
                         // Offset 0 means a new query, so earlier results are dropped; later pages
                         // append.

@@ -60,8 +60,7 @@ class NameFragment : BaseFragment() {
             val user = ParseUser.getCurrentUser()
             if (user != null) {
                 user.put("nickname", username)
-                val l = username.toLowerCase(Locale.US)
-                user.put("nickname_search", l)
+                user.put("nickname_search", username.toLowerCase(Locale.US))
                 user.saveInBackground(object : SaveCallback {
                     override fun done(e: ParseException?) {
                         if (e != null) {

@@ -53,50 +53,50 @@ class ChooseDriver : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        val w = inflater.inflate(R.layout.fragment_choose_driver, container, false)
+        val root = inflater.inflate(R.layout.fragment_choose_driver, container, false)
 
         getDrivers()
 
-        w.findViewById<ImageView>(R.id.imageView8).setOnClickListener {
-            w.findNavController().popBackStack()
+        root.findViewById<ImageView>(R.id.imageView8).setOnClickListener {
+            root.findNavController().popBackStack()
         }
 
-        return w
+        return root
     }
 
     private fun getDrivers(){
-        val p = getTripsPojo1(cityName)
+        val request = getTripsPojo1(cityName)
         apiService = RetrofitInstance.apiService
         val api = apiService.create(Api::class.java)
         lifecycleScope.launch (Dispatchers.IO){
                 val listOfTrips = ArrayList<Trip>()
 
-                val x = api.getTripsByCity(HeadersClass.headersMap(), p)
-                if (x!!.isSuccessful) {
-                    val a = x.body()
-                    val json = Gson().toJson(a)
+                val response = api.getTripsByCity(HeadersClass.headersMap(), request)
+                if (response!!.isSuccessful) {
+                    val body = response.body()
+                    val json = Gson().toJson(body)
 
-                    val j = JSONObject(json)
+                    val bodyJson = JSONObject(json)
 
-                    val j1 = j.getJSONArray("schedulers")
+                    val schedulers = bodyJson.getJSONArray("schedulers")
 
-                    for (i in 0 until j1.length()) {
-                        val j3 = j1.getJSONObject(i)
-                        val j4 = j3.getJSONObject("driver")
+                    for (i in 0 until schedulers.length()) {
+                        val scheduler = schedulers.getJSONObject(i)
+                        val driverJson = scheduler.getJSONObject("driver")
 
-                        val g = DriverObject(
-                            j4.getString("objectId"),
-                            j4.getString("nickname"),
-                            j4.getString("username"),
-                            j4.getString("cartype"),
-                            j4.getString("carcolor"),
-                            j4.getString("carplates"),
-                            j3.getString("wallet"))
+                        val driver = DriverObject(
+                            driverJson.getString("objectId"),
+                            driverJson.getString("nickname"),
+                            driverJson.getString("username"),
+                            driverJson.getString("cartype"),
+                            driverJson.getString("carcolor"),
+                            driverJson.getString("carplates"),
+                            scheduler.getString("wallet"))
 
-                        val m1 = Trip(g, j3.getString("city1"), j3.getString("city2"),j3.getString("leaving_time1"),"",
-                            j3.getString("leaving_time1"),"", j3.getJSONObject("schedule_date2").getString("iso"))
+                        val trip = Trip(driver, scheduler.getString("city1"), scheduler.getString("city2"),scheduler.getString("leaving_time1"),"",
+                            scheduler.getString("leaving_time1"),"", scheduler.getJSONObject("schedule_date2").getString("iso"))
 
-                        listOfTrips.add(m1)
+                        listOfTrips.add(trip)
                         withContext(Dispatchers.Main){
                             val driverAdapter = DriversRecyclerView(listOfTrips, cityObject, this@ChooseDriver)
                             view!!.findViewById<RecyclerView>(R.id.driversRec).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false )
@@ -116,29 +116,29 @@ class ChooseDriver : Fragment() {
     fun goToCheckOut(driver: DriverObject, trip: Trip, locationEntity: LocationEntity){
 
         val leavingTime = trip.leavingTime1
-        val leavingTime1 = leavingTime!!.split(" ")[0]
-        val leavingTime2 = leavingTime.split(" ")[1].uppercase(Locale.getDefault())
+        val leavingClock = leavingTime!!.split(" ")[0]
+        val leavingAmPm = leavingTime.split(" ")[1].uppercase(Locale.getDefault())
 
         var leavingHours = SimpleDateFormat("h:mm a", Locale.ENGLISH).parse(leavingTime)!!.hours
-        val leavingMinute = leavingTime1.split(":")[1].toInt()
+        val leavingMinute = leavingClock.split(":")[1].toInt()
 
         val df: DateFormat = SimpleDateFormat("HH:mm a", Locale.ENGLISH)
         val currentDateTime: String = df.format(Date()).toString()
 
-        val d1 = currentDateTime.split(" ")[0]
-        val d2 = currentDateTime.split(" ")[1]
+        val currentClock = currentDateTime.split(" ")[0]
+        val currentAmPm = currentDateTime.split(" ")[1]
 
-        var currentHour = d1.split(":")[0].toInt()
-        val currentMinute = d1.split(":")[1].toInt()
+        var currentHour = currentClock.split(":")[0].toInt()
+        val currentMinute = currentClock.split(":")[1].toInt()
 
-        val selectedDate1 = trip.scheduleDate?.split('T')?.get(0)
-        val compareDay = selectedDate1?.split('-')?.get(2)
+        val selectedDate = trip.scheduleDate?.split('T')?.get(0)
+        val compareDay = selectedDate?.split('-')?.get(2)
 
-        val f = Calendar.getInstance().time
-        val d = SimpleDateFormat("dd", Locale.ENGLISH).format(f)
+        val now = Calendar.getInstance().time
+        val today = SimpleDateFormat("dd", Locale.ENGLISH).format(now)
 
         if (currentHour < 12){
-            when(d2){
+            when(currentAmPm){
                 ""-> {
                     currentHour += 12
                 }
@@ -147,7 +147,7 @@ class ChooseDriver : Fragment() {
                 }
             }
         }else if (currentHour == 12){
-            when(d2){
+            when(currentAmPm){
                 ""->{
                     currentHour = currentHour
                 }
@@ -156,7 +156,7 @@ class ChooseDriver : Fragment() {
                 }
             }
         }else{
-            when(d2){
+            when(currentAmPm){
                 ""->{
                     currentHour = currentHour
                 }
@@ -169,7 +169,7 @@ class ChooseDriver : Fragment() {
 
         if (leavingHours < 12){
 
-            when(leavingTime2){
+            when(leavingAmPm){
                 ""->{
                     leavingHours += 12
                 }
@@ -178,7 +178,7 @@ class ChooseDriver : Fragment() {
                 }
             }
         }else if (leavingHours == 12){
-            when(leavingTime2){
+            when(leavingAmPm){
                 ""->{
                     leavingHours = leavingHours
                 }
@@ -187,7 +187,7 @@ class ChooseDriver : Fragment() {
                 }
             }
         }else{
-            when(leavingTime2){
+            when(leavingAmPm){
                 ""->{
                     leavingHours = leavingHours
                 }
@@ -198,7 +198,7 @@ class ChooseDriver : Fragment() {
             }
         }
 
-        Log.d("onDriverClick", "goToCheckOut: $compareDay  --- $d  --$leavingTime2")
+        Log.d("onDriverClick", "goToCheckOut: $compareDay  --- $today  --$leavingAmPm")
         Log.d("onDriverClick", "goToCheckOut: $currentHour  --- $leavingHours")
 
         // Minutes until the trip's scheduled departure; only today's trips take orders.

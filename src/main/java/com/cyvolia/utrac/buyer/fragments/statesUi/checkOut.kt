@@ -479,10 +479,10 @@ class checkOut : Fragment() {
         val date = Date()
         val sfd = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
 
-        val s = sfd.format(date)
+        val orderDate = sfd.format(date)
 
         dialog.findViewById<TextView>(R.id.shopName).text = senderName
-        dialog.findViewById<TextView>(R.id.orderTime).text = s
+        dialog.findViewById<TextView>(R.id.orderTime).text = orderDate
         dialog.findViewById<TextView>(R.id.leavingTime2).text = trip.leavingTime1
         dialog.findViewById<TextView>(R.id.orderPrice2).text = orderEntity.priceValue
         dialog.findViewById<TextView>(R.id.deliveryFee2).text = orderEntity.deliveryValue
