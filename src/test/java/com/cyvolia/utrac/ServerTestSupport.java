@@ -110,7 +110,7 @@ public abstract class ServerTestSupport {
     }
 
     /**
-     * A verified buyer signed in the way the app leaves one after sign-up (J2): a Parse session for
+     * A verified buyer signed in the way the app leaves one after sign-up: a Parse session for
      * username = password = "+962" number, and the stored User marked verified.
      */
     protected static ParseUser signedInBuyer() throws Exception {

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: change the phone number with an SMS code sent to the new number. */
+/** Change the phone number with an SMS code sent to the new number. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangePhoneNumberTest extends ServerTestSupport {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the home side menu's About opens the about page at the address the server config gives. */
+/** The home side menu's About opens the about page at the address the server config gives. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoPagesTest extends ServerTestSupport {
 

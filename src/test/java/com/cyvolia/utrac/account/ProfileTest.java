@@ -37,7 +37,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** J20: the profile screen, after a restart, shows and saves the name (blank refused) and uploads a picked photo. */
+/** The profile screen, after a restart, shows and saves the name (blank refused) and uploads a picked photo. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends ServerTestSupport {
 

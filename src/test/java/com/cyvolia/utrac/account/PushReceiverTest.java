@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: a push of each type posts its notification, whose intent routes through the welcome screen. */
+/** A push of each type posts its notification, whose intent routes through the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest extends ServerTestSupport {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22 + J26: the settings screen, opened from the home side menu's account header, shows the account and opens notifications and saved locations. */
+/** The settings screen, opened from the home side menu's account header, shows the account and opens notifications and saved locations. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTestSupport {
 

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J27 + J28: the legacy home lists places by category and search, shows a place and logs calls; its shops tab routes taps. */
+/** The legacy home lists places by category and search, shows a place and logs calls; its shops tab routes taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyHomeTest extends ServerTestSupport {
 

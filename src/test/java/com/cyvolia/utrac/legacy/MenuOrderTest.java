@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: a menu order from a place's info screen: quantities, cart and location checks, checkout. */
+/** A menu order from a place's info screen: quantities, cart and location checks, checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuOrderTest extends ServerTestSupport {
 

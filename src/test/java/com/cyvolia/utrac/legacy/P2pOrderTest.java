@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J30: the step-by-step person-to-person order: sender, receiver, info and confirmation, with the sender checks. */
+/** The step-by-step person-to-person order: sender, receiver, info and confirmation, with the sender checks. */
 @RunWith(RobolectricTestRunner.class)
 public class P2pOrderTest extends ServerTestSupport {
 

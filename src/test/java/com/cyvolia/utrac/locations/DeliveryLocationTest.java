@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J3: from the home header, the device's current location or a saved address becomes the delivery location. */
+/** From the home header, the device's current location or a saved address becomes the delivery location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeliveryLocationTest.DeviceGeocoder.class)
 public class DeliveryLocationTest extends ServerTestSupport {

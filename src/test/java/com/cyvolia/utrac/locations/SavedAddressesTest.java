@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.Locale;
 
-/** J19: saved addresses: add on the map, star a search result, set primary, delete, and the input checks. */
+/** Saved addresses: add on the map, star a search result, set primary, delete, and the input checks. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedAddressesTest extends ServerTestSupport {
 

@@ -58,7 +58,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J14-J18: the buyer's orders list, tracking an order, rating the driver and sharing the delivery location. */
+/** The buyer's orders list, tracking an order, rating the driver and sharing the delivery location. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersJobsTest extends ServerTestSupport {
 
@@ -85,7 +85,7 @@ public class OrdersJobsTest extends ServerTestSupport {
         }
     }
 
-    // ---------------------------------------------------------------- J14 orders list
+    // ---------------------------------------------------------------- orders list
 
     @Test
     public void listShowsTheButtonsEachStatusAllowsAndTrackOpensTracking() throws Exception {
@@ -172,7 +172,7 @@ public class OrdersJobsTest extends ServerTestSupport {
         assertEquals("tel:+962790000201", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    // ---------------------------------------------------------------- J16 rating from the list
+    // ---------------------------------------------------------------- rating from the list
 
     @Test
     public void rateFromTheListRefusesNoStarsAndStoresTheRating() throws Exception {
@@ -194,7 +194,7 @@ public class OrdersJobsTest extends ServerTestSupport {
         assertRatingStored(id, 4);
     }
 
-    // ---------------------------------------------------------------- J15 tracking, J16 rating from the popup
+    // ---------------------------------------------------------------- tracking, rating from the popup
 
     @Test
     public void trackingFollowsTheDriverAndDeliveryEndsInTheArrivedPopupAndRating() throws Exception {
@@ -267,7 +267,7 @@ public class OrdersJobsTest extends ServerTestSupport {
         assertEquals("Order was Canceled!", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---------------------------------------------------------------- J18 share location
+    // ---------------------------------------------------------------- share location
 
     @Test
     public void shareLocationStoresTheCurrentLocationOnTheOrder() throws Exception {

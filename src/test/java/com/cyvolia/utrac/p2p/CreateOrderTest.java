@@ -41,7 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** J11: a person-to-person order on the map form: pickup, drop-off, fee from the server, promo, confirm. */
+/** A person-to-person order on the map form: pickup, drop-off, fee from the server, promo, confirm. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CreateOrderTest.DeviceGeocoder.class)
 public class CreateOrderTest extends ServerTestSupport {
@@ -243,7 +243,7 @@ public class CreateOrderTest extends ServerTestSupport {
         assertEquals(context().getString(R.string.pick_up_address_title), text(form, R.id.pickUpStatus));
         assertNull(shadowOf(activity).peekNextStartedActivity());
 
-        // the provinces button opens the inter-city orders (J13)
+        // the provinces button opens the inter-city orders
         form.findViewById(R.id.imageView147).performClick();
         assertEquals(StatesActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

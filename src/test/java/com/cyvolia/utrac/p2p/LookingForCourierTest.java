@@ -30,11 +30,11 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
-/** J12: waiting for a courier on a new p2p order; leaving when the order moves on, cancelling while searching. */
+/** Waiting for a courier on a new p2p order; leaving when the order moves on, cancelling while searching. */
 @RunWith(RobolectricTestRunner.class)
 public class LookingForCourierTest extends ServerTestSupport {
 
-    /** A new p2p order of the signed-in buyer, as the J11 form places it. */
+    /** A new p2p order of the signed-in buyer, as the p2p order form places it. */
     private static String newOrder() throws Exception {
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "person");

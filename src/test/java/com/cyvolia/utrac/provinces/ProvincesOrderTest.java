@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** J13: inter-city orders: provinces, a city's trips from the driver API, the trip's checkout (single and multiple). */
+/** Inter-city orders: provinces, a city's trips from the driver API, the trip's checkout (single and multiple). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ProvincesOrderTest.DeviceGeocoder.class)
 public class ProvincesOrderTest extends ServerTestSupport {

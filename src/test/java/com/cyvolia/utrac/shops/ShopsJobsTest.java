@@ -62,7 +62,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-/** J5-J10: the buyer's home, a category's shops, search, a shop's menu and basket, reorder and checkout. */
+/** The buyer's home, a category's shops, search, a shop's menu and basket, reorder and checkout. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopsJobsTest extends ServerTestSupport {
 
@@ -85,7 +85,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         }
     }
 
-    // ---------------------------------------------------------------- J5 home
+    // ---------------------------------------------------------------- home
 
     @Test
     public void homeShowsCategoriesShopsRecentAndActiveOrderAndClosedShopAnswersWithDialog() throws Exception {
@@ -128,7 +128,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertFalse(closed.isShowing());
     }
 
-    // ---------------------------------------------------------------- J6 category, J7 search (category and all shops)
+    // ---------------------------------------------------------------- category, search (category and all shops)
 
     @Test
     public void categoryListsItsShopsWithSubCategoryTabsAndPages() throws Exception {
@@ -338,7 +338,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertTrue(popular(late, "Fresh Market").getIsClosed());
     }
 
-    // ---------------------------------------------------------------- J8 menu and basket
+    // ---------------------------------------------------------------- menu and basket
 
     @Test
     public void menuAddsItemsAndAnItemWithAMandatoryOptionOnlyOnceChosen() throws Exception {
@@ -472,7 +472,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals(fee, stored.getDouble("delivery"), 0.001);
     }
 
-    // ---------------------------------------------------------------- J9 reorder
+    // ---------------------------------------------------------------- reorder
 
     @Test
     public void recentOrderReopensTheMenuWithItsItemsInTheBasket() throws Exception {
@@ -516,7 +516,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals(3.0, stored.getDouble("order_price"), 0.001);
     }
 
-    // ---------------------------------------------------------------- J10 checkout
+    // ---------------------------------------------------------------- checkout
 
     @Test
     public void checkoutShowsFeeAndTotalAndStoresTheOrder() throws Exception {
@@ -617,7 +617,7 @@ public class ShopsJobsTest extends ServerTestSupport {
                 Math.abs(offset) / 60, Math.abs(offset) % 60)));
     }
 
-    /** The home the launcher (J1) opens, with a delivery location chosen in Amman (J3). */
+    /** The home the launcher opens, with a delivery location chosen in Amman. */
     private static ShopsActivity home() {
         LocationEntity loc = new LocationEntity();
         loc.setTitle("Home");

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: sign up / log in with a number and the SMS code, set a name and the first delivery location. */
+/** Sign up / log in with a number and the SMS code, set a name and the first delivery location. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest extends ServerTestSupport {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J23 + J4: country and language lead to the legacy register, phone-auth code confirmation and nickname screens. */
+/** Country and language lead to the legacy register, phone-auth code confirmation and nickname screens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterFlowTest extends ServerTestSupport {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
-/** J1: the launcher loads the server's config and categories, applies the update gate and routes. */
+/** The launcher loads the server's config and categories, applies the update gate and routes. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends ServerTestSupport {
 
