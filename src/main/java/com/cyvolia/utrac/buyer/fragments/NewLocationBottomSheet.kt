@@ -242,22 +242,10 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        // A result from "newAddress" becomes the selected location: it is saved to "UserLocation",
-        // shown in the activity's locationTitle view, and the favourites are reloaded.
-        if (requestCode == LOCATION_PICKER2_CODE && resultCode == RESULT_OK) {
-            // Customer selected location
-            val location = data!!.getParcelableExtra<LocationEntity?>("location_result")
-            if (location != null) {
-                shownHome()?.currentLocation = location
-                val email: TextView = requireActivity().findViewById(R.id.locationTitle)
-                email.text = location.title
-                val editor =
-                    requireActivity().getSharedPreferences(MY_PREFS_NAME, Context.MODE_PRIVATE).edit()
-                editor.putString("UserLocation", Gson().toJson(location))
-                editor.apply()
-                getFavouriteLocations()
-            }
-        } else if (requestCode == DIFFERENT_LOCATION_CODE && resultCode == RESULT_OK) {
+        // A result from "newAddress" or "deliver to a different location" becomes the selected
+        // location: it is saved to "UserLocation", shown in the activity's locationTitle view, and
+        // the favourites are reloaded.
+        if ((requestCode == LOCATION_PICKER2_CODE || requestCode == DIFFERENT_LOCATION_CODE) && resultCode == RESULT_OK) {
             // Customer selected location
             val location = data!!.getParcelableExtra<LocationEntity?>("location_result")
             if (location != null) {
@@ -269,7 +257,8 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
                 editor.putString("UserLocation", Gson().toJson(location))
                 editor.apply()
             }
-            getFavouriteLocations()
+            // Without a location only "deliver to a different location" reloads the favourites.
+            if (location != null || requestCode == DIFFERENT_LOCATION_CODE) getFavouriteLocations()
         }
     }
 
