@@ -20,10 +20,10 @@ import com.cyvolia.utrac.buyer.activities.LocationPickerMapActivity;
 import com.cyvolia.utrac.buyer.activities.ShopsActivity;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
 import com.cyvolia.utrac.buyer.fragments.SelectLocationBottomSheet;
-import com.cyvolia.utrac.main.App;
 import com.cyvolia.utrac.main.data.User;
 import com.cyvolia.utrac.main.data.UserPreferences;
 import com.cyvolia.utrac.signup.activities.LoginActivity;
+import com.cyvolia.utrac.signup.activities.WelcomeActivity;
 import com.cyvolia.utrac.signup.fragments.LoginFragment;
 import com.cyvolia.utrac.signup.fragments.NameFragment;
 import com.cyvolia.utrac.signup.fragments.VerificationCodeFragment;
@@ -49,9 +49,13 @@ public class LoginFlowTest extends ServerTestSupport {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
+    /** The login screen the launcher opens for a buyer who is not signed in. */
     private static LoginActivity openLogin() {
-        ((App) context()).initializeApp("jordan");
-        return Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("the launcher to route", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
     }
 
     private static String awaitCode(String phone) {
