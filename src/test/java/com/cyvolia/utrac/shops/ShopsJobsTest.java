@@ -589,6 +589,54 @@ public class ShopsJobsTest extends ServerTestSupport {
     }
 
     @Test
+    public void basketEditDialogPricesTheRowItOpensFor() throws Exception {
+        signedInBuyer();
+        ShopsActivity a = openBurgerTown();
+        menuCard(a, "Chicken Burger").findViewById(R.id.addBtn).performClick();
+        menuCard(a, "Cola").findViewById(R.id.addBtn).performClick();
+        menuCard(a, "Classic Burger").findViewById(R.id.addBtn).performClick();
+        View sheet = sheet(a);
+        ((TextView) findText(sheet, "Single")).performClick();
+        sheet.findViewById(R.id.doneBtn).performClick();
+        settle(200);
+        layout(a);
+        openCheckout(a);
+        assertEquals("7.250 JD", text(a, R.id.checkoutOrderPrice));
+        layout(a);
+        RecyclerView basket = a.findViewById(R.id.basketRecycler);
+        basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
+        layout(a);
+
+        // the last row, moved up: an extra, then the priced size (1.5 + 0.75)
+        basket.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView14).performClick();
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(edit);
+        ((TextView) findText(edit, "Onion rings")).performClick();
+        ((TextView) findText(edit, "Double")).performClick();
+        edit.findViewById(R.id.doneBtn2).performClick();
+        assertEquals("3.000 JD", text(a, R.id.checkoutOrderPrice));
+
+        // a plain item keeps its line total for the count set in the dialog
+        layout(a);
+        basket.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView14).performClick();
+        edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        edit.findViewById(R.id.addBtn2).performClick();
+        edit.findViewById(R.id.doneBtn2).performClick();
+        layout(a);
+        assertEquals("1.50 JD", String.valueOf(((TextView) basket.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemsTotal)).getText()));
+        assertEquals("3.750 JD", text(a, R.id.checkoutOrderPrice));
+
+        // taking a row to zero in the dialog removes it; done then leaves the other rows alone
+        layout(a);
+        basket.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView14).performClick();
+        edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        edit.findViewById(R.id.subBtn2).performClick();
+        edit.findViewById(R.id.subBtn2).performClick();
+        edit.findViewById(R.id.doneBtn2).performClick();
+        assertEquals("2.250 JD", text(a, R.id.checkoutOrderPrice));
+    }
+
+    @Test
     public void checkoutWithoutDeliveryLocationIsRefused() throws Exception {
         signedInBuyer();
         ShopsActivity a = openBurgerTown();

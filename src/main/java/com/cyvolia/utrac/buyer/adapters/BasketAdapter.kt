@@ -213,13 +213,13 @@ class BasketAdapter(
                 // list.
                 item.totalPrice = item.numOfItems.toDouble() * item.item.price.toDouble()
                 cartItems.remove(item)
-                // Uses the position captured when this row was bound.
-                notifyItemRemoved(position)
+                // The row's current position: rows below a removed one have moved up since binding.
+                notifyItemRemoved(holder.bindingAdapterPosition)
             }
         }
         holder.addNote.setOnClickListener {
 
-            array = cartItems[position].item.options
+            array = item.item.options
 
             val noteDialog = Dialog(context)
             noteDialog.setContentView(R.layout.add_note_layout)
@@ -262,7 +262,7 @@ class BasketAdapter(
         holder.itemCard.setOnClickListener {
             // setOptionsV2 iterates array, so it has to point at this item's option lists before
             // the dialog is built.
-            array = cartItems[position].item.options
+            array = item.item.options
 
             val noteDialog = Dialog(context)
             noteDialog.setContentView(R.layout.edit_checkout_details)
@@ -368,7 +368,7 @@ class BasketAdapter(
                     item.totalPrice =
                         item.numOfItems.toDouble() * item.item.price.toDouble()
                     cartItems.remove(item)
-                    notifyItemRemoved(position)
+                    notifyItemRemoved(holder.bindingAdapterPosition)
                 }
             }
 
@@ -376,11 +376,12 @@ class BasketAdapter(
                 val note = noteDialog.findViewById<EditText>(R.id.addNote2).text.toString()
                 item.item.note = note
 
-                // Stores the per-unit price: total is (price + options) * count, so dividing by
-                // numOfItems gives one unit. Example: price 2.0, one optional option at 0.5, count
-                // 3 gives total 7.5 and a stored 2.5. If numOfItems is 0, the Double division
-                // yields Infinity or NaN instead of throwing.
-                cartItems[position].totalPrice = total.div(item.numOfItems)
+                // total is recomputed for the current count and choices: (price + options) * count.
+                // A line with options stores one unit of it, a line without options the line total
+                // (see onBindViewHolder). Example: price 2.0, one optional option at 0.5, count 3
+                // gives total 7.5 and a stored 2.5.
+                calculateTotalPrice(item, item.item, noteDialog, countryProfile, holder)
+                item.totalPrice = if (item.item.options.size > 0) total.div(item.numOfItems) else total
                 Log.i("itemBasicPrice","${total}" + "  : final")
                 notifyDataSetChanged()
                 // Called after the stored unit price changes so the fragment can refresh the order
