@@ -126,6 +126,16 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals(R.id.shopsMainFragment, nav(a).getCurrentDestination().getId());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(closed.isShowing());
+
+        // the bottom bar's Home opens the home, as the selected item and after another
+        View bar = a.findViewById(R.id.space);
+        shadowOf(a).clearNextStartedActivities();
+        for (String item : new String[]{"Home", "Orders", "Home"}) {
+            ((View) findText(bar, item).getParent()).performClick();
+        }
+        assertEquals(ShopsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrdersActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ShopsActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- category, search (category and all shops)

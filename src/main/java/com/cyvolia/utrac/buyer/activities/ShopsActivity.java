@@ -89,7 +89,7 @@ public class ShopsActivity extends AppCompatActivity {
                 // effect.
                 if (itemIndex == 0) {
                     try {
-                        Intent intent = new Intent(ShopsActivity.this, ShopSubCategoryEntity.class);
+                        Intent intent = new Intent(ShopsActivity.this, ShopsActivity.class);
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.d(TAG, "onItemClick: " + e.getMessage());
@@ -109,7 +109,7 @@ public class ShopsActivity extends AppCompatActivity {
                 // Tapping the selected item again navigates exactly as a first tap does.
                 if (itemIndex == 0) {
                     try {
-                        Intent intent = new Intent(ShopsActivity.this, ShopSubCategoryEntity.class);
+                        Intent intent = new Intent(ShopsActivity.this, ShopsActivity.class);
                         startActivity(intent);
                     } catch (Exception e) {
                         Log.d(TAG, "onItemClick: " + e.getMessage());
