@@ -173,6 +173,18 @@ public class ProvincesOrderTest extends ServerTestSupport {
     }
 
     @Test
+    public void aTripListTheAppCannotReadIsReportedAsAnError() throws Exception {
+        signedInBuyer();
+        trip(60);
+        master("PUT", "classes/DriverTrip/" + trips.get(0),
+                new JSONObject().put("leaving_time", new JSONObject().put("__op", "Delete")));
+        ShadowToast.reset();
+        StatesActivity activity = open();
+        row(activity.findViewById(R.id.citiesRec), R.id.cityName, CITY).findViewById(R.id.cityName).performClick();
+        waitFor("the error", () -> "something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void tripOpensCheckoutWhichChecksTheFormAndStoresTheOrder() throws Exception {
         ParseUser me = signedInBuyer();
         String gone = trip(-15);

@@ -69,6 +69,7 @@ class ChooseDriver : Fragment() {
         apiService = RetrofitInstance.apiService
         val api = apiService.create(Api::class.java)
         lifecycleScope.launch (Dispatchers.IO){
+            try {
                 val listOfTrips = ArrayList<Trip>()
 
                 val response = api.getTripsByCity(HeadersClass.headersMap(), request)
@@ -98,7 +99,8 @@ class ChooseDriver : Fragment() {
 
                         listOfTrips.add(trip)
                         withContext(Dispatchers.Main){
-                            val driverAdapter = DriversRecyclerView(listOfTrips, cityObject, this@ChooseDriver)
+                            // A copy: the loop goes on adding to listOfTrips while the list shows.
+                            val driverAdapter = DriversRecyclerView(ArrayList(listOfTrips), cityObject, this@ChooseDriver)
                             view!!.findViewById<RecyclerView>(R.id.driversRec).layoutManager = LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false )
                             view!!.findViewById<RecyclerView>(R.id.driversRec).adapter = driverAdapter
                         }
@@ -108,7 +110,12 @@ class ChooseDriver : Fragment() {
                     // Toasts have to be shown from the main thread
                     Toast.makeText(requireContext(), "something went wrong", Toast.LENGTH_SHORT).show()
                 }
-
+            } catch (e: Exception) {
+                // No connection, a timeout or a reply without a field the list reads
+                withContext(Dispatchers.Main) {
+                    Toast.makeText(requireContext(), "something went wrong", Toast.LENGTH_SHORT).show()
+                }
+            }
         }
     }
 
