@@ -101,6 +101,8 @@ public class PushReceiver extends BroadcastReceiver{
     private void getOrder(String orderId,  final Context context, final String type, final String title,final String message){
         HashMap<String, Object> params = new HashMap<>();
         params.put("objectid", orderId);
+        // The broadcast stays open until the reply, so the process is not dropped before it.
+        final PendingResult pendingResult = goAsync();
         ParseCloud.callFunctionInBackground("getOrderByID", params, new FunctionCallback<Object>() {
             @Override
             public void done(Object object, ParseException e) {
@@ -114,6 +116,7 @@ public class PushReceiver extends BroadcastReceiver{
                         showNotificationMessage(title, message, type, icon, intent_driver, context);
                     }
                 }
+                pendingResult.finish();
             }
         });
     }
