@@ -101,16 +101,8 @@ public class P2pOrderTest extends ServerTestSupport {
         spinner.getOnItemClickListener().onItemClick(null, null, position, position);
     }
 
-    @Test
-    public void stepByStepOrderChecksTheSenderAndStoresThePersonOrder() throws Exception {
-        ParseUser me = signedInBuyer();
-        String home = favLocation(me.getObjectId(), "Home", 31.95, 35.91);
-        String receiverLocal = newLocalNumber();
-        String receiverId = master("POST", "users", new JSONObject().put("username", "+962" + receiverLocal)
-                .put("password", "+962" + receiverLocal).put("nickname", "Receiver Friend").put("type", "Buyer"))
-                .getString("objectId");
-        String office = favLocation(receiverId, "Office", 31.97, 35.88);
-        // the buyer fee the launcher stores from the server config (feebuyer)
+    /** The buyer fee the launcher stores from the server config (feebuyer). */
+    private static void storeBuyerFees() throws Exception {
         JSONObject buyerFees = master("GET", "config", null).getJSONObject("params").getJSONObject("feebuyer");
         ArrayList<Fee> fees = new ArrayList<>();
         for (Iterator<String> keys = buyerFees.keys(); keys.hasNext(); ) {
@@ -120,6 +112,59 @@ public class P2pOrderTest extends ServerTestSupport {
         SharedPreferences.Editor editor = ConfigPreferences.getPreferencesEditor(context());
         ConfigPreferences.setFees(editor, "BUYER_FEES", fees);
         editor.apply();
+    }
+
+    @Test
+    public void closingTheConfirmationBeforeTheServerAnswersLeavesTheFormOpen() throws Exception {
+        ParseUser me = signedInBuyer();
+        favLocation(me.getObjectId(), "Home", 31.95, 35.91);
+        String receiverLocal = newLocalNumber();
+        favLocation(master("POST", "users", new JSONObject().put("username", "+962" + receiverLocal)
+                .put("password", "+962" + receiverLocal).put("nickname", "Receiver Friend").put("type", "Buyer"))
+                .getString("objectId"), "Office", 31.97, 35.88);
+        storeBuyerFees();
+        BuyerAddOrderSender sender = Robolectric.buildActivity(BuyerAddOrderSender.class).setup().get();
+        AutoCompleteTextView from = sender.findViewById(R.id.spinner1);
+        waitFor("my locations", () -> entries(from).contains("Home"));
+        pick(from, "Home");
+        ((EditText) sender.findViewById(R.id.text4)).setText("5");
+        sender.findViewById(R.id.button18).performClick();
+        BuyerAddOrderReceiver receiver = Robolectric.buildActivity(BuyerAddOrderReceiver.class,
+                shadowOf(sender).getNextStartedActivityForResult().intent).setup().get();
+        AutoCompleteTextView to = receiver.findViewById(R.id.spinner1);
+        ((EditText) receiver.findViewById(R.id.text1)).setText("0" + receiverLocal);
+        waitFor("receiver's locations", () -> entries(to).contains("Office") && !receiver.findViewById(R.id.text2).isEnabled());
+        pick(to, "Office");
+        receiver.findViewById(R.id.button18).performClick();
+        BuyerAddOrderInfo info = Robolectric.buildActivity(BuyerAddOrderInfo.class,
+                shadowOf(receiver).getNextStartedActivityForResult().intent).setup().get();
+        info.findViewById(R.id.button18).performClick();
+        settle(50);
+        BuyerAddOrderConfirmation confirmation = (BuyerAddOrderConfirmation) info.getSupportFragmentManager().findFragmentByTag("dialog");
+        confirmation.requireView().findViewById(R.id.button6).performClick();
+        confirmation.dismiss();
+        waitFor("the order", () -> {
+            try {
+                return find("ShopRelatedOrders", new JSONObject().put("buyer", pointer("_User", me.getObjectId())))
+                        .getJSONArray("results").length() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        settle(500);
+        assertFalse(info.isFinishing());
+    }
+
+    @Test
+    public void stepByStepOrderChecksTheSenderAndStoresThePersonOrder() throws Exception {
+        ParseUser me = signedInBuyer();
+        String home = favLocation(me.getObjectId(), "Home", 31.95, 35.91);
+        String receiverLocal = newLocalNumber();
+        String receiverId = master("POST", "users", new JSONObject().put("username", "+962" + receiverLocal)
+                .put("password", "+962" + receiverLocal).put("nickname", "Receiver Friend").put("type", "Buyer"))
+                .getString("objectId");
+        String office = favLocation(receiverId, "Office", 31.97, 35.88);
+        storeBuyerFees();
 
         BuyerAddOrderSender sender = Robolectric.buildActivity(BuyerAddOrderSender.class).setup().get();
         EditText phone = sender.findViewById(R.id.text1);

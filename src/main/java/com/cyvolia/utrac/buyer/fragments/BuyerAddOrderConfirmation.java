@@ -319,7 +319,12 @@ public class BuyerAddOrderConfirmation extends DialogFragment
                     {
 
                         // Parse delivers this callback on the main thread. On success, the hosting
-                        // activity must be a BuyerAddOrderInfo, or the cast throws.
+                        // activity must be a BuyerAddOrderInfo, or the cast throws. A confirmation
+                        // closed in the meantime has nothing left to update.
+                        if (getActivity() == null)
+                        {
+                            return;
+                        }
                         if (e == null)
                         {
 
