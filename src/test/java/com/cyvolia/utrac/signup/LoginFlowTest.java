@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -110,9 +111,14 @@ public class LoginFlowTest extends ServerTestSupport {
         assertEquals("sami haddad", serverUser.getString("nickname_search"));
         assertEquals("Sami Haddad", UserPreferences.getLoggedInUser(context()).getNickname());
 
+        // sharing a place that no address is found for says so and stops showing progress
+        deviceAt(31.95, 35.91);
+        a.findViewById(R.id.shareBtn).performClick();
+        waitFor("the share to give up", () -> a.getString(R.string.please_choose_a_location).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, a.findViewById(R.id.progressBar19).getVisibility());
+
         // choose manually: the map picker's result becomes the stored delivery location, then the
         // shops open; the picker puts its marker at the device's last fix
-        deviceAt(31.95, 35.91);
         a.findViewById(R.id.chooseManuallyLoc).performClick();
         Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(LocationPickerMapActivity.class.getName(), pick.getComponent().getClassName());

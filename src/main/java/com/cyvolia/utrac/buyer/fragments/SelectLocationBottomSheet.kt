@@ -17,6 +17,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ProgressBar
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -220,7 +221,7 @@ class SelectLocationBottomSheet : Fragment() {
 
      /**
       * Reverse-geocodes to at most one address. Any failure, such as an empty result list, is
-      * caught and logged, and isLoaded then stays false.
+      * caught, logged and shown, and isLoaded then stays false.
       */
      fun getLocationInformation(lat:Double , lng:Double){
         try{
@@ -270,6 +271,9 @@ class SelectLocationBottomSheet : Fragment() {
 
         }catch (e:Exception){
             Log.d("exeption",e.message)
+            // Without an address the share would wait for ever: the buyer is told, and can choose by hand.
+            view?.findViewById<ProgressBar>(R.id.progressBar19)?.visibility = View.GONE
+            context?.let { Toast.makeText(it, R.string.please_choose_a_location, Toast.LENGTH_SHORT).show() }
         }
 
 
