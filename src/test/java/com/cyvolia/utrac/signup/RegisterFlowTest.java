@@ -128,8 +128,12 @@ public class RegisterFlowTest extends ServerTestSupport {
             NicknameRegisterActivity nickname = Robolectric.buildActivity(NicknameRegisterActivity.class).setup().get();
             settle(100);
             assertEquals("Lina", ((EditText) nickname.findViewById(R.id.user_nickname)).getText().toString());
+            // done saves a changed nickname on the user before going on
+            ((EditText) nickname.findViewById(R.id.user_nickname)).setText("Lina H");
             nickname.findViewById(R.id.register_action_bar_check).performClick();
+            waitFor("home", () -> shadowOf(nickname).peekNextStartedActivity() != null);
             assertEquals(BuyerHomeActivity.class.getName(), next(nickname).getComponent().getClassName());
+            assertEquals("Lina H", first("_User", new JSONObject().put("username", num)).getString("nickname"));
         } finally {
             Locale.setDefault(before);
         }

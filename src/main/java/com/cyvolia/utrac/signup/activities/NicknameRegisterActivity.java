@@ -24,12 +24,17 @@ import com.cyvolia.utrac.R;
 import com.cyvolia.utrac.buyer.activities.BuyerHomeActivity;
 import com.cyvolia.utrac.main.activities.EchosAppCompatActivity;
 import com.cyvolia.utrac.main.utils.ImageUtils;
+import com.cyvolia.utrac.main.utils.ParseErrors;
+import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseUser;
+import com.parse.SaveCallback;
 import com.squareup.picasso.Picasso;
 
 import gun0912.tedbottompicker.TedBottomPicker;
 import gun0912.tedbottompicker.TedBottomSheetDialogFragment;
+
+import java.io.ByteArrayOutputStream;
 
 //this activity is for add extra info besides of email or facebook
 public class NicknameRegisterActivity extends EchosAppCompatActivity {
@@ -211,7 +216,31 @@ public void onRequestPermissionsResult(int requestCode,
 }
 
 public void done(View view) {
-    goToNext();
+    // The nickname, and the photo while one is shown, are saved on the user before moving on.
+    final ParseUser parseUser = ParseUser.getCurrentUser();
+    if (parseUser == null) {
+        goToNext();
+        return;
+    }
+    parseUser.put("nickname", userNickname.getText().toString());
+    parseUser.put("nickname_search", userNickname.getText().toString().toLowerCase());
+    if (imageChanged) {
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        ((BitmapDrawable) originalImage.getDrawable()).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+        parseUser.put("photo", new ParseFile("image.jpg", stream.toByteArray()));
+    }
+    showProgressDialog(null);
+    parseUser.saveInBackground(new SaveCallback() {
+        @Override
+        public void done(ParseException e) {
+            hideProgressDialog();
+            if (e == null) {
+                goToNext();
+            } else {
+                ParseErrors.showError(NicknameRegisterActivity.this, e);
+            }
+        }
+    });
 }
 
 
