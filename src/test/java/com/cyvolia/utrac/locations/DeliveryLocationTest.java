@@ -20,6 +20,7 @@ import com.cyvolia.utrac.ServerTestSupport;
 import com.cyvolia.utrac.buyer.activities.ShopsActivity;
 import com.cyvolia.utrac.buyer.entities.LocationEntity;
 import com.cyvolia.utrac.buyer.fragments.NewLocationBottomSheet;
+import com.cyvolia.utrac.signup.activities.WelcomeActivity;
 import com.google.gson.Gson;
 import com.parse.ParseUser;
 
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,5 +149,24 @@ public class DeliveryLocationTest extends ServerTestSupport {
         ShopsActivity again = Robolectric.buildActivity(ShopsActivity.class).setup().get();
         settle(100);
         assertEquals("Work", ((TextView) again.findViewById(R.id.locationTitle)).getText().toString());
+    }
+
+    @Test
+    public void aCurrentPlaceWithNoAddressIsReportedAndLeavesTheDeliveryLocation() throws Exception {
+        signedInBuyer();
+        deviceAt(31.9566, 35.9457);
+        DeviceGeocoder.reset();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        waitFor("the launcher to route", () -> shadowOf(welcome).peekNextStartedActivity() != null);
+        ShopsActivity shops = Robolectric.buildActivity(ShopsActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        settle(200);
+        shops.findViewById(R.id.selectLocation).performClick();
+        settle(100);
+        NewLocationBottomSheet sheet = (NewLocationBottomSheet) shops.getSupportFragmentManager().findFragmentByTag("newAddressLocation");
+        sheet.requireView().findViewById(R.id.deliverToCurrentLocation).performClick();
+        waitFor("the report", () -> ShadowToast.shownToastCount() > 0);
+        assertEquals(shops.getString(R.string.please_choose_a_location), ShadowToast.getTextOfLatestToast());
+        assertEquals("No Location", ((TextView) shops.findViewById(R.id.locationTitle)).getText().toString());
+        assertNull(storedLocation());
     }
 }

@@ -333,9 +333,10 @@ class NewLocationBottomSheet : BottomSheetDialogFragment() {
             email.text = locationEntity.title
 
         } catch (ex: Exception) {
-            // Any failure in geocoding or saving is only logged, and the stored location is left
-            // as it was.
+            // Any failure in geocoding or saving is logged and shown, and the stored location is
+            // left as it was.
             Log.d("exeption", ex.message)
+            context?.let { Toast.makeText(it, R.string.please_choose_a_location, Toast.LENGTH_SHORT).show() }
         }
     }
 
