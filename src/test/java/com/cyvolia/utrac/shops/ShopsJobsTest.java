@@ -615,21 +615,16 @@ public class ShopsJobsTest extends ServerTestSupport {
         layout(a);
         RecyclerView basket = a.findViewById(R.id.basketRecycler);
         basket.getChildAt(0).findViewById(R.id.basketSubBtn).performClick();
-        layout(a);
 
         // the last row, moved up: an extra, then the priced size (1.5 + 0.75)
-        basket.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cardView14).performClick();
-        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        layout(edit);
+        View edit = editDialog(a, basket, 1);
         ((TextView) findText(edit, "Onion rings")).performClick();
         ((TextView) findText(edit, "Double")).performClick();
         edit.findViewById(R.id.doneBtn2).performClick();
         assertEquals("3.000 JD", text(a, R.id.checkoutOrderPrice));
 
         // a plain item keeps its line total for the count set in the dialog
-        layout(a);
-        basket.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView14).performClick();
-        edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        edit = editDialog(a, basket, 0);
         edit.findViewById(R.id.addBtn2).performClick();
         edit.findViewById(R.id.doneBtn2).performClick();
         layout(a);
@@ -637,9 +632,7 @@ public class ShopsJobsTest extends ServerTestSupport {
         assertEquals("3.750 JD", text(a, R.id.checkoutOrderPrice));
 
         // taking a row to zero in the dialog removes it; done then leaves the other rows alone
-        layout(a);
-        basket.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView14).performClick();
-        edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        edit = editDialog(a, basket, 0);
         edit.findViewById(R.id.subBtn2).performClick();
         edit.findViewById(R.id.subBtn2).performClick();
         edit.findViewById(R.id.doneBtn2).performClick();
@@ -806,6 +799,15 @@ public class ShopsJobsTest extends ServerTestSupport {
             }
         }
         throw new AssertionError("no confirm dialog");
+    }
+
+    /** The edit dialog that a tap on the basket row at that position opens. */
+    private static View editDialog(ShopsActivity a, RecyclerView basket, int position) {
+        layout(a);
+        basket.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.cardView14).performClick();
+        View edit = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        layout(edit);
+        return edit;
     }
 
     /** The item details sheet the menu opened. */
